@@ -1,0 +1,130 @@
+package com.zalvilio.phbmscloud;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Asks how much of one stock batch to draw and passes the quantity to the caller through
+ * setResult.
+ */
+public class NewGoodsDraw extends Activity {
+
+	int m_iGoodsId = 0;
+	int m_iCurDocuId = 0;
+	double m_dbRetailPrice = 0;
+	String m_strGoodsName = "";
+	int m_iBatchId = 0;
+	double m_dbInPrice = 0;// in price of this batch
+	double m_dbBatchPrice = 0;// sell price of this batch
+	double m_dbBatchStore = 0;
+
+	private EditText m_editQty;
+	private EditText m_editMemo;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.new_goods_draw);
+
+		// get data from parent activity
+		Intent intent = getIntent();
+		// The caller's document id arrives under "docudraw_id", not the key the other screens use.
+		m_iCurDocuId = intent.getIntExtra("docudraw_id", 0);
+		m_iGoodsId = intent.getIntExtra("goods_id", 0);
+		m_dbRetailPrice = intent.getDoubleExtra("retail_price", 0);
+		// getStringExtra gives null when the caller omits this, so the name view is blank and null
+		// is sent back.
+		m_strGoodsName = intent.getStringExtra("goods_name");
+		String strBarcode = intent.getStringExtra("barcode");
+		m_iBatchId = intent.getIntExtra("goodsin_id", 0);
+		m_dbInPrice = intent.getDoubleExtra("in_price", 0);
+		m_dbBatchPrice = intent.getDoubleExtra("batch_price", 0);
+		m_dbBatchStore = intent.getDoubleExtra("batch_store", 0);
+
+		// bind events to views
+		m_editQty = (EditText) findViewById(R.id.editQty);
+		m_editMemo = (EditText) findViewById(R.id.editMemo);
+
+		// Focusing a field selects its text, so typing replaces the old value instead of appending
+		// to it.
+		m_editQty.setSelectAllOnFocus(true);
+		m_editMemo.setSelectAllOnFocus(true);
+
+		((Button) findViewById(R.id.btnOK))
+				.setOnClickListener(onClickListener_OfOK);
+		((Button) findViewById(R.id.btnCancel))
+				.setOnClickListener(onClickListener_OfCancel);
+
+		// update controls
+		String strGoodsId = String.format("资料ID: %d", m_iGoodsId);
+		((TextView) findViewById(R.id.textGoodsId)).setText(strGoodsId);
+		((TextView) findViewById(R.id.textGoodsName)).setText(m_strGoodsName);
+		((TextView) findViewById(R.id.textBarcode)).setText(strBarcode);
+
+		// The limit is rounded to two decimals for display. A store of 3.456 shows as 3.46, but
+		// 3.46 is refused below.
+		String strTitle = String
+				.format("输入领用数量 (不能超过 %.2f)", m_dbBatchStore);
+		((TextView) findViewById(R.id.textTitle)).setText(strTitle);
+	}
+
+	// dialog control
+	private View.OnClickListener onClickListener_OfOK = new View.OnClickListener() {
+		public void onClick(View v) {
+			// get data from dialog
+			double dbQty = MainActivity.StringToDouble(m_editQty.getText().toString());
+			String strMemo = m_editMemo.getText().toString();
+
+			// A quantity equal to the batch store is allowed. Anything more leaves the dialog open
+			// with a toast.
+			if (dbQty > m_dbBatchStore) {
+				Toast.makeText(NewGoodsDraw.this, "数量太大!", Toast.LENGTH_SHORT)
+						.show();
+			} else {
+				// hide soft keyboard
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				// Hide the keyboard first so it does not stay up over the parent screen.
+				imm.hideSoftInputFromWindow(m_editQty.getWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
+
+				// return to parent activity
+				Intent intent = new Intent();
+				intent.putExtra("goods_id", m_iGoodsId);
+				intent.putExtra("qty", dbQty);
+				intent.putExtra("memo", strMemo);
+				intent.putExtra("retail_price", m_dbRetailPrice);
+				intent.putExtra("goods_name", m_strGoodsName);
+				intent.putExtra("goodsin_id", m_iBatchId);
+				intent.putExtra("in_price", m_dbInPrice);
+				// The batch sell price is passed back as well as the in price.
+				intent.putExtra("batch_price", m_dbBatchPrice);
+
+				NewGoodsDraw.this.setResult(RESULT_OK, intent);
+				finish();
+			}
+		}
+	};
+
+	private View.OnClickListener onClickListener_OfCancel = new View.OnClickListener() {
+		public void onClick(View v) {
+			// hide soft keyboard
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(m_editQty.getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+
+			// return to parent activity
+			Intent intent = new Intent();
+			// No extras on cancel.
+			NewGoodsDraw.this.setResult(RESULT_CANCELED, intent);
+			finish();
+		}
+	};
+}

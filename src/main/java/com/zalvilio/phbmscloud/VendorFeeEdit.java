@@ -1,0 +1,182 @@
+package com.zalvilio.phbmscloud;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+public class VendorFeeEdit extends Activity {
+    private EditText m_editMoney, m_editMemo;
+    int m_iRcdId = 0;
+    boolean m_blApproved = false;
+    double m_dbOldMoney = 0.0;
+    String m_strOldMemo = "";
+    boolean m_blCanEdit = false;
+    boolean m_blCanApprove = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.vendor_fee_edit);
+
+        Intent intent = getIntent();
+        m_blCanEdit = intent.getBooleanExtra("edit", false);
+        m_blCanApprove = intent.getBooleanExtra("approve", false);
+        m_iRcdId = intent.getIntExtra("record_id", 0);
+        m_blApproved = intent.getBooleanExtra("approved", false);
+        m_dbOldMoney = intent.getDoubleExtra("money", 0.00);
+        m_strOldMemo = intent.getStringExtra("memo");
+
+        m_editMoney = (EditText) findViewById(R.id.editMoney);
+        m_editMemo = (EditText) findViewById(R.id.editMemo);
+
+        m_editMoney.setText(String.format("%.2f", m_dbOldMoney));
+        m_editMemo.setText(m_strOldMemo);
+
+        m_editMoney.setSelectAllOnFocus(true);
+        m_editMemo.setSelectAllOnFocus(true);
+
+        Button btn = (Button) findViewById(R.id.btnNegative);
+        btn.setOnClickListener(onClickListener_OfNegative);
+        btn = (Button) findViewById(R.id.btnOK);
+        btn.setOnClickListener(onClickListener_OfOK);
+        btn = (Button) findViewById(R.id.btnApprove);
+        btn.setOnClickListener(onClickListener_OfApprove);
+        btn = (Button) findViewById(R.id.btnCancel);
+        btn.setOnClickListener(onClickListener_OfCancel);
+        btn = (Button) findViewById(R.id.btnDelete);
+        btn.setOnClickListener(onClickListener_OfDelete);
+    }
+
+    private View.OnClickListener onClickListener_OfNegative = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            String strMoney = m_editMoney.getText().toString();
+            if (strMoney.isEmpty()) {
+                strMoney = "-";
+            } else {
+                if (!strMoney.substring(0, 1).equals("-")) {
+                    strMoney = "-" + strMoney;
+                }
+            }
+            m_editMoney.setText(strMoney);
+            m_editMoney.setSelection(strMoney.length(), strMoney.length());
+        }
+    };
+
+    private View.OnClickListener onClickListener_OfOK = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (!m_blCanEdit) {
+                Toast.makeText(VendorFeeEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (m_blApproved) {
+                Toast.makeText(VendorFeeEdit.this, "此单据已经审批,不允许修改!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            int iRet;
+            double dbMoney = MainActivity.StringToDouble(m_editMoney.getText().toString());
+            // quotes are doubled so the memo stays inside its SQL string literal
+            String strMemo = m_editMemo.getText().toString().replace("'", "''");
+            String strValues = String.format("c_cash_pay = %.8f,c_memo = '%s'", dbMoney, strMemo);
+            iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "供应商费用",
+                    "t_vendorfee", "c_vendorfee_id", strValues, m_iRcdId);
+            if (iRet != 1) {
+                Toast.makeText(VendorFeeEdit.this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg,
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(m_editMoney.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+
+            Intent intent = new Intent();
+            VendorFeeEdit.this.setResult(RESULT_OK, intent);
+            VendorFeeEdit.this.finish();
+        }
+    };
+
+    private View.OnClickListener onClickListener_OfApprove = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (!m_blCanApprove) {
+                Toast.makeText(VendorFeeEdit.this, "没有审批权限!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (m_blApproved) {
+                Toast.makeText(VendorFeeEdit.this, "此单据已经审批!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            int iRet;
+            String strValues = String.format("c_approve = 1,c_approveuser_id = %d", MainActivity.m_lUserId);
+            iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "供应商费用",
+                    "t_vendorfee", "c_vendorfee_id", strValues, m_iRcdId);
+            if (iRet != 1) {
+                Toast.makeText(VendorFeeEdit.this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg,
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(m_editMoney.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+
+            Intent intent = new Intent();
+            VendorFeeEdit.this.setResult(RESULT_OK, intent);
+            VendorFeeEdit.this.finish();
+        }
+    };
+    private View.OnClickListener onClickListener_OfDelete = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (!m_blCanEdit) {
+                Toast.makeText(VendorFeeEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (m_blApproved) {
+                Toast.makeText(VendorFeeEdit.this, "此单据已经审批,不允许修改!", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            Intent intent = new Intent();
+            intent.setClass(VendorFeeEdit.this, DialogYesNo.class);
+            intent.putExtra("message", "确定要删除?");
+            intent.putExtra("int_value", 0);
+            startActivityForResult(intent, REQUEST_CODE_DELETE_VENDOR_FEE);
+        }
+    };
+    public static final int REQUEST_CODE_DELETE_VENDOR_FEE = 30010;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case REQUEST_CODE_DELETE_VENDOR_FEE:
+                if (resultCode == RESULT_OK) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(m_editMemo.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    Intent intent = new Intent();
+                    setResult(REQUEST_CODE_DELETE_VENDOR_FEE, intent);
+                    finish();
+                } // resultCode
+                break;
+        } // requestCode
+    }
+
+    private View.OnClickListener onClickListener_OfCancel = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(m_editMoney.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+
+            Intent intent = new Intent();
+            VendorFeeEdit.this.setResult(RESULT_CANCELED, intent);
+
+            VendorFeeEdit.this.finish();
+        }
+    };
+}
