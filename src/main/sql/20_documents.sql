@@ -15,6 +15,7 @@ CREATE TABLE t_docuin (	-- 1 purchase-in, 11 temporary in, 19 opening stock
 	c_time_approve timestamp(0) without time zone, c_approveuser_id integer,
 	c_payed smallint NOT NULL DEFAULT 0,
 	c_time_payed timestamp(0) without time zone, c_payuser_id integer,
+	c_docubuy_id integer,	-- the purchase order it receives (procedures)
 	c_memo varchar(200) NOT NULL DEFAULT '');
 
 CREATE TABLE t_goodsin (
@@ -52,6 +53,7 @@ CREATE TABLE t_goodsout (
 	c_docuout_id integer NOT NULL REFERENCES t_docuout,
 	c_goodsin_id integer,
 	c_goods_id1 integer,
+	c_goodsorder_id integer,	-- the order line a sale line delivers (procedures)
 	c_out_qty numeric(18,6) NOT NULL DEFAULT 0,
 	c_out_price_of_tax numeric(18,6) NOT NULL DEFAULT 0,
 	c_sale_price numeric(18,6) NOT NULL DEFAULT 0,
