@@ -1,0 +1,5 @@
+-- T-SQL compatibility for the SQL the Java sends as written (DESIGN.md "T-SQL").
+-- hstore: the native library's edit log compares a row before and after an update column by column.
+CREATE EXTENSION IF NOT EXISTS hstore;
+
+CREATE FUNCTION getdate() RETURNS timestamp(0) LANGUAGE sql STABLE AS $$ SELECT localtimestamp(0) $$;
