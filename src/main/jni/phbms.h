@@ -1,0 +1,110 @@
+/*
+ * libPHBMSCloud: the natives of MainActivity. Shared helpers for every .c file of the library.
+ *
+ * A native that adds a file here includes this header, names its functions
+ * JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_<name>(JNIEnv *env, jobject self, ...)
+ * and does all database and cloud work between phbms_lock() and phbms_unlock().
+ *
+ * Strings: Java strings cross as real UTF-8 (4-byte characters included), never as modified UTF-8;
+ * no String field or adapter cell is ever left null.
+ * Errors: natives with a LoginInfo put the text in its mErrMsg, adapter natives in m_strErrMsg, and
+ * return a value other than 1 (or <= 0 where the caller expects a new id).
+ * Settings: the account set is reached at LoginInfo.mServer / mDbName, the rest of the connection
+ * (port, user, password) from libpq's PGPORT, PGUSER, PGPASSWORD; the cloud at the connection
+ * string PHBMS_CLOUD (default "dbname=phbms_cloud"); the library's own files live in
+ * PHBMS_DEVICE_DIR (default /sdcard/PHBMSCloud).
+ */
+#ifndef PHBMS_H
+#define PHBMS_H
+
+#include <jni.h>
+#include <libpq-fe.h>
+
+/* ---- JNI strings (jni_util.c) ---- */
+
+/* The Java string as a malloc'd UTF-8 string; null gives "". Free it. */
+char *jstr_utf8(JNIEnv *env, jstring s);
+/* A Java string from UTF-8 text; NULL gives "", invalid bytes give U+FFFD. */
+jstring utf8_jstr(JNIEnv *env, const char *s);
+
+/* ---- Fields of holder objects (LoginInfo, SystemPara, DocuInfo, ...) by name, private ones too ---- */
+
+/* Field NAME as malloc'd text. TYPE is the JNI signature letter: 'S' String, 'I' int, 'J' long,
+ * 'Z' boolean ("1"/"0"), 'D' double, 'B' byte. Free it. */
+char *jget_text(JNIEnv *env, jobject obj, const char *name, char type);
+/* Sets field NAME from TEXT, converted by TYPE as above ('Z': a nonzero number or "t" is true;
+ * numbers that do not parse give 0). */
+void jset_text(JNIEnv *env, jobject obj, const char *name, char type, const char *text);
+int jget_int(JNIEnv *env, jobject obj, const char *name);
+void jset_int(JNIEnv *env, jobject obj, const char *name, int value);
+/* Sets a String field (NULL gives ""). */
+void jset_str(JNIEnv *env, jobject obj, const char *name, const char *text);
+
+/* ---- List adapters ---- */
+
+/* The adapter's columns (DbAccessAdapter.GetColumnNameInDb), *N of them: a malloc'd array of
+ * malloc'd strings; free with free_strs. */
+char **adapter_columns(JNIEnv *env, jobject adapter, int *n);
+void free_strs(char **strs, int n);
+/* DbAccessAdapter.addOneRow(id, cells): N cells, NULL cells as "". */
+void adapter_add_row(JNIEnv *env, jobject adapter, int id, const char *const *cells, int n);
+/* Sets adapter.m_iResult = RET and m_strErrMsg = MSG (NULL: ""), returns RET. */
+int adapter_result(JNIEnv *env, jobject adapter, int ret, const char *msg);
+/* FeedbackAdapter.addOneRow(id, type, text, time). */
+void feedback_add_row(JNIEnv *env, jobject adapter, int id, int type, const char *text, const char *time);
+
+/* ---- Database and cloud (db.c). Every call below needs phbms_lock() held. ---- */
+
+/* One recursive mutex serialises all database, cloud and device-file work of all threads. */
+void phbms_lock(void);
+void phbms_unlock(void);
+
+/* The connection to the account set named by LOGIN's mServer / mDbName, opened or reused.
+ * NULL on failure, with the text in LOGIN's mErrMsg. */
+PGconn *db_login(JNIEnv *env, jobject login);
+/* The connection to the cloud stand-in, opened or reused; NULL on failure (see db_error). */
+PGconn *db_cloud(void);
+
+/* Runs SQL with N text parameters (PQexecParams; RESULT_FORMAT 0 text, 1 binary). Returns the
+ * result, or NULL on failure with the server's message in db_error(). PQclear the result. */
+PGresult *db_exec(PGconn *conn, const char *sql, int n, const char *const *params, int result_format);
+/* The message of the last failure of db_exec, db_login or db_cloud. */
+const char *db_error(void);
+
+/* Cell text as the Java reads it: NULL gives "", booleans "1"/"0", the rest as the server prints
+ * it (numbers plain, timestamps yyyy-MM-dd HH:mm:ss). */
+const char *cell_text(const PGresult *res, int row, int col);
+/* Leniently as an int: a number truncated, anything else 0. */
+int text_int(const char *text);
+
+/* Sets each field of OBJ named in MAP from the result column of the same entry (by name) in row
+ * ROW of RES; a column the result lacks leaves its field alone. */
+struct field_map { const char *field; const char *column; char type; };
+void fields_from_row(JNIEnv *env, jobject obj, const struct field_map *map, int n, const PGresult *res, int row);
+
+/* T-SQL the Java sends, made to run on PostgreSQL (malloc'd, free it):
+ * tsql_rewrite: every "select top N ..." becomes "select ... LIMIT N" at the end of that select
+ *   (inside its parentheses);
+ * tsql_proc: a procedure call "p_name 1,2,'x'" becomes "SELECT * FROM p_name(1,2,'x')". */
+char *tsql_rewrite(const char *sql);
+char *tsql_proc(const char *call);
+
+/* ---- Device storage ---- */
+
+/* PHBMS_DEVICE_DIR, created if missing. */
+const char *device_dir(void);
+/* device_dir() + "/" + NAME, malloc'd. */
+char *device_path(const char *name);
+/* Writes LEN bytes to PATH, making its directories; 1 on success. */
+int write_file(const char *path, const void *data, size_t len);
+/* The station's identity, made once and kept in the device dir (file "station"); static text. */
+const char *station_key(void);
+/* The station's registration number as the cloud last answered it (cloud.c); "" before. */
+const char *station_regist_no(void);
+
+/* ---- Small string building ---- */
+
+/* printf into a malloc'd string. */
+char *str_printf(const char *fmt, ...) __attribute__((format(printf, 1, 2)));
+
+#endif
