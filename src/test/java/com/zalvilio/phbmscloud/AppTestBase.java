@@ -16,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +33,7 @@ import java.util.Map;
  * MainActivity starts (behind the licence check, as a station registered before), with its own
  * account set (a fresh copy of the template: user 01/01 in group 1); the account set is dropped
  * after the class. Before each test the device storage (PHBMS_DEVICE_DIR: login info, drafts)
- * holds only that station's identity.
+ * holds only that station's identity, and MediaPlayer plays any sound (Robolectric has no decoder).
  *
  * <pre>
  * &#64;RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,7 @@ public abstract class AppTestBase {
 			s_stationOf = getClass();
 		}
 		clearDevice();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());	// beeps play
 		Files.write(new File(DEVICE_DIR, "station").toPath(), s_stationKey);
 	}
 
@@ -115,8 +117,11 @@ public abstract class AppTestBase {
 		return next(m_main);
 	}
 
-	/** Taps the Modules tile with this label: the Intent it started, or null when refused. */
+	/** Taps the Modules tile with this label: the Intent it started (a notice shown before is passed
+	 * over), or null when refused. */
 	protected static Intent tapTile(Modules modules, String label) {
+		while (shadowOf(modules).getNextStartedActivity() != null)
+			;
 		GridView grid = (GridView) modules.findViewById(R.id.gridview);
 		for (int i = 0; i < grid.getCount(); i++)
 			if (label.equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("ItemText"))) {
@@ -133,7 +138,7 @@ public abstract class AppTestBase {
 		return start(tapTile(modules, label));
 	}
 
-	/** The activity that FROM started last, created and resumed; null when it started none. */
+	/** The next activity FROM started (the oldest not yet taken), created and resumed; null when none. */
 	protected static <T extends Activity> T next(Activity from) {
 		return start(shadowOf(from).getNextStartedActivity());
 	}
