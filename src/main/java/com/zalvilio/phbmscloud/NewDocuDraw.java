@@ -304,10 +304,10 @@ public class NewDocuDraw extends Activity {
         	int iVendorId = getFirstVendorId();
         	int iClientId = getFirstClientId();
   	       	
-  	       // A fresh local document of type 2 replaces the deleted one, with the first vendor and
+  	       // A fresh local document of type 5 replaces the deleted one, with the first vendor and
   	       // client, so the screen stays usable after clearing. On failure m_iCurDocuId keeps the
   	       // non-positive value.
-  	       m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, (byte)2,iVendorId,iClientId);
+  	       m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, (byte)5,iVendorId,iClientId);
 		   if (m_iCurDocuId <= 0) {
 			   Toast.makeText(this, "新建调拨单失败!", Toast.LENGTH_SHORT).show();
 			   return;

@@ -317,7 +317,7 @@ public class NewDocuInit extends Activity
 
                 this.m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(
                         MainActivity.m_dbAccess.m_loginInfo,
-                        1,
+                        19,
                         iVendorId,
                         iClient
                 );
