@@ -395,7 +395,7 @@ public class NotifyEdit extends Activity {
 				    String strValues;
 				    
 				    //内容中的单引号需转义，以免破坏SQL语句
-				    strValues = String.format("c_notify_content = '%s',c_depart3_id = %d,c_date_qty = %d,",strContent.replace("'", "''"),m_iDepartToId,iDayQty);
+				    strValues = String.format("c_notify_content = '%s',c_depart3_id = %d,c_date_qty = %d",strContent.replace("'", "''"),m_iDepartToId,iDayQty);
 				               	
 		       		int iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo,"通知单","t_notify","c_notify_id",strValues,m_iCurNotifyId);
 		    		if(iRet != 1 )
