@@ -1,0 +1,177 @@
+/* The price-tag list kept on the device (GoodsPrint): a SQLite file goods_print.db in the device
+ * dir, opened per call. Its columns carry the names the screen's adapter asks for; the record id
+ * is c_goods_print_id and is never reused. */
+#include <stdarg.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sqlite3.h>
+#include "phbms.h"
+
+#define JNI(name) JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_##name
+
+static sqlite3 *open_list(void)
+{
+	char *path = device_path("goods_print.db");
+	sqlite3 *db = NULL;
+	if (sqlite3_open(path, &db) != SQLITE_OK || sqlite3_exec(db,
+		"CREATE TABLE IF NOT EXISTS goods_print (c_goods_print_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+		"c_goods_id INTEGER, c_retail_price REAL, c_copy INTEGER, c_batch_price REAL, c_barcode TEXT, "
+		"c_goods_ucode TEXT, c_goods_name TEXT)", NULL, NULL, NULL) != SQLITE_OK) {
+		sqlite3_close(db);
+		db = NULL;
+	}
+	free(path);
+	return db;
+}
+
+/* SQL on the list with parameters of the types in FMT ('i' int, 'd' double, 's' text); NULL when
+ * the list cannot be opened or the SQL fails. Finish it with done(). */
+static sqlite3_stmt *prepare(const char *sql, const char *fmt, ...)
+{
+	sqlite3 *db = open_list();
+	sqlite3_stmt *st = NULL;
+	if (db && sqlite3_prepare_v2(db, sql, -1, &st, NULL) != SQLITE_OK)
+		sqlite3_close(db);
+	va_list ap;
+	va_start(ap, fmt);
+	for (int i = 0; st && fmt[i]; i++)
+		if (fmt[i] == 'i')
+			sqlite3_bind_int(st, i + 1, va_arg(ap, int));
+		else if (fmt[i] == 'd')
+			sqlite3_bind_double(st, i + 1, va_arg(ap, double));
+		else
+			sqlite3_bind_text(st, i + 1, va_arg(ap, const char *), -1, SQLITE_TRANSIENT);
+	va_end(ap);
+	return st;
+}
+
+static void done(sqlite3_stmt *st)
+{
+	sqlite3 *db = sqlite3_db_handle(st);
+	sqlite3_finalize(st);
+	sqlite3_close(db);
+}
+
+/* The text of the current row's column NAME, "" when it has none. */
+static const char *cell(sqlite3_stmt *st, const char *name)
+{
+	for (int i = 0; i < sqlite3_column_count(st); i++)
+		if (!strcmp(sqlite3_column_name(st, i), name) && sqlite3_column_text(st, i))
+			return (const char *)sqlite3_column_text(st, i);
+	return "";
+}
+
+/* Runs a statement without rows: the number of rows it changed, or -1. */
+static int change(sqlite3_stmt *st)
+{
+	int ret = st && sqlite3_step(st) == SQLITE_DONE ? sqlite3_changes(sqlite3_db_handle(st)) : -1;
+	if (st)
+		done(st);
+	return ret;
+}
+
+/* The callers' arguments: goods id, retail price, 0, 0, batch price, barcode, "", goods name. */
+JNI(newLocalGoodsPrintRcd)(JNIEnv *env, jobject self, jint goods, jdouble retail, jdouble qty, jdouble amount,
+                           jdouble batch, jstring barcode, jstring ucode, jstring name)
+{
+	phbms_lock();
+	char *b = jstr_utf8(env, barcode), *u = jstr_utf8(env, ucode), *n = jstr_utf8(env, name);
+	sqlite3_stmt *st = prepare("INSERT INTO goods_print (c_goods_id, c_retail_price, c_copy, c_batch_price, c_barcode, "
+	                           "c_goods_ucode, c_goods_name) VALUES (?, ?, ?, ?, ?, ?, ?)", "ididsss",
+	                           goods, retail, (int)qty, batch, b, u, n);
+	int ret = st && sqlite3_step(st) == SQLITE_DONE ? (int)sqlite3_last_insert_rowid(sqlite3_db_handle(st)) : 0;
+	if (st)
+		done(st);
+	free(b), free(u), free(n);
+	phbms_unlock();
+	return ret;
+}
+
+/* The records (ID 0: all of them, else that one) appended to ADAPTER, one cell per adapter column
+ * by name; or with ROW >= 0 the record written into adapter row ROW. */
+static int retrieve(JNIEnv *env, jobject adapter, int id, int row)
+{
+	int n, ret = 1;
+	char **cols = adapter_columns(env, adapter, &n);
+	const char **cells = malloc((n + 1) * sizeof(char *));
+	sqlite3_stmt *st = prepare("SELECT * FROM goods_print WHERE ?1 = 0 OR c_goods_print_id = ?1 ORDER BY 1", "i", id);
+	jclass cls = (*env)->GetObjectClass(env, adapter);
+	jmethodID set = (*env)->GetMethodID(env, cls, "setItemText", "(IILjava/lang/String;)V");
+	while (st && (ret = sqlite3_step(st)) == SQLITE_ROW) {
+		for (int i = 0; i < n; i++)
+			cells[i] = cell(st, cols[i]);
+		if (row < 0)
+			adapter_add_row(env, adapter, sqlite3_column_int(st, 0), cells, n);
+		for (int i = 0; row >= 0 && i < n; i++) {
+			jstring s = utf8_jstr(env, cells[i]);
+			(*env)->CallVoidMethod(env, adapter, set, row, i, s);
+			(*env)->DeleteLocalRef(env, s);
+		}
+	}
+	ret = adapter_result(env, adapter, ret == SQLITE_DONE, ret == SQLITE_DONE ? "" : "本机牌价记录读取失败!");
+	if (st)
+		done(st);
+	(*env)->DeleteLocalRef(env, cls);
+	free(cells);
+	free_strs(cols, n);
+	return ret;
+}
+
+JNI(retrieveGoodsPrintRcdFromLocal)(JNIEnv *env, jobject self, jobject adapter, jint id)
+{
+	phbms_lock();
+	int ret = retrieve(env, adapter, id, -1);
+	phbms_unlock();
+	return ret;
+}
+
+/* ROW is the adapter row to read again. */
+JNI(retrieveOneGoodsPrintFromLocal)(JNIEnv *env, jobject self, jobject adapter, jint row)
+{
+	jclass cls = (*env)->GetObjectClass(env, adapter);
+	jlong id = (*env)->CallLongMethod(env, adapter, (*env)->GetMethodID(env, cls, "getItemId", "(I)J"), row);
+	(*env)->DeleteLocalRef(env, cls);
+	phbms_lock();
+	int ret = id > 0 ? retrieve(env, adapter, (int)id, row) : 0;
+	phbms_unlock();
+	return ret;
+}
+
+static const struct field_map info_fields[] = {
+	{ "iGoodsPrintId", "c_goods_print_id", 'I' }, { "iGoodsId", "c_goods_id", 'I' },
+	{ "dbRetailPrice", "c_retail_price", 'D' }, { "iQty", "c_copy", 'I' }, { "dbBatchPrice", "c_batch_price", 'D' },
+	{ "strBarcode", "c_barcode", 'S' }, { "strGoodsUcode", "c_goods_ucode", 'S' }, { "strReserve", "c_goods_name", 'S' },
+	{ "strInPut", "", 'S' }, { "strUnitName", "", 'S' }, { "strTime", "", 'S' },
+};
+
+/* 1 with the record's fields in INFO (the goods name in strReserve), or 0. */
+JNI(getLocalGoodsPrintInfo)(JNIEnv *env, jobject self, jint id, jobject info)
+{
+	phbms_lock();
+	sqlite3_stmt *st = prepare("SELECT * FROM goods_print WHERE c_goods_print_id = ?", "i", id);
+	int ret = st && sqlite3_step(st) == SQLITE_ROW;
+	for (int i = 0; ret && i < (int)(sizeof info_fields / sizeof *info_fields); i++)
+		jset_text(env, info, info_fields[i].field, info_fields[i].type, cell(st, info_fields[i].column));
+	if (st)
+		done(st);
+	phbms_unlock();
+	return ret;
+}
+
+JNI(deleteLocalGoodsPrintRcd)(JNIEnv *env, jobject self, jint id)
+{
+	phbms_lock();
+	int ret = change(prepare("DELETE FROM goods_print WHERE c_goods_print_id = ?", "i", id)) >= 0;
+	phbms_unlock();
+	return ret;
+}
+
+/* (id, copies, retail price): 1 when the record exists. */
+JNI(updateLocalGoodsPrint)(JNIEnv *env, jobject self, jint id, jdouble qty, jdouble price)
+{
+	phbms_lock();
+	int ret = change(prepare("UPDATE goods_print SET c_copy = ?, c_retail_price = ? WHERE c_goods_print_id = ?",
+	                         "idi", (int)qty, price, id)) == 1;
+	phbms_unlock();
+	return ret;
+}
