@@ -149,6 +149,7 @@ public class DocuInTempEdit extends Activity {
 	     
 	     Button btn3 = (Button)findViewById(R.id.btnDeleteDocu);
 	     btn3.setOnClickListener(onClickListener);
+	     findViewById(R.id.btnApprove).setOnClickListener(onClickListener);
 	     
 	     m_listViewOfColumn = (ListView)findViewById(R.id.listViewOfColumn);
 	     m_listViewOfData = (ListView)findViewById(R.id.listViewOfData);
