@@ -138,6 +138,19 @@ public abstract class AppTestBase {
 		return start(tapTile(modules, label));
 	}
 
+	/** Starts CLS from MODULES as Modules' onClickListener_OfModuals (attached to no view) does
+	 * for a user of group 1: its extras, startActivity without a request code. The screen opened. */
+	protected static <T extends Activity> T openFromModuleButton(Modules modules, Class<T> cls) {
+		Intent intent = new Intent(modules, cls);
+		intent.putExtra("edit", true);
+		intent.putExtra("approve", true);
+		intent.putExtra("print", true);
+		intent.putExtra("export", true);
+		intent.putExtra("docu_limit", false);
+		modules.startActivity(intent);
+		return next(modules);
+	}
+
 	/** The next activity FROM started (the oldest not yet taken), created and resumed; null when none. */
 	protected static <T extends Activity> T next(Activity from) {
 		return start(shadowOf(from).getNextStartedActivity());

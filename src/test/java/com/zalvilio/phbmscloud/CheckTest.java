@@ -20,17 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
  * listeners start them (same class, extras and request code, for user 01 of group 1). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckTest extends AppTestBase {
-	/** The Intent Modules' onClickListener_OfModuals builds for a group-1 user. */
-	private static Intent moduleIntent(Modules modules, Class<?> cls) {
-		Intent intent = new Intent(modules, cls);
-		intent.putExtra("edit", true);
-		intent.putExtra("approve", true);
-		intent.putExtra("print", true);
-		intent.putExtra("export", true);
-		intent.putExtra("docu_limit", false);
-		return intent;
-	}
-
 	/** Taps row ROW of A's list: A. */
 	private static Activity tap(Activity a, int row) {
 		ListView list = (ListView) a.findViewById(R.id.listViewOfData);
@@ -80,8 +69,7 @@ public class CheckTest extends AppTestBase {
 	 * (新建 -> yes -> the date): the DocuCheck screen. */
 	private static DocuCheck newCheck(Modules modules) {
 		assertEquals(1, MainActivity.m_mainActivity.sqlExecProcedure(MainActivity.m_dbAccess.m_loginInfo, "p_update_goodscheck_input_qty"));
-		modules.startActivity(moduleIntent(modules, DocuCheck.class));
-		DocuCheck list = next(modules);
+		DocuCheck list = openFromModuleButton(modules, DocuCheck.class);
 		confirm(list, R.id.btnNewDocu);
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -160,8 +148,7 @@ public class CheckTest extends AppTestBase {
 				+ "insert into t_docuin (c_docubuy_id) values (1);"	// received in part
 				+ "insert into t_goodsin (c_docuin_id, c_goods_id, c_in_qty) values (1, 1, 20), (1, 2, 4)");
 		Modules modules = login("01", "01");
-		modules.startActivity(moduleIntent(modules, DocuBuy.class));
-		DocuBuy list = next(modules);
+		DocuBuy list = openFromModuleButton(modules, DocuBuy.class);
 		assertEquals("合计 :      1行        总金额: 90.00", text(list, R.id.textSum));
 		assertEquals("20.000000|4.000000|0", sql("select string_agg(c_in_qty::text, '|' order by c_goodsbuy_id) || '|' || max(d.c_finish)"
 				+ " from t_goodsbuy l join t_docubuy d using (c_docubuy_id)"));

@@ -1,0 +1,199 @@
+package com.zalvilio.phbmscloud;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Draw to a department, loss, transfer out and its acceptance by the receiving department. */
+@RunWith(RobolectricTestRunner.class)
+public class StockOutTest extends AppTestBase {
+	/** Goods 1 可乐 with one purchase-in batch of 10 in department 1, put in by another client. */
+	@Before
+	public void addStock() throws Exception {
+		sql("truncate t_goods, t_docuin, t_goodsin, t_docuout, t_goodsout, t_docudraw, t_goodsdraw restart identity;"
+				+ " delete from t_emp where c_emp_id > 2; delete from t_depart where c_depart_id > 1;"
+				+ " insert into t_goods (c_goods_name, c_barcode, c_in_price, c_retail_price) values ('可乐', '6901234567890', 2.5, 3.5);"
+				+ " insert into t_docuin (c_shop_id, c_depart_id, c_user_id, c_approve) values (1, 1, 1, 1);"
+				+ " insert into t_goodsin (c_docuin_id, c_goods_id, c_in_qty, c_in_price_of_tax) values (1, 1, 10, 2.5)");
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		idle();
+	}
+
+	private static void tapRow(Activity screen, int row) {
+		ListView list = (ListView) screen.findViewById(R.id.listViewOfData);
+		list.performItemClick(null, row, list.getItemIdAtPosition(row));
+		idle();
+	}
+
+	/** Presses OK in the dialog or form SCREEN just opened (after typing the quantity when given). */
+	private static void ok(Activity screen, String qty, String memo) {
+		Activity form = next(screen);
+		if (qty != null) {
+			((EditText) form.findViewById(R.id.editQty)).setText(qty);
+			((EditText) form.findViewById(R.id.editMemo)).setText(memo);
+		}
+		click(form, R.id.btnOK);
+		returnResult(screen, form);
+	}
+
+	/** Taps 新建 in LIST: the draft screen it opened. */
+	private static <T extends Activity> T newDraft(Activity list) {
+		click(list, R.id.btnNewDocu);
+		return next(list);
+	}
+
+	/** Looks up goods 1 in SCREEN, takes its batch and enters this quantity and memo. */
+	private static void addLine(Activity screen, String qty, String memo) {
+		((EditText) screen.findViewById(R.id.editText)).setText("1");
+		click(screen, R.id.btnEnter);
+		Activity batches = next(screen);
+		tapRow(batches, 0);
+		returnResult(screen, batches);
+		ok(screen, qty, memo);
+	}
+
+	/** Presses BUTTON of SCREEN and answers yes: the toast then shown. */
+	private static String confirm(Activity screen, int button) {
+		click(screen, button);
+		ok(screen, null, null);
+		return toast();
+	}
+
+	/** Sends the DRAFT opened from LIST: the toast of the send. */
+	private static String send(Activity list, Activity draft) {
+		String sent = confirm(draft, R.id.btnSend);
+		returnResult(list, draft);
+		return sent;
+	}
+
+	/** Logs out of MODULES with its back button and logs this user in. */
+	private Modules relogin(Modules modules, String userNo) {
+		click(modules, R.id.btnGoBack);
+		returnResult(m_main, modules);
+		return login(userNo, userNo);
+	}
+
+	private static String storeOf(int departId) throws Exception {
+		return sql("select c_store_qty::int from vw_goods_store where c_goods_id = 1 and c_depart_id = " + departId);
+	}
+
+	@Test
+	public void drawToANewDepartmentIsSentAndApproved() throws Exception {
+		DocuDraw docus = openTile(login("01", "01"), "领 用 单");
+		NewDocuDraw draft = newDraft(docus);
+		click(draft, R.id.btnSelectDepart1);
+		SelectDepart departs = next(draft);
+		((EditText) departs.findViewById(R.id.editText)).setText("厨房");
+		click(departs, R.id.btnAdd);
+		NewDepart form = next(departs);
+		((EditText) form.findViewById(R.id.editNo)).setText("02");
+		click(form, R.id.btnOK);
+		returnResult(departs, form);
+		((EditText) departs.findViewById(R.id.editText)).setText("");
+		tapRow(departs, 1);
+		returnResult(draft, departs);
+		assertEquals("02 厨房", text(draft, R.id.txtDepart1Name));
+
+		addLine(draft, "11", "");
+		assertEquals("数量太大!", toast());
+		addLine(draft, "2", "");
+		assertEquals("合计:  1行  总数量:2.00  总金额:5.00", text(draft, R.id.txtSum));
+		assertEquals("发送完成! 在服务器上的单号:1", send(docus, draft));
+		assertEquals(1, ((ListView) docus.findViewById(R.id.listViewOfData)).getCount());
+
+		tapRow(docus, 0);
+		DocuDrawEdit edit = next(docus);
+		assertEquals("审批完成!", confirm(edit, R.id.btnApprove));
+		assertEquals("5|1|1|2|1", sql("select c_docutype_id, c_shop_id, c_depart_id, c_depart1_id, c_approve from t_docuout"));
+		assertEquals("1|1|2.000000|1", sql("select c_goodsin_id, c_goods_id1, c_out_qty, c_depart_id1 from t_goodsout"));
+		assertEquals("8", storeOf(1));
+		assertEquals("", storeOf(2));
+	}
+
+	@Test
+	public void lossWithAMemoIsSentAddedToAndApproved() throws Exception {
+		DocuLost docus = openTile(login("01", "01"), "报 损 单");
+		NewDocuLost draft = newDraft(docus);
+		addLine(draft, "1", "破损");
+		assertEquals("发送完成! 在服务器上的单号:1", send(docus, draft));
+
+		tapRow(docus, 0);
+		DocuLostEdit edit = next(docus);
+		addLine(edit, "3", "过期");
+		assertEquals("合计:  2行  总数量:4.00  总金额:10.00", text(edit, R.id.txtSum));
+		assertEquals("审批完成!", confirm(edit, R.id.btnApprove));
+		assertEquals("6|1|1|1", sql("select c_docutype_id, c_shop_id, c_depart_id, c_approve from t_docudraw"));
+		assertEquals("1.000000|破损\n3.000000|过期", sql("select c_draw_qty, c_memo from t_goodsdraw where c_goodsin_id = 1 order by 1"));
+		assertEquals("6", storeOf(1));
+	}
+
+	@Test
+	public void transferIsSentApprovedAndAcceptedByTheReceivingDepartment() throws Exception {
+		sql("insert into t_depart (c_depart_id, c_shop_id, c_depart_no, c_depart_name) values (2, 1, '02', '二店');"
+				+ " insert into t_emp (c_emp_no, c_emp_name, c_password, c_usergroup_id, c_shop_id, c_depart_id) values ('02', '李四', '02', 1, 1, 2)");
+		Modules modules = login("01", "01");
+		DocuExch docus = openFromModuleButton(modules, DocuExch.class);
+		NewDocuExch draft = newDraft(docus);
+		click(draft, R.id.btnSelectDepart1);
+		SelectDepart departs = next(draft);
+		tapRow(departs, 1);
+		returnResult(draft, departs);
+		addLine(draft, "3", "");
+		assertEquals("发送完成! 在服务器上的单号:1", send(docus, draft));
+		tapRow(docus, 0);
+		DocuExchEdit edit = next(docus);
+		confirm(edit, R.id.btnApprove);
+		assertEquals("21|1|2|1|0", sql("select c_docutype_id, c_depart_id, c_depart1_id, c_approve, c_accepted from t_docuout"));
+		assertEquals("7", storeOf(1));
+		assertEquals("", storeOf(2));
+
+		modules = relogin(modules, "02");
+		DocuExchIn arrivals = openFromModuleButton(modules, DocuExchIn.class);
+		tapRow(arrivals, 0);
+		DocuExchInDetail arrival = next(arrivals);
+		assertEquals("本部", text(arrival, R.id.txtOutDepartName));
+		assertEquals("入库审批完成!", confirm(arrival, R.id.btnAccept));
+		assertEquals("1|李四", sql("select c_accepted, c_emp_name from t_docuout d join t_emp e on e.c_emp_id = d.c_acceptuser_id"));
+		assertEquals("3", storeOf(2));
+
+		// the sender, even after undoing the approval, may no longer change it
+		docus = openFromModuleButton(relogin(modules, "01"), DocuExch.class);
+		ListView list = (ListView) docus.findViewById(R.id.listViewOfData);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getItemIdAtPosition(0));
+		Activity operate = next(docus);
+		click(operate, R.id.btnUnapprove);
+		returnResult(docus, operate);
+		ok(docus, null, null);
+		assertEquals("撤销完成!", toast());
+		tapRow(docus, 0);
+		click(next(docus), R.id.btnEnter);
+		assertEquals("此单据已经入库审批,不允许修改!", toast());
+	}
+
+	@Test
+	public void clearedDrawDraftStillSendsAsADraw() throws Exception {
+		DocuDraw docus = openTile(login("01", "01"), "领 用 单");
+		NewDocuDraw draft = newDraft(docus);
+		addLine(draft, "2", "");
+		confirm(draft, R.id.btnClear);
+		addLine(draft, "1", "");
+		send(docus, draft);
+		assertEquals("5|1.000000", sql("select c_docutype_id, c_out_qty from t_docuout join t_goodsout using (c_docuout_id)"));
+		assertEquals(1, ((ListView) docus.findViewById(R.id.listViewOfData)).getCount());
+	}
+}
