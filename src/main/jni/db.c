@@ -127,7 +127,7 @@ char *tsql_rewrite(const char *sql)
 {
 	size_t len = strlen(sql), o = 0;
 	char *out = malloc(len * 2 + 64);
-	long limit[64] = { 0 };
+	long limit[64] = { -1 };	/* -1: no TOP at that depth (TOP 0 is a limit) */
 	int depth = 0;
 	for (size_t i = 0; i < len;) {
 		char c = sql[i];
@@ -143,9 +143,9 @@ char *tsql_rewrite(const char *sql)
 			continue;
 		}
 		if (c == '(' && ++depth < 64)
-			limit[depth] = 0;
+			limit[depth] = -1;
 		if (c == ')') {
-			if (depth > 0 && depth < 64 && limit[depth])
+			if (depth > 0 && depth < 64 && limit[depth] >= 0)
 				o += sprintf(out + o, " LIMIT %ld", limit[depth]);
 			depth--;
 		}
@@ -167,7 +167,7 @@ char *tsql_rewrite(const char *sql)
 		}
 		out[o++] = sql[i++];
 	}
-	if (limit[0])
+	if (limit[0] >= 0)
 		o += sprintf(out + o, " LIMIT %ld", limit[0]);
 	out[o] = 0;
 	return out;
