@@ -210,7 +210,8 @@ public class GoodsTest extends AppTestBase {
 		assertEquals(sql("select md5(c_picture) from t_goods_picture where c_goods_id = " + operate.mGoodsId),
 				HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(stored.toPath()))));
 		assertEquals(60, ((BitmapDrawable) ((ImageView) picture.findViewById(R.id.imgGoods)).getDrawable()).getBitmap().getWidth());
-		stored.delete();
+		for (File f : new File[] { stored, jpg, png, dir })
+			f.delete();
 	}
 
 	/** 选择图片, and the file manager answers with FILE. */
