@@ -18,7 +18,7 @@ CREATE TABLE t_account_set (
     c_app_name text NOT NULL DEFAULT '',
     c_regist_psw text NOT NULL DEFAULT '',
     c_email text NOT NULL DEFAULT '',
-    c_time timestamp(0) DEFAULT localtimestamp(0)
+    c_time timestamp(0) DEFAULT date_trunc('second', localtimestamp)
 );
 
 -- c_station_key: the identity the device's library made for itself.
@@ -27,7 +27,7 @@ CREATE TABLE t_station (
     c_station_key text NOT NULL UNIQUE,
     c_regist_no text NOT NULL UNIQUE,
     c_account_set_id integer REFERENCES t_account_set,
-    c_time timestamp(0) DEFAULT localtimestamp(0)
+    c_time timestamp(0) DEFAULT date_trunc('second', localtimestamp)
 );
 
 -- The picture a device shows while it starts (downLoadFirstPicture); none is stored here.

@@ -8,7 +8,7 @@ CREATE TABLE t_feedback (
     c_station_id integer NOT NULL REFERENCES t_station,
     c_type smallint NOT NULL DEFAULT 2,
     c_text text NOT NULL,
-    c_time timestamp(0) DEFAULT localtimestamp(0)
+    c_time timestamp(0) DEFAULT date_trunc('second', localtimestamp)
 );
 
 -- Stores the station's message; no row when its previous message is less than 30 seconds old.
@@ -17,7 +17,7 @@ LANGUAGE sql AS $$
     INSERT INTO t_feedback (c_station_id, c_type, c_text)
     SELECT s.id, 1, p_text FROM (SELECT (SELECT c_station_id FROM t_station WHERE c_station_key = p_station_key) AS id) s
     WHERE NOT EXISTS (SELECT 1 FROM t_feedback f WHERE f.c_station_id = s.id AND f.c_type = 1
-                      AND f.c_time > localtimestamp(0) - interval '30 seconds')
+                      AND f.c_time > date_trunc('second', localtimestamp) - interval '30 seconds')
     RETURNING *
 $$;
 

@@ -41,7 +41,7 @@ CREATE TABLE t_station_add (
     c_account_set_id integer NOT NULL REFERENCES t_account_set,
     c_regist_no text NOT NULL,
     c_check_code text NOT NULL,
-    c_time timestamp(0) DEFAULT localtimestamp(0)
+    c_time timestamp(0) DEFAULT date_trunc('second', localtimestamp)
 );
 
 -- The calling station lets the station with this registration number join its account set: the check code.
@@ -104,7 +104,7 @@ CREATE TABLE t_recharge_bill (
     c_station_id integer NOT NULL REFERENCES t_station,
     c_pay_mode text NOT NULL,
     c_amount integer NOT NULL,
-    c_time timestamp(0) DEFAULT localtimestamp(0)
+    c_time timestamp(0) DEFAULT date_trunc('second', localtimestamp)
 );
 
 CREATE FUNCTION cloud_make_recharge_bill(p_station_key text, p_pay_mode text, p_amount integer,

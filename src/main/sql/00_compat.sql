@@ -2,4 +2,4 @@
 -- hstore: the native library's edit log compares a row before and after an update column by column.
 CREATE EXTENSION IF NOT EXISTS hstore;
 
-CREATE FUNCTION getdate() RETURNS timestamp(0) LANGUAGE sql STABLE AS $$ SELECT localtimestamp(0) $$;
+CREATE FUNCTION getdate() RETURNS timestamp(0) LANGUAGE sql STABLE AS $$ SELECT date_trunc('second', localtimestamp) $$;

@@ -10,7 +10,7 @@ CREATE TABLE t_docuin (	-- 1 purchase-in, 11 temporary in, 19 opening stock
 	c_shop_id integer, c_depart_id integer, c_user_id integer, c_emp_id integer,
 	c_vendor_id integer NOT NULL DEFAULT 1,
 	c_source_docu integer NOT NULL DEFAULT 0,
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_time_approve timestamp(0) without time zone, c_approveuser_id integer,
 	c_payed smallint NOT NULL DEFAULT 0,
@@ -38,7 +38,7 @@ CREATE TABLE t_docuout (	-- 2 sale, 5 draw (领用), 21 transfer to c_depart1_id
 	c_client_id integer NOT NULL DEFAULT 2,
 	c_depart1_id integer,
 	c_source_docu integer NOT NULL DEFAULT 0,
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_time_approve timestamp(0) without time zone, c_approveuser_id integer,
 	c_payed smallint NOT NULL DEFAULT 0,
@@ -71,7 +71,7 @@ CREATE TABLE t_docuback (	-- 3 return to vendor
 	c_shop_id integer, c_depart_id integer, c_user_id integer, c_emp_id integer,
 	c_vendor_id integer NOT NULL DEFAULT 1,
 	c_source_docu integer NOT NULL DEFAULT 0,
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_time_approve timestamp(0) without time zone, c_approveuser_id integer,
 	c_payed smallint NOT NULL DEFAULT 0,
@@ -98,7 +98,7 @@ CREATE TABLE t_docudraw (	-- 6 loss (报损)
 	c_docutype_id smallint NOT NULL DEFAULT 6,
 	c_shop_id integer, c_depart_id integer, c_user_id integer, c_emp_id integer,
 	c_source_docu integer NOT NULL DEFAULT 0,
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_time_approve timestamp(0) without time zone, c_approveuser_id integer,
 	c_memo varchar(200) NOT NULL DEFAULT '');
@@ -121,7 +121,7 @@ CREATE TABLE t_docucheck (	-- 13 stock check; lines per batch, made by p_create_
 	c_docucheck_no varchar(30) NOT NULL DEFAULT '',
 	c_docutype_id smallint NOT NULL DEFAULT 13,
 	c_shop_id integer, c_depart_id integer, c_user_id integer,
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_time_approve timestamp(0) without time zone, c_approveuser_id integer,
 	c_effective smallint NOT NULL DEFAULT 0,
@@ -142,7 +142,7 @@ CREATE TABLE t_checkinput (
 	c_goodscheck_id integer NOT NULL,
 	c_checkinput_qty numeric(18,6) NOT NULL DEFAULT 0,
 	c_emp_id integer,	-- the login user id
-	c_time_input timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0));
+	c_time_input timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp));
 CREATE INDEX ON t_checkinput (c_goodscheck_id);
 
 CREATE TABLE t_docuorder (	-- 29 sales order
@@ -151,7 +151,7 @@ CREATE TABLE t_docuorder (	-- 29 sales order
 	c_docutype_id smallint NOT NULL DEFAULT 29,
 	c_shop_id integer, c_depart_id integer, c_user_id integer,
 	c_client_id integer NOT NULL DEFAULT 2,
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_time_end timestamp(0) without time zone,	-- delivery date
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_time_approve timestamp(0) without time zone, c_approveuser_id integer,
@@ -174,7 +174,7 @@ CREATE TABLE t_docubuy (	-- 14 purchase order (made elsewhere; the app accepts i
 	c_docutype_id smallint NOT NULL DEFAULT 14,
 	c_shop_id integer, c_depart_id integer, c_user_id integer,
 	c_vendor_id integer NOT NULL DEFAULT 1,
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_time_approve timestamp(0) without time zone, c_approveuser_id integer,
 	c_accepted smallint NOT NULL DEFAULT 0,

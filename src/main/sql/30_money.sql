@@ -8,7 +8,7 @@ CREATE TABLE t_docuout_pay (	-- customer receipt, optionally for one sale (c_doc
 	c_cash_pay numeric(18,4) NOT NULL DEFAULT 0,
 	c_memo varchar(200) NOT NULL DEFAULT '',
 	c_docuout_id integer,
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_approveuser_id integer);
 CREATE INDEX ON t_docuout_pay (c_client_id);
@@ -19,7 +19,7 @@ CREATE TABLE t_clientfee (
 	c_shop_id integer, c_depart_id integer, c_user_id integer,
 	c_cash_pay numeric(18,4) NOT NULL DEFAULT 0,
 	c_memo varchar(200) NOT NULL DEFAULT '',
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_approveuser_id integer);
 
@@ -31,7 +31,7 @@ CREATE TABLE t_docuin_pay (	-- vendor payment; c_docu_id is a t_docuin id (c_is_
 	c_memo varchar(200) NOT NULL DEFAULT '',
 	c_docu_id integer,
 	c_is_in smallint NOT NULL DEFAULT 1,
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_approveuser_id integer);
 CREATE INDEX ON t_docuin_pay (c_vendor_id);
@@ -42,7 +42,7 @@ CREATE TABLE t_vendorfee (
 	c_shop_id integer, c_depart_id integer, c_user_id integer,
 	c_cash_pay numeric(18,4) NOT NULL DEFAULT 0,
 	c_memo varchar(200) NOT NULL DEFAULT '',
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_approveuser_id integer);
 
@@ -52,6 +52,6 @@ CREATE TABLE t_payout (
 	c_shop_id integer, c_depart_id integer, c_user_id integer,
 	c_money numeric(18,4) NOT NULL DEFAULT 0,
 	c_memo varchar(200) NOT NULL DEFAULT '',
-	c_time timestamp(0) without time zone NOT NULL DEFAULT localtimestamp(0),
+	c_time timestamp(0) without time zone NOT NULL DEFAULT date_trunc('second', localtimestamp),
 	c_approve smallint NOT NULL DEFAULT 0,
 	c_approveuser_id integer);
