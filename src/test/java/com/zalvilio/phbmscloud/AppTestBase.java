@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.LoginInfo;
 
 import org.junit.AfterClass;
@@ -49,6 +53,23 @@ import java.util.Map;
  *     }
  * }
  * </pre>
+ *
+ * <p>Screen helpers (views of SCREEN by id; its list is its listViewOfData):
+ * <ul>
+ * <li>{@code text(screen, id)}: the text of that TextView;
+ * <li>{@code type(screen, id, text)}: types TEXT into that EditText;
+ * <li>{@code click(screen, id)}: clicks that view and runs what it posted: SCREEN;
+ * <li>{@code list(screen)} / {@code rows(screen)}: its list / the list's DbAccessAdapter;
+ * <li>{@code shown(screen, columns...)}: its list's rows a line each: cells of COLUMNS (none: the visible) joined by '|';
+ * <li>{@code tapRow(screen, row)} / {@code longPressRow(screen, row)}: taps / long-presses that row of its list: SCREEN;
+ * <li>{@code search(screen, input)}: types INPUT into its goods box (editText) and presses 确定 (btnEnter);
+ * <li>{@code answer(caller, input)}: answers the dialog CALLER opened with OK (INPUT typed first unless null);
+ * <li>{@code confirm(screen, button)}: clicks BUTTON and answers the DialogYesNo it opens: the toast then shown;
+ * <li>{@code send(list, draft)}: confirms the draft's 发送 and hands its result to LIST: the toast of the send;
+ * <li>{@code span(report, y1, m1, d1, y2, m2, d2)}: picks that span in the report's 时间段 (SelectTimeSpan);
+ * <li>{@code goodsMenu(screen, row, button)}: long-presses the goods row, picks BUTTON in GoodsInfoGo: the screen opened;
+ * <li>{@code logout(modules)}: leaves Modules by its back button (a logout) to m_main's login page.
+ * </ul>
  */
 public abstract class AppTestBase {
 	/** The account set of this class's station, and the server it is on. */
@@ -185,6 +206,103 @@ public abstract class AppTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	protected static Activity click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		idle();
+		return screen;
+	}
+
+	protected static ListView list(Activity screen) {
+		return (ListView) screen.findViewById(R.id.listViewOfData);
+	}
+
+	protected static DbAccessAdapter rows(Activity screen) {
+		return (DbAccessAdapter) list(screen).getAdapter();
+	}
+
+	protected static String shown(Activity screen, String... columns) {
+		DbAccessAdapter adapter = rows(screen);
+		StringBuilder out = new StringBuilder();
+		for (int r = 0; r < adapter.getCount(); r++) {
+			StringBuilder cells = new StringBuilder();
+			for (String column : columns)
+				cells.append('|').append(adapter.getFormatedItemTextByColumnNameInDb(r, column));
+			for (int c = 0; columns.length == 0 && c < adapter.GetColumnCount(); c++)
+				if (adapter.GetColumnWidth(c) > 0)
+					cells.append('|').append(adapter.getFormatedItemText(r, c));
+			out.append(r > 0 ? "\n" : "").append(cells.substring(Math.min(1, cells.length())));
+		}
+		return out.toString();
+	}
+
+	protected static Activity tapRow(Activity screen, int row) {
+		ListView list = list(screen);
+		list.performItemClick(null, row, list.getItemIdAtPosition(row));
+		idle();
+		return screen;
+	}
+
+	protected static Activity longPressRow(Activity screen, int row) {
+		ListView list = list(screen);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, list.getItemIdAtPosition(row));
+		idle();
+		return screen;
+	}
+
+	protected static void search(Activity screen, String input) {
+		type(screen, R.id.editText, input);
+		click(screen, R.id.btnEnter);
+	}
+
+	protected static void answer(Activity caller, String input) {
+		Activity dialog = next(caller);
+		if (input != null)
+			type(dialog, R.id.editInput, input);
+		click(dialog, R.id.btnOK);
+		returnResult(caller, dialog);
+	}
+
+	protected static String confirm(Activity screen, int button) {
+		click(screen, button);
+		answer(screen, null);
+		return toast();
+	}
+
+	protected static String send(Activity list, Activity draft) {
+		String sent = confirm(draft, R.id.btnSend);
+		returnResult(list, draft);
+		return sent;
+	}
+
+	protected static void span(Activity report, int... fromTo) {
+		click(report, R.id.btnTimeSpan);
+		SelectTimeSpan select = next(report);
+		((DatePicker) select.findViewById(R.id.date_picker1)).updateDate(fromTo[0], fromTo[1] - 1, fromTo[2]);
+		((DatePicker) select.findViewById(R.id.date_picker2)).updateDate(fromTo[3], fromTo[4] - 1, fromTo[5]);
+		click(select, R.id.btnOk);
+		returnResult(report, select);
+	}
+
+	protected static <T extends Activity> T goodsMenu(Activity screen, int row, int button) {
+		GoodsInfoGo menu = next(longPressRow(screen, row));
+		click(menu, button);
+		returnResult(screen, menu);
+		return next(screen);
+	}
+
+	protected void logout(Modules modules) {
+		click(modules, R.id.btnGoBack);
+		returnResult(m_main, modules);
 	}
 
 	/** Runs SQL on this class's account set: the rows, one a line, cells joined by '|'. Several

@@ -2,13 +2,9 @@ package com.zalvilio.phbmscloud;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,33 +16,13 @@ import org.robolectric.shadows.ShadowDialog;
  * listeners start them (same class, extras and request code, for user 01 of group 1). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckTest extends AppTestBase {
-	/** Taps row ROW of A's list: A. */
-	private static Activity tap(Activity a, int row) {
-		ListView list = (ListView) a.findViewById(R.id.listViewOfData);
-		list.performItemClick(null, row, list.getItemIdAtPosition(row));
-		idle();
-		return a;
-	}
-
-	private static void confirm(Activity parent, int button) {
-		parent.findViewById(button).performClick();
-		DialogYesNo dialog = next(parent);
-		dialog.findViewById(R.id.btnOK).performClick();
-		returnResult(parent, dialog);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Counts QTY of the goods typed into CheckInput (its only batch) through SelectGoodsCheck and NewCheckInput. */
 	private static void count(CheckInput input, String goods, String qty) {
-		((EditText) input.findViewById(R.id.editText)).setText(goods);
-		input.findViewById(R.id.btnEnter).performClick();
+		search(input, goods);
 		SelectGoodsCheck batch = next(input);
-		returnResult(input, tap(batch, 0));
+		returnResult(input, tapRow(batch, 0));
 		NewCheckInput form = next(input);
-		((EditText) form.findViewById(R.id.editQty)).setText(qty);
+		type(form, R.id.editQty, qty);
 		form.findViewById(R.id.btnOK).performClick();
 		returnResult(input, form);
 	}
@@ -91,20 +67,20 @@ public class CheckTest extends AppTestBase {
 		intent.putExtra("export", true);
 		modules.startActivityForResult(intent, Modules.REQUEST_CODE_CHECK_INPUT);
 		SelectCheckDocu select = next(modules);
-		returnResult(modules, tap(select, 0));
+		returnResult(modules, tapRow(select, 0));
 		CheckInput input = next(modules);
 		count(input, "1", "8");
 		count(input, "6901234567893", "3");
 		assertEquals("合计:  2行  总数量:11.00", text(input, R.id.txtSum));
-		CheckInputEdit edit = next(tap(input, 1));
-		((EditText) edit.findViewById(R.id.editQty)).setText("6");
+		CheckInputEdit edit = next(tapRow(input, 1));
+		type(edit, R.id.editQty, "6");
 		edit.findViewById(R.id.btnOK).performClick();
 		returnResult(input, edit);
 		assertEquals("合计:  2行  总数量:14.00", text(input, R.id.txtSum));
 
-		DocuCheckDetail detail = next(tap(list, 0));
+		DocuCheckDetail detail = next(tapRow(list, 0));
 		assertEquals("合计:  2行  损益数量:-1.00  损益金额:-1.00", text(detail, R.id.txtSum));
-		GoodsCheckDetail goods = next(tap(detail, 1));
+		GoodsCheckDetail goods = next(tapRow(detail, 1));
 		assertEquals("5.00|6.00|4.00", text(goods, R.id.textAccountQty) + "|" + text(goods, R.id.textActualQty) + "|" + text(goods, R.id.textProfitAmount));
 		confirm(detail, R.id.btnApprove);
 		assertEquals("审批完成!", toast());
@@ -122,11 +98,11 @@ public class CheckTest extends AppTestBase {
 	public void anOpenCheckCountedFromItsLineIsDeletedWithItsCounts() throws Exception {
 		stock();
 		DocuCheck list = newCheck(login("01", "01"));
-		DocuCheckDetail detail = next(tap(list, 0));
-		GoodsCheckDetail goods = next(tap(detail, 0));
+		DocuCheckDetail detail = next(tapRow(list, 0));
+		GoodsCheckDetail goods = next(tapRow(detail, 0));
 		goods.findViewById(R.id.btnAddCheckInput).performClick();
 		NewCheckInput form = next(goods);
-		((EditText) form.findViewById(R.id.editQty)).setText("7");
+		type(form, R.id.editQty, "7");
 		form.findViewById(R.id.btnOK).performClick();
 		returnResult(goods, form);
 		assertEquals("10.00|7.00|-7.50", text(goods, R.id.textAccountQty) + "|" + text(goods, R.id.textActualQty) + "|" + text(goods, R.id.textProfitAmount));
@@ -152,9 +128,9 @@ public class CheckTest extends AppTestBase {
 		assertEquals("合计 :      1行        总金额: 90.00", text(list, R.id.textSum));
 		assertEquals("20.000000|4.000000|0", sql("select string_agg(c_in_qty::text, '|' order by c_goodsbuy_id) || '|' || max(d.c_finish)"
 				+ " from t_goodsbuy l join t_docubuy d using (c_docubuy_id)"));
-		DocuBuyDetail detail = next(tap(list, 0));
+		DocuBuyDetail detail = next(tapRow(list, 0));
 		assertEquals("零散供应商|合计:  2行  总数量:30.00  总金额:90.00", text(detail, R.id.txtVendorName) + "|" + text(detail, R.id.txtSum));
-		GoodsBuyDetail line = next(tap(detail, 0));
+		GoodsBuyDetail line = next(tapRow(detail, 0));
 		assertEquals("苹果|20.00|加急", text(line, R.id.textGoodsName) + "|" + text(line, R.id.textQty) + "|" + text(line, R.id.textMemo));
 
 		confirm(detail, R.id.btnAccept);

@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalvilio.listadapter.DbAccessAdapter;
 
@@ -32,40 +29,6 @@ import javax.imageio.ImageIO;
 /** Goods master data (货品资料) and the goods picture, from the Modules tile. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest extends AppTestBase {
-	static DbAccessAdapter rows(Activity a) {
-		return (DbAccessAdapter) ((ListView) a.findViewById(R.id.listViewOfData)).getAdapter();
-	}
-
-	static void clickRow(Activity a, int row) {
-		ListView list = (ListView) a.findViewById(R.id.listViewOfData);
-		list.performItemClick(null, row, list.getItemIdAtPosition(row));
-		idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	/** Types into the screen's search box and presses 确定. */
-	static void search(Goods goods, String input) {
-		((EditText) goods.findViewById(R.id.editText)).setText(input);
-		click(goods, R.id.btnEnter);
-	}
-
-	/** Answers the dialog CALLER started (DialogYesNo / DialogInput*) with OK, and hands its result back. */
-	static void answer(Activity caller, String input) {
-		Activity dialog = next(caller);
-		if (input != null)
-			((EditText) dialog.findViewById(R.id.editInput)).setText(input);
-		click(dialog, R.id.btnOK);
-		returnResult(caller, dialog);
-	}
-
 	private Goods openGoods() {
 		return openTile(login("01", "01"), "货品资料");
 	}
@@ -84,7 +47,7 @@ public class GoodsTest extends AppTestBase {
 		click(browser, R.id.btnNextPage);
 		String first = sql("select c_goods_id from t_goods order by c_goodstype_id, c_goods_id offset " + page + " limit 1");
 		assertEquals(first, rows(browser).getItemTextByColumnNameInDb(0, "c_goods_id"));
-		clickRow(browser, 0);
+		tapRow(browser, 0);
 		returnResult(goods, browser);
 		assertEquals(first, rows(goods).getItemTextByColumnNameInDb(0, "c_goods_id"));
 
@@ -92,7 +55,7 @@ public class GoodsTest extends AppTestBase {
 		assertEquals("1行", text(goods, R.id.txtSum));
 		search(goods, "可乐");
 		assertEquals("1行", text(goods, R.id.txtSum));
-		clickRow(goods, 0);
+		tapRow(goods, 0);
 		GoodsOperate operate = next(goods);
 		assertEquals("售    价: 3.00", text(operate, R.id.txtBatchPrice));
 		click(operate, R.id.btnModiSalePrice);
@@ -129,23 +92,23 @@ public class GoodsTest extends AppTestBase {
 		assertEquals("新品|个|6908888888888", list.getItemTextByColumnNameInDb(0, "c_goods_name") + "|"
 				+ list.getItemTextByColumnNameInDb(0, "c_goodsunit_name") + "|" + sql("select c_barcode from t_barcode where c_barcode = '6908888888888'"));
 
-		((EditText) goods.findViewById(R.id.editText)).setText("饼干");
+		type(goods, R.id.editText, "饼干");
 		click(goods, R.id.btnAddNewGoods);
 		NewGoods form = next(goods);
-		assertEquals("饼干", ((EditText) form.findViewById(R.id.editGoodsName)).getText().toString());
+		assertEquals("饼干", text(form, R.id.editGoodsName));
 		click(form, R.id.btnModiUnit);		// the unit picker
 		DialogItemSelect picker = next(form);
 		DbAccessAdapter units = rows(picker);
 		int box = 0;
 		while (!units.getItemTextByColumnNameInDb(box, "c_goodsunit_name").equals("盒"))
 			box++;
-		clickRow(picker, box);
+		tapRow(picker, box);
 		returnResult(form, picker);
-		((EditText) form.findViewById(R.id.editRetailPrice)).setText("6.5");
-		((EditText) form.findViewById(R.id.editBarcode)).setText("6901000000028");
+		type(form, R.id.editRetailPrice, "6.5");
+		type(form, R.id.editBarcode, "6901000000028");
 		click(form, R.id.btnOK);
 		assertEquals("该条码已经存在!", toast());
-		((EditText) form.findViewById(R.id.editBarcode)).setText("6909999999999");
+		type(form, R.id.editBarcode, "6909999999999");
 		click(form, R.id.btnOK);
 		returnResult(goods, form);
 		assertEquals(2, list.getCount());
@@ -165,7 +128,7 @@ public class GoodsTest extends AppTestBase {
 		Goods goods = openGoods();
 		search(goods, "用茶");
 		search(goods, "售茶");
-		clickRow(goods, 0);
+		tapRow(goods, 0);
 		GoodsOperate operate = next(goods);
 		click(operate, R.id.btnDelete);
 		answer(operate, null);
@@ -173,7 +136,7 @@ public class GoodsTest extends AppTestBase {
 		assertTrue(!operate.isFinishing());
 
 		search(goods, "用茶");
-		clickRow(goods, 0);
+		tapRow(goods, 0);
 		operate = next(goods);
 		click(operate, R.id.btnDelete);
 		answer(operate, null);
@@ -193,7 +156,7 @@ public class GoodsTest extends AppTestBase {
 		stored.delete();
 		Goods goods = openGoods();
 		search(goods, "相框");
-		clickRow(goods, 0);
+		tapRow(goods, 0);
 		GoodsOperate operate = next(goods);
 		click(operate, R.id.btnPicture);
 		GoodsPicture picture = next(operate);

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
@@ -24,10 +22,6 @@ import java.nio.file.Files;
 /** The start: cloud lookup, login, Modules and its permission gate, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
-	private String text(int id) {
-		return ((TextView) m_main.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void freshDeviceIsExpiredRegistersNothingAndCannotLogIn() throws Exception {
 		new File(DEVICE_DIR, "station").delete();
@@ -35,7 +29,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("本站点授权已到期!", toast());
 		String key = new String(Files.readAllBytes(new File(DEVICE_DIR, "station").toPath()), StandardCharsets.UTF_8);
 		assertEquals("0", psql("phbms_cloud", "select count(*) from t_station where c_station_key = '" + key + "'"));
-		assertEquals("注册号: \n账    套: ", text(R.id.textDbName));
+		assertEquals("注册号: \n账    套: ", text(m_main, R.id.textDbName));
 		assertNull(login("01", "01"));
 		assertEquals("未注册账套!", toast());
 	}
@@ -43,11 +37,11 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void registeredStationShowsItsAccountSetAndLogsInToModules() throws Exception {
 		startMain();
-		assertTrue(text(R.id.textDbName).endsWith("账    套: " + s_dbName));
-		assertEquals("剩余0天", text(R.id.textLeftDays));
+		assertTrue(text(m_main, R.id.textDbName).endsWith("账    套: " + s_dbName));
+		assertEquals("剩余0天", text(m_main, R.id.textLeftDays));
 		Modules modules = login("01", "01");
 		assertEquals(32, ((GridView) modules.findViewById(R.id.gridview)).getCount());
-		assertEquals("示例商务云系统      用户: 01", ((TextView) modules.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("示例商务云系统      用户: 01", text(modules, R.id.txtTitle));
 		assertEquals("系统管理员", MainActivity.m_dbAccess.m_loginInfo.mUserName);
 		assertTrue(MainActivity.m_dbAccess.m_loginInfo.mShowInPrice);
 		assertEquals(sql("select c_station_id from t_station where c_regist_no <> ''"), Long.toString(MainActivity.m_lStationId));
@@ -65,7 +59,7 @@ public class MainActivityTest extends AppTestBase {
 		sql("insert into t_notify (c_depart2_id, c_depart3_id, c_notify_content, c_date_qty, c_valid, c_time) values"
 				+ " (1, 1, '今天盘点', 1, 1, localtimestamp - interval '1 hour'), (1, 0, '已过期', 1, 1, localtimestamp - interval '2 days')");
 		ShowNotify notice = next(login("01", "01"));
-		assertEquals("今天盘点", ((EditText) notice.findViewById(R.id.editContent)).getText().toString());
+		assertEquals("今天盘点", text(notice, R.id.editContent));
 	}
 
 	@Test
@@ -85,22 +79,21 @@ public class MainActivityTest extends AppTestBase {
 	public void loginActivityLogsInWithTheTypedServerAndAccountSetAndKeepsThem() {
 		startMain();
 		LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) form.findViewById(R.id.editServerIp)).setText(s_server);
-		((EditText) form.findViewById(R.id.editDbName)).setText(s_dbName);
-		((EditText) form.findViewById(R.id.editUserNo)).setText("01");
-		((EditText) form.findViewById(R.id.editPsw)).setText("01");
+		type(form, R.id.editServerIp, s_server);
+		type(form, R.id.editDbName, s_dbName);
+		type(form, R.id.editUserNo, "01");
+		type(form, R.id.editPsw, "01");
 		form.findViewById(R.id.btnOK).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		assertEquals(1, MainActivity.m_lUserGroupId);
 		form = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(s_dbName, ((EditText) form.findViewById(R.id.editDbName)).getText().toString());
+		assertEquals(s_dbName, text(form, R.id.editDbName));
 	}
 
 	@Test
 	public void leavingModulesLogsOut() {
 		Modules modules = login("01", "01");
-		modules.findViewById(R.id.btnGoBack).performClick();
-		returnResult(m_main, modules);
+		logout(modules);
 		assertEquals(0, MainActivity.m_lUserId);
 		assertNull(tapTile(modules, "客  户"));
 		assertEquals("未登录!!0", toast());

@@ -1,9 +1,5 @@
 package com.zalvilio.phbmscloud;
 
-import static com.zalvilio.phbmscloud.GoodsTest.answer;
-import static com.zalvilio.phbmscloud.GoodsTest.click;
-import static com.zalvilio.phbmscloud.GoodsTest.clickRow;
-import static com.zalvilio.phbmscloud.GoodsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.zalvilio.listadapter.DbAccessAdapter;
 
@@ -28,12 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Categories, units, vendors, clients (with the contacts import), employees, departments. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataTest extends AppTestBase {
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** The row of LIST whose COLUMN reads TEXT (-1 when none). */
-	static int find(DbAccessAdapter list, String column, String text) {
+	private static int find(DbAccessAdapter list, String column, String text) {
 		for (int i = 0; i < list.getCount(); i++)
 			if (list.getItemTextByColumnNameInDb(i, column).equals(text))
 				return i;
@@ -41,8 +32,8 @@ public class MasterDataTest extends AppTestBase {
 	}
 
 	/** Opens the editor of ROW (of SCREEN's list), presses 删除, confirms, and hands the result back. */
-	static void deleteRow(Activity screen, int row) {
-		clickRow(screen, row);
+	private static void deleteRow(Activity screen, int row) {
+		tapRow(screen, row);
 		Activity editor = next(screen);
 		click(editor, R.id.btnDelete);
 		answer(editor, null);
@@ -63,13 +54,13 @@ public class MasterDataTest extends AppTestBase {
 		DbAccessAdapter list = rows(types);
 		int drinks = find(list, "c_goodstype_name", "饮料");
 		sql("insert into t_goods (c_goods_name, c_goodstype_id) values ('汽水', " + list.getItemId(drinks) + ")");
-		clickRow(types, drinks);		// the first tap selects the row
+		tapRow(types, drinks);		// the first tap selects the row
 		deleteRow(types, drinks);
 		assertEquals("该分类被货品资料使用，不能删除!", toast());
 
 		int snacks = find(list, "c_goodstype_name", "零食");
 		long id = list.getItemId(snacks);
-		clickRow(types, snacks);
+		tapRow(types, snacks);
 		deleteRow(types, snacks);
 		assertEquals("删除成功!", toast());
 		assertEquals(-1, find(list, "c_goodstype_name", "零食"));
@@ -159,7 +150,7 @@ public class MasterDataTest extends AppTestBase {
 	/** Ticks every contact of the import screen and presses 添加. */
 	private static void importAll(Activity book) {
 		for (int i = 0; i < rows(book).getCount(); i++)
-			clickRow(book, i);
+			tapRow(book, i);
 		click(book, R.id.btnAdd);
 	}
 
@@ -205,7 +196,7 @@ public class MasterDataTest extends AppTestBase {
 		type(form, R.id.editName, "赵六");
 		click(form, R.id.btnModiDuty);
 		DialogItemSelect picker = next(form);
-		clickRow(picker, find(rows(picker), "c_duty_name", "店长"));
+		tapRow(picker, find(rows(picker), "c_duty_name", "店长"));
 		returnResult(form, picker);
 		click(form, R.id.btnOK);
 		returnResult(employees, form);
@@ -225,12 +216,12 @@ public class MasterDataTest extends AppTestBase {
 		type(departs, R.id.editText, "厨房");
 		click(departs, R.id.btnAdd);
 		NewDepart form = next(departs);
-		assertEquals("厨房", ((EditText) form.findViewById(R.id.editName)).getText().toString());
+		assertEquals("厨房", text(form, R.id.editName));
 		type(form, R.id.editNo, "02");
 		click(form, R.id.btnOK);
 		returnResult(departs, form);
 		int row = find(rows(departs), "c_depart_name", "厨房");
-		clickRow(departs, row);
+		tapRow(departs, row);
 		assertEquals("02 厨房", shadowOf(departs).getResultIntent().getStringExtra("client_name"));
 		assertEquals(sql("select c_depart_id from t_depart where c_depart_name = '厨房'"),
 				Integer.toString(shadowOf(departs).getResultIntent().getIntExtra("depart_id", 0)));

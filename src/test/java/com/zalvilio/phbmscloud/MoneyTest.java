@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalvilio.listadapter.DbAccessAdapter;
 
@@ -47,44 +43,21 @@ public class MoneyTest extends AppTestBase {
 				+ " select c_docuout_id, " + batch + ", " + qty + ", " + price + " from d returning c_docuout_id");
 	}
 
-	/** The rows the screen's data list holds, one a line: the cells of COLUMNS as shown, joined by '|'. */
-	private static String rows(Activity screen, String... columns) {
-		DbAccessAdapter adapter = (DbAccessAdapter) ((ListView) screen.findViewById(R.id.listViewOfData)).getAdapter();
-		StringBuilder out = new StringBuilder();
-		for (int r = 0; r < adapter.getCount(); r++) {
-			for (int c = 0; c < columns.length; c++)
-				out.append(c == 0 ? "" : "|").append(adapter.getFormatedItemTextByColumnNameInDb(r, columns[c]));
-			out.append('\n');
-		}
-		return out.toString().trim();
-	}
-
 	/** Taps the data list's row whose COLUMN shows TEXT. */
 	private static void tap(Activity screen, String column, String text) {
-		ListView list = (ListView) screen.findViewById(R.id.listViewOfData);
-		DbAccessAdapter adapter = (DbAccessAdapter) list.getAdapter();
+		DbAccessAdapter adapter = rows(screen);
 		for (int r = 0; r < adapter.getCount(); r++)
 			if (adapter.getFormatedItemTextByColumnNameInDb(r, column).equals(text)) {
-				list.performItemClick(null, r, list.getItemIdAtPosition(r));
-				idle();
+				tapRow(screen, r);
 				return;
 			}
-		throw new AssertionError("no row " + text + " in\n" + rows(screen, column));
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		idle();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		throw new AssertionError("no row " + text + " in\n" + shown(screen, column));
 	}
 
 	/** Types MONEY and MEMO into a money form, presses OK and hands its result to PARENT. */
 	private static void enter(Activity parent, Activity form, String money, String memo) {
-		((EditText) form.findViewById(R.id.editMoney)).setText(money);
-		((EditText) form.findViewById(R.id.editMemo)).setText(memo);
+		type(form, R.id.editMoney, money);
+		type(form, R.id.editMemo, memo);
 		click(form, R.id.btnOK);
 		returnResult(parent, form);
 	}
@@ -101,16 +74,6 @@ public class MoneyTest extends AppTestBase {
 		return next(ledger);
 	}
 
-	/** Picks FROM..TO (year, month, day each) in the report's SelectTimeSpan. */
-	private static void span(Activity report, int... fromTo) {
-		click(report, R.id.btnTimeSpan);
-		SelectTimeSpan select = next(report);
-		((DatePicker) select.findViewById(R.id.date_picker1)).updateDate(fromTo[0], fromTo[1] - 1, fromTo[2]);
-		((DatePicker) select.findViewById(R.id.date_picker2)).updateDate(fromTo[3], fromTo[4] - 1, fromTo[5]);
-		click(select, R.id.btnOk);
-		returnResult(report, select);
-	}
-
 	@Test
 	public void vendorLedgerShowsThePurchaseThePaymentAndTheFeeAndTheBalanceOwed() throws Exception {
 		String v = vendor("甲供应商");
@@ -120,18 +83,18 @@ public class MoneyTest extends AppTestBase {
 		tap(accounts, "c_vendor", "甲供应商");
 		VendorPay ledger = next(accounts);
 		assertEquals("供应商结算   甲供应商", text(ledger, R.id.txtTitle));
-		assertEquals("入库|0.0|250.0|250.0", rows(ledger, "c_type_name", "c_debit", "c_credit", "c_balance"));
+		assertEquals("入库|0.0|250.0|250.0", shown(ledger, "c_type_name", "c_debit", "c_credit", "c_balance"));
 
 		click(ledger, R.id.btnAddPay);
 		enter(ledger, next(ledger), "100", "首付");
 		click(ledger, R.id.btnAddFee);
 		enter(ledger, next(ledger), "5", "进场费");
 		assertEquals("入库|0.0|250.0|250.0|\n付款|100.0|0.0|150.0|首付\n费用|5.0|0.0|145.0|进场费",
-				rows(ledger, "c_type_name", "c_debit", "c_credit", "c_balance", "c_memo"));
+				shown(ledger, "c_type_name", "c_debit", "c_credit", "c_balance", "c_memo"));
 
 		click(ledger, R.id.btnGoBack);
 		returnResult(accounts, ledger);
-		assertTrue(rows(accounts, "c_vendor", "c_money").contains("甲供应商|145.0"));
+		assertTrue(shown(accounts, "c_vendor", "c_money").contains("甲供应商|145.0"));
 	}
 
 	@Test
@@ -151,7 +114,7 @@ public class MoneyTest extends AppTestBase {
 
 		assertEquals("1|80.0000|1", sql("select d.c_payed, p.c_cash_pay, p.c_is_in from t_docuin d"
 				+ " join t_docuin_pay p on p.c_docu_id = d.c_docuin_id where d.c_docuin_id = " + approved));
-		assertEquals("入库|80.0\n付款|0.0", rows(ledger, "c_type_name", "c_balance"));
+		assertEquals("入库|80.0\n付款|0.0", shown(ledger, "c_type_name", "c_balance"));
 	}
 
 	@Test
@@ -166,7 +129,7 @@ public class MoneyTest extends AppTestBase {
 		VendorPayEdit edit = next(ledger);
 		assertEquals("60.00", text(edit, R.id.editMoney));
 		enter(ledger, edit, "70", "改");
-		assertEquals("付款|70.0|-70.0", rows(ledger, "c_type_name", "c_debit", "c_balance"));
+		assertEquals("付款|70.0|-70.0", shown(ledger, "c_type_name", "c_debit", "c_balance"));
 
 		tap(ledger, "c_type_name", "付款");
 		edit = next(ledger);
@@ -185,7 +148,7 @@ public class MoneyTest extends AppTestBase {
 		String approved = sale(c, "localtimestamp - interval '1 day'", 1, 3, 40, "null");
 		sale(c, "localtimestamp - interval '1 day'", 0, 1, 7, "null");
 		ClientAccount accounts = openTile(login("01", "01"), "客户结算");
-		assertTrue(rows(accounts, "c_client", "c_money").contains("丁客户|120.0"));
+		assertTrue(shown(accounts, "c_client", "c_money").contains("丁客户|120.0"));
 		tap(accounts, "c_client", "丁客户");
 		ClientPay ledger = next(accounts);
 
@@ -198,10 +161,10 @@ public class MoneyTest extends AppTestBase {
 		assertEquals("1|100.0000", sql("select d.c_payed, p.c_cash_pay from t_docuout d"
 				+ " join t_docuout_pay p on p.c_docuout_id = d.c_docuout_id where d.c_docuout_id = " + approved));
 		assertEquals("销售|0.0|120.0|120.0\n收款|100.0|0.0|20.0\n费用|20.0|0.0|0.0",
-				rows(ledger, "c_type_name", "c_debit", "c_credit", "c_balance"));
+				shown(ledger, "c_type_name", "c_debit", "c_credit", "c_balance"));
 		click(ledger, R.id.btnGoBack);
 		returnResult(accounts, ledger);
-		assertTrue(rows(accounts, "c_client", "c_money").contains("丁客户|0.0"));
+		assertTrue(shown(accounts, "c_client", "c_money").contains("丁客户|0.0"));
 	}
 
 	@Test
@@ -213,7 +176,7 @@ public class MoneyTest extends AppTestBase {
 		tap(reasons, "c_payout_reson_name", "房租");
 		returnResult(payout, reasons);
 		enter(payout, next(payout), "1500", "三月");
-		assertEquals("水电|×|30.00\n房租|×|1500.00", rows(payout, "c_payout_reson_name", "c_approve", "c_money"));
+		assertEquals("水电|×|30.00\n房租|×|1500.00", shown(payout, "c_payout_reson_name", "c_approve", "c_money"));
 
 		tap(payout, "c_payout_reson_name", "房租");
 		enter(payout, next(payout), "1600", "三月");
@@ -221,7 +184,7 @@ public class MoneyTest extends AppTestBase {
 		PayoutEdit edit = next(payout);
 		click(edit, R.id.btnApprove);
 		returnResult(payout, edit);
-		assertEquals("水电|×|30.00\n房租|√|1600.00", rows(payout, "c_payout_reson_name", "c_approve", "c_money"));
+		assertEquals("水电|×|30.00\n房租|√|1600.00", shown(payout, "c_payout_reson_name", "c_approve", "c_money"));
 		tap(payout, "c_payout_reson_name", "房租");
 		click(next(payout), R.id.btnOK);
 		assertEquals("此单据已经审批,不允许修改!", toast());
@@ -230,7 +193,7 @@ public class MoneyTest extends AppTestBase {
 		reasons = next(payout);
 		tap(reasons, "c_payout_reson_name", "房租");
 		returnResult(payout, reasons);
-		assertEquals("房租|1600.00", rows(payout, "c_payout_reson_name", "c_money"));
+		assertEquals("房租|1600.00", shown(payout, "c_payout_reson_name", "c_money"));
 		assertTrue(text(payout, R.id.textSum).endsWith("总金额: 1600.00"));
 	}
 
@@ -246,19 +209,19 @@ public class MoneyTest extends AppTestBase {
 
 		TimeReport report = openTile(modules, "付款统计");
 		span(report, 2025, 3, 1, 2025, 3, 31);
-		assertEquals("戊供应商|120.00", rows(report, "c_vendor_name", "c_money"));
+		assertEquals("戊供应商|120.00", shown(report, "c_vendor_name", "c_money"));
 		assertEquals("合计 :    总金额: 120.00", text(report, R.id.txtSum));
 		tap(report, "c_vendor_name", "戊供应商");
 		SimpleReport payments = next(report);
-		assertEquals("25-03-10|50.00\n25-03-31|70.00", rows(payments, "c_time", "c_cash_pay"));
+		assertEquals("25-03-10|50.00\n25-03-31|70.00", shown(payments, "c_time", "c_cash_pay"));
 
 		report = openTile(modules, "收款统计");
 		span(report, 2025, 3, 1, 2025, 3, 31);
-		assertEquals("己客户|200.00", rows(report, "c_client_name", "c_money"));
+		assertEquals("己客户|200.00", shown(report, "c_client_name", "c_money"));
 
 		report = openTile(modules, "费用统计");
 		span(report, 2025, 3, 1, 2025, 3, 31);
-		assertEquals("房租|1500.00\n水电|30.00", rows(report, "c_payout_reson_name", "c_money"));
+		assertEquals("房租|1500.00\n水电|30.00", shown(report, "c_payout_reson_name", "c_money"));
 		assertEquals("合计 :    总金额: 1530.00", text(report, R.id.txtSum));
 	}
 
@@ -274,6 +237,6 @@ public class MoneyTest extends AppTestBase {
 		IEReport report = openTile(login("01", "01"), "收支报表");
 		span(report, 2025, 5, 1, 2025, 5, 31);
 		assertEquals("1|销售收入|120.00\n2|销售成本|75.00\n100|销售毛利|45.00\n11|房租|1500.00\n12|水电|30.00"
-				+ "\n101|费用合计|1530.00\n102|净利润|-1485.00", rows(report, "c_id", "c_money_type", "c_money"));
+				+ "\n101|费用合计|1530.00\n102|净利润|-1485.00", shown(report, "c_id", "c_money_type", "c_money"));
 	}
 }

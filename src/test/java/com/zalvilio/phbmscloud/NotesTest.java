@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.FeedbackItem;
@@ -29,8 +28,7 @@ import java.time.Duration;
 public class NotesTest extends AppTestBase {
 	/** The position of the first row of SCREEN's list that has a cell TEXT. */
 	private static int row(Activity screen, String text) {
-		ListView list = (ListView) screen.findViewById(R.id.listViewOfData);
-		DbAccessAdapter adapter = (DbAccessAdapter) list.getAdapter();
+		DbAccessAdapter adapter = rows(screen);
 		for (int r = 0; r < adapter.getCount(); r++)
 			for (int c = 0; c < adapter.GetColumnCount(); c++)
 				if (text.equals(adapter.getItemText(r, c)))
@@ -39,38 +37,7 @@ public class NotesTest extends AppTestBase {
 	}
 
 	private static void tapRow(Activity screen, String text) {
-		ListView list = (ListView) screen.findViewById(R.id.listViewOfData);
-		int r = row(screen, text);
-		list.performItemClick(null, r, list.getItemIdAtPosition(r));
-		idle();
-	}
-
-	private static void longPressRow(Activity screen, String text) {
-		ListView list = (ListView) screen.findViewById(R.id.listViewOfData);
-		int r = row(screen, text);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, r, list.getItemIdAtPosition(r));
-		idle();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the button, answers the DialogYesNo it opens with OK and hands the answer back. */
-	private static void confirm(Activity screen, int button) {
-		screen.findViewById(button).performClick();
-		DialogYesNo dialog = next(screen);
-		dialog.findViewById(R.id.btnOK).performClick();
-		returnResult(screen, dialog);
-	}
-
-	private void logout(Modules modules) {
-		modules.findViewById(R.id.btnGoBack).performClick();
-		returnResult(m_main, modules);
+		tapRow(screen, row(screen, text));
 	}
 
 	@Test
@@ -118,8 +85,7 @@ public class NotesTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		returnResult(notify, edit);
 		assertEquals("周六开会|2|0", sql("select c_notify_content, c_date_qty, c_valid from t_notify where c_depart3_id = 1"));
-		assertEquals("2", ((DbAccessAdapter) ((ListView) notify.findViewById(R.id.listViewOfData)).getAdapter())
-				.getItemText(row(notify, "本部"), 3));
+		assertEquals("2", rows(notify).getItemText(row(notify, "本部"), 3));
 	}
 
 	@Test
@@ -138,8 +104,7 @@ public class NotesTest extends AppTestBase {
 		NoteEdit edit = next(note);
 		confirm(edit, R.id.btnLock);
 		returnResult(note, edit);
-		assertEquals("1", ((DbAccessAdapter) ((ListView) note.findViewById(R.id.listViewOfData)).getAdapter())
-				.getItemText(row(note, "进货清单"), 4));
+		assertEquals("1", rows(note).getItemText(row(note, "进货清单"), 4));
 		logout(modules);
 
 		note = openTile(login("06", "06"), "记 事 本");
@@ -149,7 +114,7 @@ public class NotesTest extends AppTestBase {
 		assertEquals("大米十袋", content.getText().toString());
 		assertNull(content.getKeyListener());
 		assertFalse(content.isFocusable());
-		longPressRow(note, "进货清单");
+		longPressRow(note, row(note, "进货清单"));
 		assertEquals("非填写用户不能撤销只读!", toast());
 		assertEquals("1|1", sql("select c_lock, c_user_id from t_note"));
 	}
@@ -161,16 +126,8 @@ public class NotesTest extends AppTestBase {
 		tapRow(goods, "矿泉水");
 		GoodsOperate operate = next(goods);
 		operate.findViewById(R.id.btnModiSalePrice).performClick();
-		DialogInputNumber price = next(operate);
-		type(price, R.id.editInput, "2.5");
-		price.findViewById(R.id.btnOK).performClick();
-		returnResult(operate, price);
-
-		longPressRow(goods, "矿泉水");
-		GoodsInfoGo go = next(goods);
-		go.findViewById(R.id.btnGoEditLog).performClick();
-		returnResult(goods, go);
-		EditLog log = next(goods);
+		answer(operate, "2.5");
+		EditLog log = goodsMenu(goods, row(goods, "矿泉水"), R.id.btnGoEditLog);
 		tapRow(log, "c_batch_price");
 		EditLogDetail detail = next(log);
 		assertEquals("货品资料|c_batch_price|2.000000|2.500000|系统管理员", text(detail, R.id.textTableName) + "|"
@@ -213,10 +170,8 @@ public class NotesTest extends AppTestBase {
 				+ "insert into t_station (c_station_name) values ('前台')");
 		Modules modules = login("01", "01");
 		GoodsPrint print = openTile(modules, "牌价打印");
-		for (String name : new String[] { "牙刷", "牙膏", "毛巾", "肥皂" }) {
-			type(print, R.id.editText, name);
-			print.findViewById(R.id.btnEnter).performClick();
-		}
+		for (String name : new String[] { "牙刷", "牙膏", "毛巾", "肥皂" })
+			search(print, name);
 		assertEquals("4行", text(print, R.id.txtSum));
 		tapRow(print, "毛巾");
 		GoodsPrintEdit edit = next(print);

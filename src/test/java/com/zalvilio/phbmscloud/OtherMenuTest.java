@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalvilio.listadapter.LoginInfo;
 
@@ -22,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,9 +29,9 @@ import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
-import java.util.Collections;
 
-/** OtherMenu's jobs: password, stations and joining an account set, recharge, day transfer, shop info, printer. */
+/** OtherMenu's jobs: password, stations and joining an account set, recharge, day transfer, shop info (the printer
+ * choice is driven by SalesTest's receipt test). */
 @RunWith(RobolectricTestRunner.class)
 public class OtherMenuTest extends AppTestBase {
 	private static final File STATION = new File(DEVICE_DIR, "station");
@@ -47,22 +41,7 @@ public class OtherMenuTest extends AppTestBase {
 	/** Logs in and opens OtherMenu from Modules' header (m_modules). */
 	private OtherMenu otherMenu(String userNo, String psw) {
 		m_modules = login(userNo, psw);
-		return click(m_modules, R.id.btnOtherMenu);
-	}
-
-	/** Clicks the view with this id and starts the screen it opened. */
-	private static <T extends Activity> T click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-		return next(activity);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return next(click(m_modules, R.id.btnOtherMenu));
 	}
 
 	/** Types FIRST into the box FIRST_ID and the new password twice, presses OK: the toast shown. */
@@ -78,7 +57,7 @@ public class OtherMenuTest extends AppTestBase {
 	public void passwordChangedThenTheNewOneLogsIn() throws Exception {
 		sql("insert into t_emp (c_emp_no, c_emp_name, c_password, c_usergroup_id) values ('06', '张三', '06', 1)");
 		OtherMenu menu = otherMenu("06", "06");
-		ChangePassword form = click(menu, R.id.textChangePsw);
+		ChangePassword form = next(click(menu, R.id.textChangePsw));
 		assertEquals("原密码错误!", passwords(form, R.id.editOldPsw, "01", "abc"));
 		assertEquals("密码更改成功!", passwords(form, R.id.editOldPsw, "06", "abc"));
 		m_main = null;
@@ -111,8 +90,8 @@ public class OtherMenuTest extends AppTestBase {
 		byte[] second = Files.readAllBytes(STATION.toPath());
 		try {
 			Files.write(STATION.toPath(), own);
-			Stations stations = click(otherMenu("01", "01"), R.id.textStations);
-			AddStation add = click(stations, R.id.btnAdd);
+			Stations stations = next(click(otherMenu("01", "01"), R.id.textStations));
+			AddStation add = next(click(stations, R.id.btnAdd));
 			type(add, R.id.editRegistNo, info2.mStationRegistNo);
 			add.findViewById(R.id.btnOK).performClick();
 			returnResult(stations, add);
@@ -123,7 +102,7 @@ public class OtherMenuTest extends AppTestBase {
 			Files.write(STATION.toPath(), second);
 			m_main = null;
 			OtherMenu menu = otherMenu("01", "01");
-			AddToDbs join = click(menu, R.id.textAddToDbs);
+			AddToDbs join = next(click(menu, R.id.textAddToDbs));
 			type(join, R.id.editDbsName, s_dbName);
 			type(join, R.id.editCheckCode, code);
 			join.findViewById(R.id.btnOK).performClick();
@@ -144,10 +123,10 @@ public class OtherMenuTest extends AppTestBase {
 
 	/** Opens the station with this id from the Stations list and presses 删除. */
 	private static StationEdit deleteStation(Stations stations, String id) {
-		ListView list = (ListView) stations.findViewById(R.id.listViewOfData);
+		ListView list = list(stations);
 		for (int i = 0; i < list.getCount(); i++)
 			if (Long.toString(list.getItemIdAtPosition(i)).equals(id))
-				list.performItemClick(null, i, list.getItemIdAtPosition(i));
+				tapRow(stations, i);
 		StationEdit edit = next(stations);
 		edit.findViewById(R.id.btnDelete).performClick();
 		return edit;
@@ -159,13 +138,11 @@ public class OtherMenuTest extends AppTestBase {
 				+ " select md5(random()::text), 'T' || floor(random() * 1e9), c_account_set_id from t_account_set"
 				+ " where c_db_name = '" + s_dbName + "' returning c_regist_no");
 		String id = sql("insert into t_station (c_regist_no) values ('" + registNo + "') returning c_station_id");
-		Stations stations = click(otherMenu("01", "01"), R.id.textStations);
+		Stations stations = next(click(otherMenu("01", "01"), R.id.textStations));
 		deleteStation(stations, Long.toString(MainActivity.m_lStationId));
 		assertEquals("不能删除本机站点!", toast());
 		StationEdit edit = deleteStation(stations, id);
-		DialogYesNo yes = next(edit);
-		yes.findViewById(R.id.btnOK).performClick();
-		returnResult(edit, yes);
+		answer(edit, null);
 		returnResult(stations, edit);
 		assertEquals("删除成功!", toast());
 		assertEquals("0", sql("select count(*) from t_station where c_station_id = " + id));
@@ -185,10 +162,10 @@ public class OtherMenuTest extends AppTestBase {
 
 	@Test
 	public void rechargeIsUnpaidAndAPaidOneIsNotConfirmed() throws Exception {
-		Recharge recharge = click(otherMenu("01", "01"), R.id.textRecharge);
+		Recharge recharge = next(click(otherMenu("01", "01"), R.id.textRecharge));
 		assertEquals("本机剩余天数:0天", text(recharge, R.id.textLeftDays));
 		recharge.findViewById(R.id.radio1).performClick();
-		RechargeConfirm confirm = click(recharge, R.id.btnAlipay);
+		RechargeConfirm confirm = next(click(recharge, R.id.btnAlipay));
 		String billNo = text(confirm, R.id.textBillNo);
 		assertEquals("50", psql("phbms_cloud", "select c_amount from t_recharge_bill where c_bill_no = '" + billNo + "'"));
 		assertEquals("支付失败", pay(confirm));
@@ -214,7 +191,7 @@ public class OtherMenuTest extends AppTestBase {
 
 	@Test
 	public void dayTransferIsRefused() {
-		DaysTransfer transfer = click(otherMenu("01", "01"), R.id.textTransferValidDays);
+		DaysTransfer transfer = next(click(otherMenu("01", "01"), R.id.textTransferValidDays));
 		assertEquals("转让天数(不超过0天):", text(transfer, R.id.textTransferDays));
 		type(transfer, R.id.editRegistNo, "0000000001");
 		type(transfer, R.id.editDays, "1");
@@ -228,7 +205,7 @@ public class OtherMenuTest extends AppTestBase {
 
 	@Test
 	public void shopInfoIsSavedAndComesBackAtTheNextLogin() {
-		ShopInfo shop = click(otherMenu("01", "01"), R.id.textShopInfo);
+		ShopInfo shop = next(click(otherMenu("01", "01"), R.id.textShopInfo));
 		type(shop, R.id.editShopName, "好又多便利店");
 		type(shop, R.id.editAddress, "中山路8号");
 		type(shop, R.id.editTelNumber, "0591-1234567");
@@ -238,19 +215,5 @@ public class OtherMenuTest extends AppTestBase {
 		login("01", "01");
 		assertEquals("好又多便利店|中山路8号|0591-1234567",
 				m_main.mSysPara.mShopName + "|" + m_main.mSysPara.mAddress + "|" + m_main.mSysPara.mPhoneNumber);
-	}
-
-	@Test
-	public void choosingThePairedHprtPrinterSetsPrinterType2() {
-		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(printer).setName("MPT-II");
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-		OtherMenu menu = otherMenu("01", "01");
-		menu.findViewById(R.id.btnSelectBTPrint).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals("已连接打印机: MPT-II", toast());
-		assertEquals(2, m_main.m_iPrinterType);
 	}
 }

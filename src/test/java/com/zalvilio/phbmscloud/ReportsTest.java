@@ -5,12 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.zalvilio.listadapter.DbAccessAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,68 +47,20 @@ public class ReportsTest extends AppTestBase {
 				+ "insert into t_goodscheck (c_docucheck_id, c_goodsin_id, c_goods_id, c_account_qty, c_actual_qty) values (1, 1, 1, 5, 4)");
 	}
 
-	/** The rows of A's list as they are shown: the cells of the visible columns, joined by '|'. */
-	private static String shown(Activity a) {
-		DbAccessAdapter adapter = (DbAccessAdapter) ((ListView) a.findViewById(R.id.listViewOfData)).getAdapter();
-		StringBuilder rows = new StringBuilder();
-		for (int row = 0; row < adapter.getCount(); row++) {
-			StringBuilder cells = new StringBuilder();
-			for (int col = 0; col < adapter.GetColumnCount(); col++)
-				if (adapter.GetColumnWidth(col) > 0)
-					cells.append(cells.length() > 0 ? "|" : "").append(adapter.getFormatedItemText(row, col));
-			rows.append(row > 0 ? "\n" : "").append(cells);
-		}
-		return rows.toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps row ROW of A's list: the screen it started, or null. */
-	private static <T extends Activity> T tap(Activity a, int row) {
-		ListView list = (ListView) a.findViewById(R.id.listViewOfData);
-		list.performItemClick(null, row, list.getItemIdAtPosition(row));
-		idle();
-		return next(a);
-	}
-
 	/** Taps row ROW of A's list: the screen it started and the document id it passed under KEY. */
 	private static String opened(Activity a, int row, String key) {
-		ListView list = (ListView) a.findViewById(R.id.listViewOfData);
-		list.performItemClick(null, row, list.getItemIdAtPosition(row));
-		Intent intent = shadowOf(a).getNextStartedActivity();
+		Intent intent = shadowOf(tapRow(a, row)).getNextStartedActivity();
 		return intent.getComponent().getShortClassName().substring(1) + " " + intent.getIntExtra(key, 0);
-	}
-
-	/** Long-presses row ROW of REPORT and picks BUTTON in GoodsInfoGo: the screen the report opens. */
-	private static <T extends Activity> T goodsMenu(Activity report, int row, int button) {
-		ListView list = (ListView) report.findViewById(R.id.listViewOfData);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, row, list.getItemIdAtPosition(row));
-		GoodsInfoGo menu = next(report);
-		menu.findViewById(button).performClick();
-		returnResult(report, menu);
-		return next(report);
-	}
-
-	/** Picks 2025-01-05 .. 2025-01-06 in the report's 时间段 (SelectTimeSpan). */
-	private static void span(Activity report) {
-		report.findViewById(R.id.btnTimeSpan).performClick();
-		SelectTimeSpan select = next(report);
-		((DatePicker) select.findViewById(R.id.date_picker1)).updateDate(2025, 0, 5);
-		((DatePicker) select.findViewById(R.id.date_picker2)).updateDate(2025, 0, 6);
-		select.findViewById(R.id.btnOk).performClick();
-		returnResult(report, select);
 	}
 
 	@Test
 	public void theSaleRankingOfASpanListsTheMostSoldFirstWithItsLines() throws Exception {
 		SaleReport report = openTile(login("01", "01"), "销售报表");
-		span(report);
+		span(report, 2025, 1, 5, 2025, 1, 6);
 		assertEquals("1|苹果|5|25|15\n3|可乐|4|10|6\n2|香梨|1|8|4", shown(report));
 		assertEquals("总数量:10.0  总金额:43.0  总毛利:25.0 ", text(report, R.id.txtSum));
 
-		SaleRecord lines = tap(report, 0);
+		SaleRecord lines = next(tapRow(report, 0));
 		assertEquals("销售记录  从 2025-01-05 到 2025-01-06|资料ID:  1", text(lines, R.id.textTitle) + "|" + text(lines, R.id.textGoodsId));
 		assertEquals("零售客户|25-01-05|3|2.0|5.0\n零售客户|25-01-06|2|2.0|5.0", shown(lines));
 	}
@@ -126,7 +72,7 @@ public class ReportsTest extends AppTestBase {
 				+ "insert into t_subpopedom (c_usergroup_id, c_submodule_id, c_enable) select 2, c_submodule_id, 1 from t_submodule"
 				+ " where c_submodule_name = '销售统计'");
 		SaleReport report = openTile(login("02", "02"), "销售报表");
-		span(report);
+		span(report, 2025, 1, 5, 2025, 1, 6);
 		assertEquals("1|苹果|5|25\n3|可乐|4|10\n2|香梨|1|8", shown(report));
 		assertEquals("总数量:10.0  总金额:43.0", text(report, R.id.txtSum));
 		assertEquals(null, goodsMenu(report, 0, R.id.btnGoInout));
@@ -139,11 +85,11 @@ public class ReportsTest extends AppTestBase {
 	@Test
 	public void theInOutReportGivesOpeningInOutAndClosingPerGoodsWithSubtotalsAndTotal() throws Exception {
 		InoutReport report = openTile(login("01", "01"), "进销存报表");
-		span(report);
+		span(report, 2025, 1, 5, 2025, 1, 6);
 		assertEquals("2|0|5|0|1|-1|3\n3|0|10|0|4|0|6\n默认分类合计|0|15|0|5|-1|9\n"
 				+ "1|10|20|2|5|0|23\n水果合计|10|20|2|5|0|23\n总计|10|35|2|10|-1|32", shown(report));
-		assertEquals(null, tap(report, 5));
-		SaleRecord lines = tap(report, 3);
+		assertEquals(null, next(tapRow(report, 5)));
+		SaleRecord lines = next(tapRow(report, 3));
 		assertEquals("销售记录  从 2025-01-05 到 2025-01-06|资料ID:  1", text(lines, R.id.textTitle) + "|" + text(lines, R.id.textGoodsId));
 	}
 
@@ -152,7 +98,7 @@ public class ReportsTest extends AppTestBase {
 		StoreReport report = openTile(login("01", "01"), "库存统计");
 		assertEquals("2|香梨|1.0|4.00\n3|可乐|6.0|6.00\n默认分类合计||7.0|10.00\n1|苹果|24.0|57.40\n水果合计||24.0|57.40\n总计||31.0|67.40",
 				shown(report));
-		SimpleReport moves = tap(report, 3);
+		SimpleReport moves = next(tapRow(report, 3));
 		assertEquals("期初库存单|25-01-01|10|10|2.0|0.0\n采购入库单|25-01-05|20|30|2.5|0.0\n销售单|25-01-05|-3|27|2.0|5.0\n"
 				+ "退货单|25-01-06|-2|25|2.5|2.5\n销售单|25-01-06|-2|23|2.0|5.0\n调拨单|25-01-07|-4|19|2.5|0.0\n"
 				+ "调拨入库单|25-01-07|4|23|2.5|0.0\n盘点单|25-01-09|-1|22|2.0|0.0\n临时入库单|25-01-10|6|28|2.4|0.0", shown(moves));
@@ -182,8 +128,7 @@ public class ReportsTest extends AppTestBase {
 		child.finish();
 		returnResult(modules, child);
 		GoodsInfo info = next(modules);
-		((EditText) info.findViewById(R.id.editText)).setText("苹果");
-		info.findViewById(R.id.btnEnter).performClick();
+		search(info, "苹果");
 		assertEquals("商品号:1|品    名:苹果|库    存:21.00|30天销量:3.00|日均销量:0.10|可销天数:210.00|特    价:|6901234567892\n2000000000015",
 				text(info, R.id.txtGoodsId) + "|" + text(info, R.id.txtGoodsName) + "|" + text(info, R.id.txtGoodsStore) + "|"
 				+ text(info, R.id.txtSaleQty) + "|" + text(info, R.id.txtDailySale) + "|" + text(info, R.id.txtCanSaleDays) + "|"

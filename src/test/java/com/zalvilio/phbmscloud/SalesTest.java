@@ -12,9 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,33 +47,9 @@ public class SalesTest extends AppTestBase {
 		return id;
 	}
 
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** Taps row POSITION of the screen's data list. */
-	private static void tapRow(Activity screen, int position) {
-		ListView list = (ListView) screen.findViewById(R.id.listViewOfData);
-		list.performItemClick(null, position, list.getItemIdAtPosition(position));
-		idle();
-	}
-
-	/** Answers the DialogYesNo(1) that PARENT opened with OK. */
-	private static void confirm(Activity parent) {
-		Activity dialog = next(parent);
-		click(dialog, R.id.btnOK);
-		returnResult(parent, dialog);
-	}
-
 	/** Enters the goods by its id in a draft: the screen that opens. */
 	private static <T extends Activity> T enterGoods(Activity draft, String goodsId) {
-		type(draft, R.id.editText, goodsId);
-		click(draft, R.id.btnEnter);
+		search(draft, goodsId);
 		return next(draft);
 	}
 
@@ -98,13 +71,10 @@ public class SalesTest extends AppTestBase {
 	}
 
 	/** Sends the draft from the sale list: the sale's edit screen. */
-	private static DocuSaleEdit send(DocuSale list, NewDocuSale draft) {
-		click(draft, R.id.btnSend);
-		confirm(draft);
-		assertTrue(toast(), toast().startsWith("发送完成! 在服务器上的单号:"));
-		returnResult(list, draft);
-		tapRow(list, 0);
-		return next(list);
+	private static DocuSaleEdit sendAndOpen(DocuSale list, NewDocuSale draft) {
+		String sent = send(list, draft);
+		assertTrue(sent, sent.startsWith("发送完成! 在服务器上的单号:"));
+		return next(tapRow(list, 0));
 	}
 
 	@Test
@@ -120,14 +90,12 @@ public class SalesTest extends AppTestBase {
 		returnResult(draft, clients);
 		addSaleLine(draft, cola, "3", false);
 		addSaleLine(draft, cola, "1", true);
-		assertEquals("合计:  2行  总数量:2.00  总金额:10.00", ((TextView) draft.findViewById(R.id.txtSum)).getText().toString());
+		assertEquals("合计:  2行  总数量:2.00  总金额:10.00", text(draft, R.id.txtSum));
 
-		DocuSaleEdit sale = send(list, draft);
-		click(sale, R.id.btnApprove);
-		confirm(sale);
+		DocuSaleEdit sale = sendAndOpen(list, draft);
+		confirm(sale, R.id.btnApprove);
 		assertEquals("审批完成!", toast());
-		click(sale, R.id.btnPay);
-		confirm(sale);
+		confirm(sale, R.id.btnPay);
 		assertEquals("设置结算成功!", toast());
 		assertEquals("张三|1|1|10.00", sql("select c_client_name, c_approve, c_payed, round(c_out_total_amt_of_tax, 2) from vw_docuout_full"));
 		assertEquals("3.00,-1.00", sql("select string_agg(round(c_out_qty, 2)::text, ',' order by c_goodsout_id) from t_goodsout"));
@@ -142,7 +110,7 @@ public class SalesTest extends AppTestBase {
 		DocuSale list = openTile(login("01", "01"), "销 售 单");
 		click(list, R.id.btnNewDocu);
 		NewGoodsSale line = saleLine((NewDocuSale) next(list), cola);
-		assertEquals("输入销售数量 (不能超过 10.00)", ((TextView) line.findViewById(R.id.textTitle)).getText().toString());
+		assertEquals("输入销售数量 (不能超过 10.00)", text(line, R.id.textTitle));
 		type(line, R.id.editQty, "11");
 		click(line, R.id.btnOK);
 		assertEquals("数量太大!", toast());
@@ -163,12 +131,11 @@ public class SalesTest extends AppTestBase {
 		type(line, R.id.editQty, "12");
 		click(line, R.id.btnOK);
 		returnResult(draft, line);
-		DocuSaleEdit sale = send(list, draft);
+		DocuSaleEdit sale = sendAndOpen(list, draft);
 		String stock = "select string_agg(c_store_qty::text, ',' order by c_goodsin_id) from vw_batch_store";
 		assertEquals("-2.000000,5.000000", sql(stock));
 
-		click(sale, R.id.btnApprove);
-		confirm(sale);
+		confirm(sale, R.id.btnApprove);
 		assertEquals("0.000000,3.000000", sql(stock));
 		assertEquals("10.000000,2.000000", sql("select string_agg(c_out_qty::text, ',' order by c_goodsout_id) from t_goodsout"));
 	}
@@ -188,23 +155,20 @@ public class SalesTest extends AppTestBase {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2031, 5, 20);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		click(draft, R.id.btnSend);
-		confirm(draft);
-		returnResult(list, draft);
+		send(list, draft);
 		assertEquals("2031-06-20 00:00:00|15.00", sql("select c_time_end, round(c_total_order_amount, 2) from vw_docuorder"));
 
 		tapRow(list, 0);
 		DocuOrderEdit order = next(list);
 		click(order, R.id.btnMakeSaleDocu);
 		assertEquals("此订单未审批,不能生成销售单!", toast());
-		click(order, R.id.btnApprove);
-		confirm(order);
+		confirm(order, R.id.btnApprove);
 		TelephonyManager phone = (TelephonyManager) order.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("861234567890123");
 		click(order, R.id.btnMakeSaleDocu);
 		DialogYesNo1 ask = next(order);
 		assertEquals("以下货品库存不足，是否自动补充库存？\n" + tea + " 绿茶  2.0000 < 5.000",
-				((TextView) ask.findViewById(R.id.textMessage)).getText().toString());
+				text(ask, R.id.textMessage));
 		click(ask, R.id.btnOK);
 		returnResult(order, ask);
 		assertEquals("生成了销售单:" + sql("select c_docuout_id from t_docuout"), toast());

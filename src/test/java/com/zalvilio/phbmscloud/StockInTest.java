@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,43 +31,10 @@ public class StockInTest extends AppTestBase {
 				+ " returning c_goodsin_id");
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static ListView list(Activity screen) {
-		return (ListView) screen.findViewById(R.id.listViewOfData);
-	}
-
-	private static void tapRow(Activity screen, int row) {
-		ListView list = list(screen);
-		list.performItemClick(null, row, list.getItemIdAtPosition(row));
-		idle();
-	}
-
-	/** Answers yes in the DialogYesNo SCREEN just opened. */
-	private static void yes(Activity screen) {
-		Activity dialog = next(screen);
-		dialog.findViewById(R.id.btnOK).performClick();
-		returnResult(screen, dialog);
-	}
-
-	/** Presses the BUTTON of SCREEN and answers yes to its question: the toast that follows. */
-	private static String confirmed(Activity screen, int button) {
-		screen.findViewById(button).performClick();
-		yes(screen);
-		return toast();
-	}
-
 	/** Types INPUT into the draft's goods box and takes the goods it finds with this quantity
 	 * (through BatchSelect's first batch when the draft asks for one). */
 	private static void addLine(Activity draft, String input, String qty) {
-		type(draft, R.id.editText, input);
-		draft.findViewById(R.id.btnEnter).performClick();
+		search(draft, input);
 		Activity form = next(draft);
 		if (form instanceof BatchSelect) {
 			tapRow(form, 0);
@@ -80,13 +44,6 @@ public class StockInTest extends AppTestBase {
 		type(form, R.id.editQty, qty);
 		form.findViewById(R.id.btnOK).performClick();
 		returnResult(draft, form);
-	}
-
-	/** Sends the draft and hands its result to the list: the toast of the send. */
-	private static String send(Activity list, Activity draft) {
-		String sent = confirmed(draft, R.id.btnSend);
-		returnResult(list, draft);
-		return sent;
 	}
 
 	/** Logs in, opens the tile's document list and presses 新建 there: the list. */
@@ -108,8 +65,7 @@ public class StockInTest extends AppTestBase {
 		assertEquals("V01 饮料公司", text(draft, R.id.txtVendorName));
 
 		addLine(draft, "6901234567890", "10");
-		type(draft, R.id.editText, "6901234567890");
-		draft.findViewById(R.id.btnEnter).performClick();
+		search(draft, "6901234567890");
 		assertEquals("该条码已经输入! 货品号:1", toast());
 		assertNull(shadowOf(draft).getNextStartedActivity());
 		addLine(draft, "雪碧", "5");
@@ -126,8 +82,8 @@ public class StockInTest extends AppTestBase {
 
 		tapRow(docus, 0);
 		DocuInEdit edit = next(docus);
-		assertEquals("审批完成!", confirmed(edit, R.id.btnApprove));
-		assertEquals("设置结算成功!", confirmed(edit, R.id.btnPay));
+		assertEquals("审批完成!", confirm(edit, R.id.btnApprove));
+		assertEquals("设置结算成功!", confirm(edit, R.id.btnPay));
 		edit.findViewById(R.id.btnEnter).performClick();
 		assertEquals("此单据已经审批,不允许修改!", toast());
 		assertEquals("1|1", sql("select c_approve, c_payed from t_docuin where c_docuin_id = " + id));
@@ -141,8 +97,7 @@ public class StockInTest extends AppTestBase {
 		String batch = addApprovedBatch();
 		DocuBack docus = pressNew("采购退货");
 		NewDocuBack draft = next(docus);
-		type(draft, R.id.editText, "1");
-		draft.findViewById(R.id.btnEnter).performClick();
+		search(draft, "1");
 		BatchSelect batches = next(draft);
 		assertEquals(1, list(batches).getCount());
 		tapRow(batches, 0);
@@ -162,8 +117,8 @@ public class StockInTest extends AppTestBase {
 		assertEquals(batch + "|1|4.000000|2.500000", sql("select c_goodsin_id, c_goods_id1, c_back_qty, c_back_price_of_tax from t_goodsback where c_docuback_id = " + id));
 		tapRow(docus, 0);
 		DocuBackEdit edit = next(docus);
-		assertEquals("审批完成!", confirmed(edit, R.id.btnApprove));
-		assertEquals("设置结算成功!", confirmed(edit, R.id.btnPay));
+		assertEquals("审批完成!", confirm(edit, R.id.btnApprove));
+		assertEquals("设置结算成功!", confirm(edit, R.id.btnPay));
 		assertEquals("1|1|-10.0000|0", sql("select d.c_approve, c_payed, c_cash_pay, c_is_in from t_docuback d, t_docuin_pay"
 				+ " where c_docuback_id = " + id + " and c_docu_id = c_docuback_id"));
 		assertEquals("16.000000", sql("select c_store_count from vw_goods1 where c_goods_id = 1"));
@@ -180,7 +135,7 @@ public class StockInTest extends AppTestBase {
 		assertEquals(1, list(docus).getCount());
 		tapRow(docus, 0);
 		DocuInitEdit edit = next(docus);
-		assertEquals("审批完成!", confirmed(edit, R.id.btnApprove));
+		assertEquals("审批完成!", confirm(edit, R.id.btnApprove));
 		assertEquals("19|1|2|30.000000", sql("select c_docutype_id, c_approve, c_goods_id, c_in_qty from t_docuin join t_goodsin using (c_docuin_id)"));
 		assertEquals("30.000000", sql("select c_store_count from vw_goods1 where c_goods_id = 2"));
 	}
@@ -190,12 +145,10 @@ public class StockInTest extends AppTestBase {
 		addGoodsAndVendor();
 		addApprovedBatch();
 		DocuIn docus = openTile(login("01", "01"), "采购入库");
-		ListView rows = list(docus);
-		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, rows.getItemIdAtPosition(0));
-		DocuOperate operate = next(docus);
+		DocuOperate operate = next(longPressRow(docus, 0));
 		operate.findViewById(R.id.btnUnapprove).performClick();
 		returnResult(docus, operate);
-		yes(docus);
+		answer(docus, null);
 		assertEquals("撤销完成!", toast());
 		assertEquals("0", sql("select c_approve from t_docuin"));
 	}
@@ -211,7 +164,7 @@ public class StockInTest extends AppTestBase {
 		intent.putExtra("temp_record_id", 1);
 		DocuInTempEdit edit = start(intent);
 		assertEquals("合计:  1行  总数量:7.00  总金额:17.50", text(edit, R.id.txtSum));
-		assertEquals("审批完成!", confirmed(edit, R.id.btnApprove));
+		assertEquals("审批完成!", confirm(edit, R.id.btnApprove));
 		assertEquals("1|1", sql("select c_approve, c_approveuser_id from t_docuin"));
 	}
 

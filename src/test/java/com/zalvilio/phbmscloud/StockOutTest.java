@@ -3,9 +3,6 @@ package com.zalvilio.phbmscloud;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,67 +22,15 @@ public class StockOutTest extends AppTestBase {
 				+ " insert into t_goodsin (c_docuin_id, c_goods_id, c_in_qty, c_in_price_of_tax) values (1, 1, 10, 2.5)");
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void tapRow(Activity screen, int row) {
-		ListView list = (ListView) screen.findViewById(R.id.listViewOfData);
-		list.performItemClick(null, row, list.getItemIdAtPosition(row));
-		idle();
-	}
-
-	/** Presses OK in the dialog or form SCREEN just opened (after typing the quantity when given). */
-	private static void ok(Activity screen, String qty, String memo) {
-		Activity form = next(screen);
-		if (qty != null) {
-			((EditText) form.findViewById(R.id.editQty)).setText(qty);
-			((EditText) form.findViewById(R.id.editMemo)).setText(memo);
-		}
-		click(form, R.id.btnOK);
-		returnResult(screen, form);
-	}
-
-	/** Taps 新建 in LIST: the draft screen it opened. */
-	private static <T extends Activity> T newDraft(Activity list) {
-		click(list, R.id.btnNewDocu);
-		return next(list);
-	}
-
 	/** Looks up goods 1 in SCREEN, takes its batch and enters this quantity and memo. */
 	private static void addLine(Activity screen, String qty, String memo) {
-		((EditText) screen.findViewById(R.id.editText)).setText("1");
-		click(screen, R.id.btnEnter);
-		Activity batches = next(screen);
-		tapRow(batches, 0);
-		returnResult(screen, batches);
-		ok(screen, qty, memo);
-	}
-
-	/** Presses BUTTON of SCREEN and answers yes: the toast then shown. */
-	private static String confirm(Activity screen, int button) {
-		click(screen, button);
-		ok(screen, null, null);
-		return toast();
-	}
-
-	/** Sends the DRAFT opened from LIST: the toast of the send. */
-	private static String send(Activity list, Activity draft) {
-		String sent = confirm(draft, R.id.btnSend);
-		returnResult(list, draft);
-		return sent;
-	}
-
-	/** Logs out of MODULES with its back button and logs this user in. */
-	private Modules relogin(Modules modules, String userNo) {
-		click(modules, R.id.btnGoBack);
-		returnResult(m_main, modules);
-		return login(userNo, userNo);
+		search(screen, "1");
+		returnResult(screen, tapRow(next(screen), 0));
+		Activity form = next(screen);
+		type(form, R.id.editQty, qty);
+		type(form, R.id.editMemo, memo);
+		click(form, R.id.btnOK);
+		returnResult(screen, form);
 	}
 
 	private static String storeOf(int departId) throws Exception {
@@ -95,16 +40,16 @@ public class StockOutTest extends AppTestBase {
 	@Test
 	public void drawToANewDepartmentIsSentAndApproved() throws Exception {
 		DocuDraw docus = openTile(login("01", "01"), "领 用 单");
-		NewDocuDraw draft = newDraft(docus);
+		NewDocuDraw draft = next(click(docus, R.id.btnNewDocu));
 		click(draft, R.id.btnSelectDepart1);
 		SelectDepart departs = next(draft);
-		((EditText) departs.findViewById(R.id.editText)).setText("厨房");
+		type(departs, R.id.editText, "厨房");
 		click(departs, R.id.btnAdd);
 		NewDepart form = next(departs);
-		((EditText) form.findViewById(R.id.editNo)).setText("02");
+		type(form, R.id.editNo, "02");
 		click(form, R.id.btnOK);
 		returnResult(departs, form);
-		((EditText) departs.findViewById(R.id.editText)).setText("");
+		type(departs, R.id.editText, "");
 		tapRow(departs, 1);
 		returnResult(draft, departs);
 		assertEquals("02 厨房", text(draft, R.id.txtDepart1Name));
@@ -114,7 +59,7 @@ public class StockOutTest extends AppTestBase {
 		addLine(draft, "2", "");
 		assertEquals("合计:  1行  总数量:2.00  总金额:5.00", text(draft, R.id.txtSum));
 		assertEquals("发送完成! 在服务器上的单号:1", send(docus, draft));
-		assertEquals(1, ((ListView) docus.findViewById(R.id.listViewOfData)).getCount());
+		assertEquals(1, list(docus).getCount());
 
 		tapRow(docus, 0);
 		DocuDrawEdit edit = next(docus);
@@ -128,7 +73,7 @@ public class StockOutTest extends AppTestBase {
 	@Test
 	public void lossWithAMemoIsSentAddedToAndApproved() throws Exception {
 		DocuLost docus = openTile(login("01", "01"), "报 损 单");
-		NewDocuLost draft = newDraft(docus);
+		NewDocuLost draft = next(click(docus, R.id.btnNewDocu));
 		addLine(draft, "1", "破损");
 		assertEquals("发送完成! 在服务器上的单号:1", send(docus, draft));
 
@@ -148,7 +93,7 @@ public class StockOutTest extends AppTestBase {
 				+ " insert into t_emp (c_emp_no, c_emp_name, c_password, c_usergroup_id, c_shop_id, c_depart_id) values ('02', '李四', '02', 1, 1, 2)");
 		Modules modules = login("01", "01");
 		DocuExch docus = openFromModuleButton(modules, DocuExch.class);
-		NewDocuExch draft = newDraft(docus);
+		NewDocuExch draft = next(click(docus, R.id.btnNewDocu));
 		click(draft, R.id.btnSelectDepart1);
 		SelectDepart departs = next(draft);
 		tapRow(departs, 1);
@@ -162,7 +107,8 @@ public class StockOutTest extends AppTestBase {
 		assertEquals("7", storeOf(1));
 		assertEquals("", storeOf(2));
 
-		modules = relogin(modules, "02");
+		logout(modules);
+		modules = login("02", "02");
 		DocuExchIn arrivals = openFromModuleButton(modules, DocuExchIn.class);
 		tapRow(arrivals, 0);
 		DocuExchInDetail arrival = next(arrivals);
@@ -172,13 +118,12 @@ public class StockOutTest extends AppTestBase {
 		assertEquals("3", storeOf(2));
 
 		// the sender, even after undoing the approval, may no longer change it
-		docus = openFromModuleButton(relogin(modules, "01"), DocuExch.class);
-		ListView list = (ListView) docus.findViewById(R.id.listViewOfData);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getItemIdAtPosition(0));
-		Activity operate = next(docus);
+		logout(modules);
+		docus = openFromModuleButton(login("01", "01"), DocuExch.class);
+		Activity operate = next(longPressRow(docus, 0));
 		click(operate, R.id.btnUnapprove);
 		returnResult(docus, operate);
-		ok(docus, null, null);
+		answer(docus, null);
 		assertEquals("撤销完成!", toast());
 		tapRow(docus, 0);
 		click(next(docus), R.id.btnEnter);
@@ -188,12 +133,12 @@ public class StockOutTest extends AppTestBase {
 	@Test
 	public void clearedDrawDraftStillSendsAsADraw() throws Exception {
 		DocuDraw docus = openTile(login("01", "01"), "领 用 单");
-		NewDocuDraw draft = newDraft(docus);
+		NewDocuDraw draft = next(click(docus, R.id.btnNewDocu));
 		addLine(draft, "2", "");
 		confirm(draft, R.id.btnClear);
 		addLine(draft, "1", "");
 		send(docus, draft);
 		assertEquals("5|1.000000", sql("select c_docutype_id, c_out_qty from t_docuout join t_goodsout using (c_docuout_id)"));
-		assertEquals(1, ((ListView) docus.findViewById(R.id.listViewOfData)).getCount());
+		assertEquals(1, list(docus).getCount());
 	}
 }
