@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Map;
 
 /**
@@ -37,7 +40,9 @@ import java.util.Map;
  * MainActivity starts (behind the licence check, as a station registered before), with its own
  * account set (a fresh copy of the template: user 01/01 in group 1); the account set is dropped
  * after the class. Before each test the device storage (PHBMS_DEVICE_DIR: login info, drafts)
- * holds only that station's identity, and MediaPlayer plays any sound (Robolectric has no decoder).
+ * holds only that station's identity, and MediaPlayer plays any sound (Robolectric has no decoder). A test
+ * due to start in a day's last minute waits for the next day: document lists show today's documents (by the
+ * device's date), so a test must not make its data on one day and list it on the next.
  *
  * <pre>
  * &#64;RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,9 @@ public abstract class AppTestBase {
 
 	@Before
 	public void prepareStation() throws Exception {
+		long leftToday = Duration.between(LocalDateTime.now(), LocalDate.now().plusDays(1).atStartOfDay()).toMillis();
+		if (leftToday < 60000)
+			Thread.sleep(leftToday + 1000);		// the screens list today's documents: no test runs across midnight
 		if (s_stationOf != getClass()) {
 			if (!s_dbReady && !psql("postgres", "select count(*) from pg_database where datname in ('phbms_template', 'phbms_cloud')").equals("2"))
 				run("bin/db-setup");
@@ -306,7 +314,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Runs SQL on this class's account set: the rows, one a line, cells joined by '|'. Several
-	 * statements run in one transaction and give the last one's rows. */
+	 * statements run in one transaction and give their rows in turn. */
 	protected static String sql(String query) throws Exception {
 		return psql(s_dbName, query);
 	}

@@ -99,11 +99,13 @@ public class MasterDataTest extends AppTestBase {
 		click(form, R.id.btnOK);
 		returnResult(vendors, form);
 		int row = find(rows(vendors), "c_vendor_name", "华联批发");
+		long id = rows(vendors).getItemId(row);
 		assertEquals("0101|13800000000", sql("select c_vendor_no, c_vendor_phone from t_vendor where c_vendor_name = '华联批发'"));
 		deleteRow(vendors, row);
 		assertEquals("删除成功!", toast());
 		assertEquals("0|添加,删除", sql("select count(*) from t_vendor where c_vendor_name = '华联批发';"
-				+ "select string_agg(c_type, ',' order by c_edit_log_id) from t_edit_log where c_table_name1 = '供应商资料'").replace("\n", "|"));
+				+ "select string_agg(c_type, ',' order by c_edit_log_id) from t_edit_log where c_table_name1 = '供应商资料'"
+				+ " and c_record_id = " + id).replace("\n", "|"));
 
 		Client clients = openTile(modules, "客  户");
 		click(clients, R.id.btnAdd);
@@ -114,11 +116,13 @@ public class MasterDataTest extends AppTestBase {
 		click(form, R.id.btnOK);
 		returnResult(clients, form);
 		row = find(rows(clients), "c_client_name", "张三");
+		id = rows(clients).getItemId(row);
 		assertEquals("1", sql("select c_use_own_price from t_client where c_client_name = '张三'"));
 		deleteRow(clients, row);
 		assertEquals("删除成功!", toast());
 		assertEquals("0|添加,删除", sql("select count(*) from t_client where c_client_name = '张三';"
-				+ "select string_agg(c_type, ',' order by c_edit_log_id) from t_edit_log where c_table_name1 = '客户资料'").replace("\n", "|"));
+				+ "select string_agg(c_type, ',' order by c_edit_log_id) from t_edit_log where c_table_name1 = '客户资料'"
+				+ " and c_record_id = " + id).replace("\n", "|"));
 	}
 
 	/** The phone's contacts (the contacts provider's contacts and their data rows). */
