@@ -1,6 +1,7 @@
 package com.zalvilio.phbmscloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
@@ -45,6 +47,20 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("系统管理员", MainActivity.m_dbAccess.m_loginInfo.mUserName);
 		assertTrue(MainActivity.m_dbAccess.m_loginInfo.mShowInPrice);
 		assertEquals(sql("select c_station_id from t_station where c_regist_no <> ''"), Long.toString(MainActivity.m_lStationId));
+	}
+
+	@Test
+	public void aStartImageOfferedByTheCloudShowsOnTheFirstPage() throws Exception {
+		psql("phbms_cloud", "insert into t_start_image (c_image) values (decode('89504e470d0a1a0a0000000d494844520000000200000002080600000072b60d24"
+				+ "000000114944415478da63f8cfc0f01f8419600c0047ca07f91ab6f1a90000000049454e44ae426082', 'hex'))");
+		try {
+			startMain();
+		} finally {
+			psql("phbms_cloud", "delete from t_start_image");
+			new File("/sdcard/PHBMSCloud/StartImg.jpg").delete();
+		}
+		assertEquals(0, ((ViewFlipper) m_main.findViewById(R.id.viewFlipper)).getDisplayedChild());
+		assertNotNull(((ImageView) m_main.findViewById(R.id.imgStart)).getDrawable());
 	}
 
 	@Test
