@@ -1,56 +1,19 @@
 /* The price-tag list kept on the device (GoodsPrint): a SQLite file goods_print.db in the device
  * dir, opened per call. Its columns carry the names the screen's adapter asks for; the record id
  * is c_goods_print_id and is never reused. */
-#include <stdarg.h>
 #include <stdlib.h>
 #include <string.h>
-#include <sqlite3.h>
 #include "phbms.h"
 
 #define JNI(name) JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_##name
 
-static sqlite3 *open_list(void)
-{
-	char *path = device_path("goods_print.db");
-	sqlite3 *db = NULL;
-	if (sqlite3_open(path, &db) != SQLITE_OK || sqlite3_exec(db,
-		"CREATE TABLE IF NOT EXISTS goods_print (c_goods_print_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-		"c_goods_id INTEGER, c_retail_price REAL, c_copy INTEGER, c_batch_price REAL, c_barcode TEXT, "
-		"c_goods_ucode TEXT, c_goods_name TEXT)", NULL, NULL, NULL) != SQLITE_OK) {
-		sqlite3_close(db);
-		db = NULL;
-	}
-	free(path);
-	return db;
-}
+static const char schema[] =
+	"CREATE TABLE IF NOT EXISTS goods_print (c_goods_print_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+	"c_goods_id INTEGER, c_retail_price REAL, c_copy INTEGER, c_batch_price REAL, c_barcode TEXT, "
+	"c_goods_ucode TEXT, c_goods_name TEXT)";
 
-/* SQL on the list with parameters of the types in FMT ('i' int, 'd' double, 's' text); NULL when
- * the list cannot be opened or the SQL fails. Finish it with done(). */
-static sqlite3_stmt *prepare(const char *sql, const char *fmt, ...)
-{
-	sqlite3 *db = open_list();
-	sqlite3_stmt *st = NULL;
-	if (db && sqlite3_prepare_v2(db, sql, -1, &st, NULL) != SQLITE_OK)
-		sqlite3_close(db);
-	va_list ap;
-	va_start(ap, fmt);
-	for (int i = 0; st && fmt[i]; i++)
-		if (fmt[i] == 'i')
-			sqlite3_bind_int(st, i + 1, va_arg(ap, int));
-		else if (fmt[i] == 'd')
-			sqlite3_bind_double(st, i + 1, va_arg(ap, double));
-		else
-			sqlite3_bind_text(st, i + 1, va_arg(ap, const char *), -1, SQLITE_TRANSIENT);
-	va_end(ap);
-	return st;
-}
-
-static void done(sqlite3_stmt *st)
-{
-	sqlite3 *db = sqlite3_db_handle(st);
-	sqlite3_finalize(st);
-	sqlite3_close(db);
-}
+/* SQL on the list with parameters of the types in FMT; finish it with device_sql_done. */
+#define prepare(sql, ...) device_sql("goods_print.db", schema, sql, __VA_ARGS__)
 
 /* The text of the current row's column NAME, "" when it has none. */
 static const char *cell(sqlite3_stmt *st, const char *name)
@@ -65,8 +28,7 @@ static const char *cell(sqlite3_stmt *st, const char *name)
 static int change(sqlite3_stmt *st)
 {
 	int ret = st && sqlite3_step(st) == SQLITE_DONE ? sqlite3_changes(sqlite3_db_handle(st)) : -1;
-	if (st)
-		done(st);
+	device_sql_done(st);
 	return ret;
 }
 
@@ -80,8 +42,7 @@ JNI(newLocalGoodsPrintRcd)(JNIEnv *env, jobject self, jint goods, jdouble retail
 	                           "c_goods_ucode, c_goods_name) VALUES (?, ?, ?, ?, ?, ?, ?)", "ididsss",
 	                           goods, retail, (int)qty, batch, b, u, n);
 	int ret = st && sqlite3_step(st) == SQLITE_DONE ? (int)sqlite3_last_insert_rowid(sqlite3_db_handle(st)) : 0;
-	if (st)
-		done(st);
+	device_sql_done(st);
 	free(b), free(u), free(n);
 	phbms_unlock();
 	return ret;
@@ -91,30 +52,10 @@ JNI(newLocalGoodsPrintRcd)(JNIEnv *env, jobject self, jint goods, jdouble retail
  * by name; or with ROW >= 0 the record written into adapter row ROW. */
 static int retrieve(JNIEnv *env, jobject adapter, int id, int row)
 {
-	int n, ret = 1;
-	char **cols = adapter_columns(env, adapter, &n);
-	const char **cells = malloc((n + 1) * sizeof(char *));
 	sqlite3_stmt *st = prepare("SELECT * FROM goods_print WHERE ?1 = 0 OR c_goods_print_id = ?1 ORDER BY 1", "i", id);
-	jclass cls = (*env)->GetObjectClass(env, adapter);
-	jmethodID set = (*env)->GetMethodID(env, cls, "setItemText", "(IILjava/lang/String;)V");
-	while (st && (ret = sqlite3_step(st)) == SQLITE_ROW) {
-		for (int i = 0; i < n; i++)
-			cells[i] = cell(st, cols[i]);
-		if (row < 0)
-			adapter_add_row(env, adapter, sqlite3_column_int(st, 0), cells, n);
-		for (int i = 0; row >= 0 && i < n; i++) {
-			jstring s = utf8_jstr(env, cells[i]);
-			(*env)->CallVoidMethod(env, adapter, set, row, i, s);
-			(*env)->DeleteLocalRef(env, s);
-		}
-	}
-	ret = adapter_result(env, adapter, ret == SQLITE_DONE, ret == SQLITE_DONE ? "" : "本机牌价记录读取失败!");
-	if (st)
-		done(st);
-	(*env)->DeleteLocalRef(env, cls);
-	free(cells);
-	free_strs(cols, n);
-	return ret;
+	int ok = st && adapter_put_rows(env, adapter, st, row);
+	device_sql_done(st);
+	return adapter_result(env, adapter, ok, ok ? "" : "本机牌价记录读取失败!");
 }
 
 JNI(retrieveGoodsPrintRcdFromLocal)(JNIEnv *env, jobject self, jobject adapter, jint id)
@@ -152,8 +93,7 @@ JNI(getLocalGoodsPrintInfo)(JNIEnv *env, jobject self, jint id, jobject info)
 	int ret = st && sqlite3_step(st) == SQLITE_ROW;
 	for (int i = 0; ret && i < (int)(sizeof info_fields / sizeof *info_fields); i++)
 		jset_text(env, info, info_fields[i].field, info_fields[i].type, cell(st, info_fields[i].column));
-	if (st)
-		done(st);
+	device_sql_done(st);
 	phbms_unlock();
 	return ret;
 }

@@ -7,7 +7,6 @@
 #include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
-#include <sqlite3.h>
 #include "phbms.h"
 
 #define JNI(name) JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_##name
@@ -21,34 +20,6 @@ static const char schema[] =
 	" qty REAL, in_price REAL, out_price REAL, retail_price REAL, back_price REAL, disc_type INT, disc REAL,"
 	" barcode TEXT DEFAULT '', name TEXT DEFAULT '', memo TEXT DEFAULT '');";
 
-static sqlite3 *open_drafts(void)
-{
-	sqlite3 *db = NULL;
-	char *path = device_path("drafts.db");
-	if (sqlite3_open(path, &db) != SQLITE_OK || sqlite3_exec(db, schema, NULL, NULL, NULL) != SQLITE_OK) {
-		sqlite3_close(db);
-		db = NULL;
-	}
-	free(path);
-	return db;
-}
-
-/* SQL on the draft file with arguments bound by TYPES ('i' int, 'd' double, 's' UTF-8 text). */
-static sqlite3_stmt *prepare(sqlite3 *db, const char *sql, const char *types, va_list ap)
-{
-	sqlite3_stmt *st = NULL;
-	if (!db || sqlite3_prepare_v2(db, sql, -1, &st, NULL) != SQLITE_OK)
-		return NULL;
-	for (int i = 0; types[i]; i++)
-		if (types[i] == 'i')
-			sqlite3_bind_int(st, i + 1, va_arg(ap, int));
-		else if (types[i] == 'd')
-			sqlite3_bind_double(st, i + 1, va_arg(ap, double));
-		else
-			sqlite3_bind_text(st, i + 1, va_arg(ap, const char *), -1, SQLITE_TRANSIENT);
-	return st;
-}
-
 /* Runs a statement: an INSERT gives the new id, another statement 1 when it changed a row, a query
  * its first cell as an int; 0 when nothing (or on failure). */
 static int exec(const char *sql, const char *types, ...)
@@ -56,15 +27,13 @@ static int exec(const char *sql, const char *types, ...)
 	va_list ap;
 	va_start(ap, types);
 	phbms_lock();
-	sqlite3 *db = open_drafts();
-	sqlite3_stmt *st = prepare(db, sql, types, ap);
+	sqlite3_stmt *st = device_vsql("drafts.db", schema, sql, types, ap);
 	int rc = st ? sqlite3_step(st) : SQLITE_ERROR, ret = 0;
 	if (rc == SQLITE_ROW)
 		ret = sqlite3_column_int(st, 0);
-	else if (rc == SQLITE_DONE && sqlite3_changes(db) > 0)
-		ret = strncmp(sql, "INSERT", 6) ? 1 : (int)sqlite3_last_insert_rowid(db);
-	sqlite3_finalize(st);
-	sqlite3_close(db);
+	else if (rc == SQLITE_DONE && sqlite3_changes(sqlite3_db_handle(st)) > 0)
+		ret = strncmp(sql, "INSERT", 6) ? 1 : (int)sqlite3_last_insert_rowid(sqlite3_db_handle(st));
+	device_sql_done(st);
 	phbms_unlock();
 	va_end(ap);
 	return ret;
@@ -76,15 +45,11 @@ struct field { const char *name; char type; };
 static int read_fields(JNIEnv *env, jobject obj, const char *sql, int id, const struct field *fields, int n)
 {
 	phbms_lock();
-	sqlite3 *db = open_drafts();
-	sqlite3_stmt *st = NULL;
-	if (db && sqlite3_prepare_v2(db, sql, -1, &st, NULL) == SQLITE_OK)
-		sqlite3_bind_int(st, 1, id);
+	sqlite3_stmt *st = device_sql("drafts.db", schema, sql, "i", id);
 	int ret = st && sqlite3_step(st) == SQLITE_ROW ? 1 : -1;
 	for (int i = 0; ret == 1 && i < n; i++)
 		jset_text(env, obj, fields[i].name, fields[i].type, (const char *)sqlite3_column_text(st, i));
-	sqlite3_finalize(st);
-	sqlite3_close(db);
+	device_sql_done(st);
 	phbms_unlock();
 	return ret;
 }
@@ -296,40 +261,11 @@ static const char rcd_cells[] =
  * line ID (DOCU 0) written into adapter row ROW. */
 static int put_lines(JNIEnv *env, jobject adapter, int docu, int id, int row)
 {
-	int ncols;
-	char **cols = adapter_columns(env, adapter, &ncols);
-	const char **cells = malloc((ncols + 1) * sizeof(char *));
 	phbms_lock();
-	sqlite3 *db = open_drafts();
-	sqlite3_stmt *st = NULL;
-	int ok = db && sqlite3_prepare_v2(db, rcd_cells, -1, &st, NULL) == SQLITE_OK;
-	if (ok) {
-		sqlite3_bind_int(st, 1, docu);
-		sqlite3_bind_int(st, 2, id);
-	}
-	jclass cls = (*env)->GetObjectClass(env, adapter);
-	jmethodID set = (*env)->GetMethodID(env, cls, "setItemText", "(IILjava/lang/String;)V");
-	while (st && sqlite3_step(st) == SQLITE_ROW) {
-		for (int i = 0; i < ncols; i++) {
-			cells[i] = "";
-			for (int j = 1; j < sqlite3_column_count(st); j++)
-				if (!strcmp(sqlite3_column_name(st, j), cols[i]))
-					cells[i] = (const char *)sqlite3_column_text(st, j);
-			if (row >= 0) {
-				jstring s = utf8_jstr(env, cells[i]);
-				(*env)->CallVoidMethod(env, adapter, set, row, i, s);
-				(*env)->DeleteLocalRef(env, s);
-			}
-		}
-		if (row < 0)
-			adapter_add_row(env, adapter, sqlite3_column_int(st, 0), cells, ncols);
-	}
-	(*env)->DeleteLocalRef(env, cls);
-	sqlite3_finalize(st);
-	sqlite3_close(db);
+	sqlite3_stmt *st = device_sql("drafts.db", schema, rcd_cells, "ii", docu, id);
+	int ok = st && adapter_put_rows(env, adapter, st, row);
+	device_sql_done(st);
 	phbms_unlock();
-	free(cells);
-	free_strs(cols, ncols);
 	return adapter_result(env, adapter, ok, ok ? "" : "本机草单无法打开!");
 }
 

@@ -19,6 +19,8 @@
 
 #include <jni.h>
 #include <libpq-fe.h>
+#include <sqlite3.h>
+#include <stdarg.h>
 
 /* ---- JNI strings (jni_util.c) ---- */
 
@@ -101,6 +103,20 @@ int write_file(const char *path, const void *data, size_t len);
 const char *station_key(void);
 /* The station's registration number as the cloud last answered it (cloud.c); "" before. */
 const char *station_regist_no(void);
+
+/* ---- SQLite files of the device dir (device_sql.c) ---- */
+
+/* SQL on the SQLite file NAME of the device dir, made with SCHEMA when new (opened for each call: the
+ * dir may be emptied meanwhile), its parameters bound by TYPES ('i' int, 'd' double, 's' UTF-8 text)
+ * from the arguments that follow; NULL when the file cannot be opened or the SQL fails. Finish it
+ * with device_sql_done (NULL allowed). */
+sqlite3_stmt *device_sql(const char *name, const char *schema, const char *sql, const char *types, ...);
+sqlite3_stmt *device_vsql(const char *name, const char *schema, const char *sql, const char *types, va_list ap);
+void device_sql_done(sqlite3_stmt *st);
+/* Steps ST to its end, each row into ADAPTER with one cell per adapter column taken from the result
+ * column of that name (else ""), its id from column 0: appended, or with ROW >= 0 written into
+ * adapter row ROW. 1 when every row was read. */
+int adapter_put_rows(JNIEnv *env, jobject adapter, sqlite3_stmt *st, int row);
 
 /* ---- Small string building ---- */
 
