@@ -1,5 +1,5 @@
 -- The rows a new account set starts with. Ids come from the identity columns in insert order.
--- The lists hide their placeholder rows: the lowest duty and station, employees 1-2.
+-- The lists hide their placeholder rows: the lowest duty, employees 1-2.
 
 INSERT INTO t_usergroup (c_usergroup_name, c_show_in_price) VALUES ('系统管理员', 1);   -- group 1: all rights
 
@@ -10,7 +10,6 @@ INSERT INTO t_emp (c_emp_no, c_emp_name, c_duty_id, c_password, c_usergroup_id, 
 VALUES ('01', '系统管理员', 1, '01', 1, 1, 1),
        ('', '', 1, '', NULL, 1, 1);                    -- id 2 reserved
 
-INSERT INTO t_station (c_station_name) VALUES ('');
 INSERT INTO t_profile (c_profile_name, c_bit_value) VALUES ('enable_new_goods_on_mobile', 1);
 INSERT INTO t_system_para DEFAULT VALUES;
 

@@ -61,7 +61,7 @@ $$;
 -- else signed (opening stock, draws, losses, transfers out and in, effective checks); c_qty13 stock
 -- at p_to and c_store_taxamount its value at the batch in-prices. P_STORE keeps the goods with stock
 -- at p_to, else those with stock before p_from or a movement in the span. After each goods type comes
--- a subtotal row (c_goods_id 0, c_goods_no '<type>合计'), at the end a '总计' row.
+-- a subtotal row (c_goods_id 0, c_goods_no '<type>合计'), at the end a '总计' row; no rows when no goods qualify.
 CREATE FUNCTION f_goods_inout(p_shop_id bigint, p_depart_id bigint, p_from timestamp, p_to timestamp, p_store boolean)
 RETURNS TABLE (c_goods_id integer, c_goods_no text, c_goods_name varchar, c_goodsunit_name varchar,
 	c_goods_packspec varchar, c_barcode varchar, c_qty0 numeric, c_qty1 numeric, c_qty3 numeric,
@@ -89,6 +89,7 @@ LANGUAGE sql STABLE AS $$
 	WHERE CASE WHEN p_store THEN s.q13 <> 0 ELSE s.q0 <> 0 OR s.n > 0 END
 	GROUP BY GROUPING SETS ((t.c_goodstype_no, t.c_goodstype_id, t.c_goodstype_name, g.c_goods_id, g.c_goods_name,
 		u.c_goodsunit_name, g.c_goods_packspec, g.c_barcode), (t.c_goodstype_no, t.c_goodstype_id, t.c_goodstype_name), ())
+	HAVING count(*) > 0
 	ORDER BY grouping(t.c_goodstype_id), t.c_goodstype_no, t.c_goodstype_id, grouping(g.c_goods_id), g.c_goods_id;
 $$;
 

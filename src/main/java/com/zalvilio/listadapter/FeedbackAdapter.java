@@ -57,8 +57,8 @@ public class FeedbackAdapter extends BaseAdapter{
     @Override
     public long getItemId(int i){
         Log.d(TAG, " go into the getItemId founction()");
-        // Positions at or past the end give -1. Otherwise the stored long id is returned.
-        if(i >= m_listItemArr.size())
+        // Positions before the start or at or past the end give -1. Otherwise the stored long id is returned.
+        if(i < 0 || i >= m_listItemArr.size())
             return -1;
         return m_listItemArr.get(i).m_iId;
     }

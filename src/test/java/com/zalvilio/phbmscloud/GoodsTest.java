@@ -2,6 +2,7 @@ package com.zalvilio.phbmscloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,7 @@ public class GoodsTest extends AppTestBase {
 		GoodsOperate operate = next(goods);
 		click(operate, R.id.btnPicture);
 		GoodsPicture picture = next(operate);
+		assertNotNull(((ImageView) picture.findViewById(R.id.imgGoods)).getDrawable());	// none stored yet: the layout's placeholder
 		pick(picture, png);
 		assertEquals("请选择jpg文件!", toast());
 		pick(picture, jpg);

@@ -146,6 +146,7 @@ public class NotesTest extends AppTestBase {
 		modules.findViewById(R.id.btnFeedback).performClick();
 		Feedback feedback = next(modules);
 		ListView list = (ListView) feedback.findViewById(R.id.listView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));	// a poll before any feedback
 		type(feedback, R.id.editText, "能加会员卡吗?");
 		feedback.findViewById(R.id.btnCommit).performClick();
 		type(feedback, R.id.editText, "请尽快回复");

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Goods reports (J23) and per-goods inquiries (J4) over documents put in as another client would:
+/** Goods reports and per-goods inquiries over documents put in as another client would:
  * every line counts, approved or not, as in the stock the screens show. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest extends AppTestBase {
@@ -91,6 +91,8 @@ public class ReportsTest extends AppTestBase {
 		assertEquals(null, next(tapRow(report, 5)));
 		SaleRecord lines = next(tapRow(report, 3));
 		assertEquals("销售记录  从 2025-01-05 到 2025-01-06|资料ID:  1", text(lines, R.id.textTitle) + "|" + text(lines, R.id.textGoodsId));
+		span(report, 2024, 12, 1, 2024, 12, 31);	// before any movement: no rows, not even 总计
+		assertEquals("", shown(report));
 	}
 
 	@Test
