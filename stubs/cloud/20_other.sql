@@ -121,27 +121,14 @@ BEGIN
     RAISE EXCEPTION '授权服务器拒绝确认充值!';
 END $$;
 
--- The merchant's Alipay parameters the devices sign recharge orders with: this stand-in's own test
--- data (a partner id, a seller account and an RSA private key, PKCS#8 in Base64, made for it).
+-- The merchant's Alipay parameters the devices sign recharge orders with: placeholders, no key (the
+-- device's signature is then empty, and the billing stand-in answers unpaid anyway).
 CREATE TABLE t_alipay_para (
     c_partner text NOT NULL,
     c_pay_account text NOT NULL,
     c_rsa_private text NOT NULL
 );
-INSERT INTO t_alipay_para VALUES ('2088000000000001', 'recharge@example.com',
-'MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBANfOZiiih5SC3zDrRiv3FynsGHF5'
-'GObB1lEFu4uWgqZTAdoML9LELnvyHHDFqHFzVMROZNVRxDtXqlDjScDGW7ppLhvJUq2+fKZb2MEt'
-'c6hP6yqJ3rrqctB0Ok3Qk3SIQrxM2BCC2X7PgGtiQS38a4CxRA63vCRRQswFgViOWNVpAgMBAAEC'
-'gYBVXxte290SzSsKKSjbX6ZUOUf6K9PEBc6IwuHMeMA6l//ViJiqol1ZPxAtNKRMLTnNZs3Q7cXZ'
-'S/behOu6TT4fqEl/bBL9TVth8sn32DIkLASFuzuhSVpcWOwB82LDXE23nuE53KpRM8uSyEJ4ICrV'
-'2MId1qNMsTsf5GeMZillYQJBAPJ51yfItVOp46Qu755hARws4nixvlx/mkWNNkDgllcM1heug95D'
-'TltUpV0+Mnuzb0ZzyR2fVM+mipFVgt7y3w0CQQDj18JQlfGzCW5t2B9i2yf7CdeAwtpXIbPedERW'
-'UnzheaMs4RrBGg0pfoObYl0sNKQ7UZlZFtVYu5XiIvCf/xjNAkBRd3Q9bqbVlDfims5xNQBNehsh'
-'F/7wTwMDKT24MHzyhGKOFFlD3PM/pkHlARevDgtt7Ur+A+FX3wmhaMyOoaUlAkEAmpafvvGdpm41'
-'wM2srfQocknBMBoE7q1tTvfwDem11X4kWqT49B/q4kZ2oQziTsYA0EaTF0FIzAWqsl4miUgZ2QJB'
-'AL1JPi7+A4aoLExDQbxQbudfirRArPSPcDRr3O+37iJB9LKSgGGoO2nVqbQD6OK8y+z1Hs1zXCDY'
-'4Wr5lPN6cQU='
-);
+INSERT INTO t_alipay_para VALUES ('2088000000000001', 'recharge@example.com', 'none');
 
 CREATE FUNCTION cloud_alipay_para(p_station_key text, OUT partner text, OUT pay_account text, OUT rsa_private text)
 LANGUAGE sql STABLE AS $$

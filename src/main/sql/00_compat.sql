@@ -1,4 +1,4 @@
--- T-SQL compatibility for the SQL the Java sends as written (DESIGN.md "T-SQL").
+-- T-SQL compatibility for the SQL the Java sends as written.
 -- hstore: the native library's edit log compares a row before and after an update column by column.
 CREATE EXTENSION IF NOT EXISTS hstore;
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Vendor and client accounts (J21, J22), finance reports (J24), expenses (J25). Documents are put in
+/** Vendor and client accounts, finance reports, expenses. Documents are put in
  * with sql() as another client of the account set would; each test uses its own vendor, client or
  * time span, since the account set is shared by the class. */
 @RunWith(RobolectricTestRunner.class)
