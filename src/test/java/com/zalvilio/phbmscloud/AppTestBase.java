@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -167,17 +169,24 @@ public abstract class AppTestBase {
 		return start(tapTile(modules, label));
 	}
 
-	/** Starts CLS from MODULES as Modules' onClickListener_OfModuals (attached to no view) does
-	 * for a user of group 1: its extras, startActivity without a request code. The screen opened. */
-	protected static <T extends Activity> T openFromModuleButton(Modules modules, Class<T> cls) {
-		Intent intent = new Intent(modules, cls);
-		intent.putExtra("edit", true);
-		intent.putExtra("approve", true);
-		intent.putExtra("print", true);
-		intent.putExtra("export", true);
-		intent.putExtra("docu_limit", false);
-		modules.startActivity(intent);
+	/** Clicks the Modules button ID (attached to no view) through Modules' own onClickListener_OfModuals,
+	 * its login check and permission gate: the screen it opened, or null when refused. */
+	protected static <T extends Activity> T openFromModuleButton(Modules modules, int id) {
+		View button = new View(modules);
+		button.setId(id);
+		listener(modules, "onClickListener_OfModuals").onClick(button);
 		return next(modules);
+	}
+
+	/** SCREEN's private View.OnClickListener field NAME (one attached to no view). */
+	protected static View.OnClickListener listener(Activity screen, String name) {
+		try {
+			Field field = screen.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (View.OnClickListener) field.get(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The next activity FROM started (the oldest not yet taken), created and resumed; null when none. */

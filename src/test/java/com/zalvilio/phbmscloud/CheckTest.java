@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,8 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Stock check (盘点单, 盘点录入) and head-office purchase orders (采购单), started as Modules' unattached
- * listeners start them (same class, extras and request code, for user 01 of group 1). */
+/** Stock check (盘点单, 盘点录入) and head-office purchase orders (采购单), started through Modules' own
+ * listeners (attached to no view) for user 01 of group 1. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckTest extends AppTestBase {
 	/** Counts QTY of the goods typed into CheckInput (its only batch) through SelectGoodsCheck and NewCheckInput. */
@@ -41,11 +40,10 @@ public class CheckTest extends AppTestBase {
 				+ "insert into t_goodsin (c_docuin_id, c_goods_id, c_in_qty, c_in_price_of_tax) select max(c_docuin_id), 2, 5, 4 from t_docuin");
 	}
 
-	/** Opens DocuCheck as Modules does (after p_update_goodscheck_input_qty) and creates today's check there
-	 * (新建 -> yes -> the date): the DocuCheck screen. */
+	/** Opens DocuCheck through Modules' button (which runs p_update_goodscheck_input_qty first) and creates
+	 * today's check there (新建 -> yes -> the date): the DocuCheck screen. */
 	private static DocuCheck newCheck(Modules modules) {
-		assertEquals(1, MainActivity.m_mainActivity.sqlExecProcedure(MainActivity.m_dbAccess.m_loginInfo, "p_update_goodscheck_input_qty"));
-		DocuCheck list = openFromModuleButton(modules, DocuCheck.class);
+		DocuCheck list = openFromModuleButton(modules, R.id.btnDocuCheck);
 		confirm(list, R.id.btnNewDocu);
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -60,12 +58,7 @@ public class CheckTest extends AppTestBase {
 		assertEquals("合计 :      1行", text(list, R.id.textSum));
 		assertEquals("1|10.000000|0.000000\n2|5.000000|0.000000", sql("select c_goods_id, c_account_qty, c_actual_qty from t_goodscheck order by 1"));
 
-		// Modules' onClickListener_OfCheckInput, then its onActivityResult with the chosen check
-		Intent intent = new Intent(modules, SelectCheckDocu.class);
-		intent.putExtra("edit", true);
-		intent.putExtra("print", true);
-		intent.putExtra("export", true);
-		modules.startActivityForResult(intent, Modules.REQUEST_CODE_CHECK_INPUT);
+		listener(modules, "onClickListener_OfCheckInput").onClick(null);	// attached to no view; it reads none
 		SelectCheckDocu select = next(modules);
 		returnResult(modules, tapRow(select, 0));
 		CheckInput input = next(modules);
@@ -124,7 +117,7 @@ public class CheckTest extends AppTestBase {
 				+ "insert into t_docuin (c_docubuy_id) values (1);"	// received in part
 				+ "insert into t_goodsin (c_docuin_id, c_goods_id, c_in_qty) values (1, 1, 20), (1, 2, 4)");
 		Modules modules = login("01", "01");
-		DocuBuy list = openFromModuleButton(modules, DocuBuy.class);
+		DocuBuy list = openFromModuleButton(modules, R.id.btnDocuBuy);
 		assertEquals("合计 :      1行        总金额: 90.00", text(list, R.id.textSum));
 		assertEquals("20.000000|4.000000|0", sql("select string_agg(c_in_qty::text, '|' order by c_goodsbuy_id) || '|' || max(d.c_finish)"
 				+ " from t_goodsbuy l join t_docubuy d using (c_docubuy_id)"));

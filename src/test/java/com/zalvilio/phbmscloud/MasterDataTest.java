@@ -193,7 +193,7 @@ public class MasterDataTest extends AppTestBase {
 	public void addsAnEmployeeWithADuty() throws Exception {
 		Modules modules = login("01", "01");
 		sql("insert into t_duty (c_duty_name) values ('店长')");
-		Employee employees = start(new Intent(modules, Employee.class).putExtra("edit", true));		// as Modules' unattached button
+		Employee employees = openFromModuleButton(modules, R.id.btnEmployee);
 		click(employees, R.id.btnAdd);
 		NewEmployee form = next(employees);
 		type(form, R.id.editNo, "07");

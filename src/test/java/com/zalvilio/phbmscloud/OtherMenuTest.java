@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.Base64;
-import android.view.View;
 import android.widget.ListView;
 
 import com.zalvilio.listadapter.LoginInfo;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyFactory;
@@ -70,9 +68,7 @@ public class OtherMenuTest extends AppTestBase {
 		sql("insert into t_emp (c_emp_no, c_emp_name, c_password, c_usergroup_id) values ('07', '李四', '07', 1)");
 		startMain();
 		type(m_main, R.id.editUserNo, "07");
-		Field listener = MainActivity.class.getDeclaredField("onClickListener_OfResetPsw");	// attached to no view
-		listener.setAccessible(true);
-		((View.OnClickListener) listener.get(m_main)).onClick(null);
+		listener(m_main, "onClickListener_OfResetPsw").onClick(null);	// attached to no view
 		ResetPassword form = next(m_main);
 		assertEquals("找回密码失败,请输入正确的用户号和注册密码!", passwords(form, R.id.editRegistPsw, "20260102", "xyz"));
 		assertEquals("更改密码成功!", passwords(form, R.id.editRegistPsw, "20260101", "xyz"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,11 +157,9 @@ public class StockInTest extends AppTestBase {
 		addGoodsAndVendor();
 		sql("insert into t_docuin (c_docutype_id, c_shop_id, c_depart_id, c_user_id, c_vendor_id) values (11, 1, 1, 1, 2);"
 				+ " insert into t_goodsin (c_docuin_id, c_goods_id, c_in_qty, c_in_price_of_tax) values (1, 1, 7, 2.5)");
-		login("01", "01");
-		Intent intent = new Intent(m_main, DocuInTempEdit.class);	// as SimpleReport's 货品进出明细 opens a 临时入库单 line
-		intent.putExtra("docuin_id", 1);
-		intent.putExtra("temp_record_id", 1);
-		DocuInTempEdit edit = start(intent);
+		StoreReport report = openTile(login("01", "01"), "库存统计");
+		SimpleReport moves = next(tapRow(report, 0));	// 可乐's 货品进出明细
+		DocuInTempEdit edit = next(tapRow(moves, 0));	// its only line, the 临时入库单
 		assertEquals("合计:  1行  总数量:7.00  总金额:17.50", text(edit, R.id.txtSum));
 		assertEquals("审批完成!", confirm(edit, R.id.btnApprove));
 		assertEquals("1|1", sql("select c_approve, c_approveuser_id from t_docuin"));

@@ -92,7 +92,7 @@ public class StockOutTest extends AppTestBase {
 		sql("insert into t_depart (c_depart_id, c_shop_id, c_depart_no, c_depart_name) values (2, 1, '02', '二店');"
 				+ " insert into t_emp (c_emp_no, c_emp_name, c_password, c_usergroup_id, c_shop_id, c_depart_id) values ('02', '李四', '02', 1, 1, 2)");
 		Modules modules = login("01", "01");
-		DocuExch docus = openFromModuleButton(modules, DocuExch.class);
+		DocuExch docus = openFromModuleButton(modules, R.id.btnDocuExch);
 		NewDocuExch draft = next(click(docus, R.id.btnNewDocu));
 		click(draft, R.id.btnSelectDepart1);
 		SelectDepart departs = next(draft);
@@ -109,7 +109,7 @@ public class StockOutTest extends AppTestBase {
 
 		logout(modules);
 		modules = login("02", "02");
-		DocuExchIn arrivals = openFromModuleButton(modules, DocuExchIn.class);
+		DocuExchIn arrivals = openFromModuleButton(modules, R.id.btnDocuExchIn);
 		tapRow(arrivals, 0);
 		DocuExchInDetail arrival = next(arrivals);
 		assertEquals("本部", text(arrival, R.id.txtOutDepartName));
@@ -119,7 +119,7 @@ public class StockOutTest extends AppTestBase {
 
 		// the sender, even after undoing the approval, may no longer change it
 		logout(modules);
-		docus = openFromModuleButton(login("01", "01"), DocuExch.class);
+		docus = openFromModuleButton(login("01", "01"), R.id.btnDocuExch);
 		Activity operate = next(longPressRow(docus, 0));
 		click(operate, R.id.btnUnapprove);
 		returnResult(docus, operate);
