@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 
 import com.zalvilio.listadapter.LoginInfo;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** OtherMenu's jobs: password, stations and joining an account set, recharge, day transfer, shop info (the printer
@@ -62,9 +60,7 @@ public class OtherMenuTest extends AppTestBase {
 		sql("insert into t_emp (c_emp_no, c_emp_name, c_password, c_usergroup_id) values ('07', '李四', '07', 1)");
 		startMain();
 		type(m_main, R.id.editUserNo, "07");
-		Field listener = MainActivity.class.getDeclaredField("onClickListener_OfResetPsw");	// attached to no view
-		listener.setAccessible(true);
-		((View.OnClickListener) listener.get(m_main)).onClick(null);
+		listener(m_main, "onClickListener_OfResetPsw").onClick(null);	// attached to no view
 		ResetPassword form = next(m_main);
 		assertEquals("找回密码失败,请输入正确的用户号和注册密码!", passwords(form, R.id.editRegistPsw, "20260102", "xyz"));
 		assertEquals("更改密码成功!", passwords(form, R.id.editRegistPsw, "20260101", "xyz"));
