@@ -1,10 +1,6 @@
 /* The start image, the cloud's directory answer and the registration of this station. */
 #include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
 #include "phbms.h"
-
-#define JNI(name) JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_##name
 
 static char g_regist_no[64];
 
@@ -31,41 +27,30 @@ static const struct field_map cloud_fields[] = {
 	{ "mHasCloudDB", "has_cloud_db", 'I' }, { "mLeftDays", "left_days", 'I' }, { "mIsExpired", "is_expired", 'Z' },
 };
 
-JNI(cloudGetServerAndDbName)(JNIEnv *env, jobject self, jstring app, jobject info)
+static int server_got(JNIEnv *env, jobject info, jobject obj, const PGresult *res)
 {
-	int ret = 0;
-	phbms_lock();
-	char *app_name = jstr_utf8(env, app);
-	const char *params[] = { station_key(), app_name };
-	PGconn *conn = db_cloud();
-	PGresult *res = conn ? db_exec(conn, "SELECT * FROM cloud_get_server_and_db($1, $2)", 2, params, 0) : NULL;
 	if (res) {
 		fields_from_row(env, info, cloud_fields, sizeof cloud_fields / sizeof *cloud_fields, res, 0);
 		snprintf(g_regist_no, sizeof g_regist_no, "%s", PQgetvalue(res, 0, PQfnumber(res, "regist_no")));
-		ret = 1;
 	}
-	jset_str(env, info, "mErrMsg", ret ? "" : db_error());
-	PQclear(res);
-	free(app_name);
-	phbms_unlock();
-	return ret;
+	jset_str(env, info, "mErrMsg", res ? "" : db_error());
+	return res != NULL;
+}
+
+JNI(cloudGetServerAndDbName)(JNIEnv *env, jobject self, jstring app, jobject info)
+{
+	return cloud(env, info, "SELECT * FROM cloud_get_server_and_db($1, $2)", 1, &app, NULL, NULL, 0, server_got);
+}
+
+static int registered(JNIEnv *env, jobject info, jobject obj, const PGresult *res)
+{
+	if (!res)
+		fprintf(stderr, "cloudRegist: %s\n", db_error());
+	return res != NULL;
 }
 
 /* The arguments as the callers give them: app name, registration password, "", e-mail, "". */
 JNI(cloudRegist)(JNIEnv *env, jobject self, jstring app, jstring psw, jstring regist_no, jstring email, jstring psw_return)
 {
-	phbms_lock();
-	char *a = jstr_utf8(env, app), *p = jstr_utf8(env, psw), *e = jstr_utf8(env, email);
-	const char *params[] = { station_key(), a, p, e };
-	PGconn *conn = db_cloud();
-	PGresult *res = conn ? db_exec(conn, "SELECT cloud_regist($1, $2, $3, $4)", 4, params, 0) : NULL;
-	if (!res)
-		fprintf(stderr, "cloudRegist: %s\n", db_error());
-	int ret = res != NULL;
-	PQclear(res);
-	free(a);
-	free(p);
-	free(e);
-	phbms_unlock();
-	return ret;
+	return cloud(env, NULL, "SELECT cloud_regist($1, $2, $3, $4)", 3, (jstring[]){ app, psw, email }, NULL, NULL, 0, registered);
 }

@@ -1,68 +1,34 @@
 /* OtherMenu's natives: password change and reset, stations of the account set and joining one,
  * recharge bills and the Alipay parameters, day transfer. The arguments are named by what the
  * callers pass (some differ from the declared names). */
-#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include "phbms.h"
 
-#define JNI(name) JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_##name
-
-/* Runs SQL on the cloud with this station's key as $1 and the Java strings S[0..N-1] as $2...;
- * 1 when it ran, then the fields of OBJ set from MAP (NMAP entries) by the first row. INFO's mErrMsg
- * (when INFO is given) gets "" or the failure text. */
-static int cloud(JNIEnv *env, jobject info, const char *sql, int n, const jstring *s,
-                 jobject obj, const struct field_map *map, int nmap)
-{
-	char *args[5];
-	phbms_lock();
-	const char *params[6] = { station_key() };
-	for (int i = 0; i < n; i++)
-		params[i + 1] = args[i] = jstr_utf8(env, s[i]);
-	PGconn *conn = db_cloud();
-	PGresult *res = conn ? db_exec(conn, sql, n + 1, params, 0) : NULL;
-	if (info)
-		jset_str(env, info, "mErrMsg", res ? "" : db_error());
-	if (res && map)
-		fields_from_row(env, obj, map, nmap, res, 0);
-	PQclear(res);
-	for (int i = 0; i < n; i++)
-		free(args[i]);
-	phbms_unlock();
-	return res != NULL;
-}
-
-static jstring int_jstr(JNIEnv *env, int value)
-{
-	char text[16];
-	snprintf(text, sizeof text, "%d", value);
-	return (*env)->NewStringUTF(env, text);
-}
-
 /* (registration password, "", "", user number, new password): no LoginInfo, no message. */
 JNI(cloudResetPsw)(JNIEnv *env, jobject self, jstring regist_psw, jstring s2, jstring s3, jstring user_no, jstring psw)
 {
-	return cloud(env, NULL, "SELECT cloud_reset_psw($1, $2, $3, $4)", 3, (jstring[]){ regist_psw, user_no, psw }, NULL, NULL, 0);
+	return cloud(env, NULL, "SELECT cloud_reset_psw($1, $2, $3, $4)", 3, (jstring[]){ regist_psw, user_no, psw }, NULL, NULL, 0, NULL);
 }
 
 /* (login, "", registration number of the station to add): 1 with the check code in mErrMsg. */
 JNI(cloudStartStationAdd)(JNIEnv *env, jobject self, jobject info, jstring psw, jstring regist_no)
 {
 	static const struct field_map code[] = { { "mErrMsg", "code", 'S' } };
-	return cloud(env, info, "SELECT cloud_start_station_add($1, $2) AS code", 1, &regist_no, info, code, 1);
+	return cloud(env, info, "SELECT cloud_start_station_add($1, $2) AS code", 1, &regist_no, info, code, 1, NULL);
 }
 
 /* (login, account set name, check code). */
 JNI(cloudAddThisStationToDbs)(JNIEnv *env, jobject self, jobject info, jstring db_name, jstring check_code)
 {
-	return cloud(env, info, "SELECT cloud_add_station_to_db($1, $2, $3)", 2, (jstring[]){ db_name, check_code }, NULL, NULL, 0);
+	return cloud(env, info, "SELECT cloud_add_station_to_db($1, $2, $3)", 2, (jstring[]){ db_name, check_code }, NULL, NULL, 0, NULL);
 }
 
 /* (login, registration number of the receiving station, days). */
 JNI(cloudTransferValidDays)(JNIEnv *env, jobject self, jobject info, jstring regist_no, jint days)
 {
 	jstring s[] = { regist_no, int_jstr(env, days) };
-	return cloud(env, info, "SELECT cloud_transfer_valid_days($1, $2, $3::integer)", 2, s, NULL, NULL, 0);
+	return cloud(env, info, "SELECT cloud_transfer_valid_days($1, $2, $3::integer)", 2, s, NULL, NULL, 0, NULL);
 }
 
 /* (login, pay mode, yuan): 1 with the bill number in mErrMsg and its id in mReservedInt. */
@@ -70,7 +36,7 @@ JNI(cloudMakeRechargeOrderBill)(JNIEnv *env, jobject self, jobject info, jstring
 {
 	static const struct field_map bill[] = { { "mErrMsg", "bill_no", 'S' }, { "mReservedInt", "bill_id", 'I' } };
 	jstring s[] = { pay_mode, int_jstr(env, amount) };
-	return cloud(env, info, "SELECT * FROM cloud_make_recharge_bill($1, $2, $3::integer)", 2, s, info, bill, 2);
+	return cloud(env, info, "SELECT * FROM cloud_make_recharge_bill($1, $2, $3::integer)", 2, s, info, bill, 2, NULL);
 }
 
 JNI(cloudGetAliPayPara)(JNIEnv *env, jobject self, jobject info, jobject para)
@@ -78,7 +44,7 @@ JNI(cloudGetAliPayPara)(JNIEnv *env, jobject self, jobject info, jobject para)
 	static const struct field_map fields[] = {
 		{ "mPartner", "partner", 'S' }, { "mPayAccount", "pay_account", 'S' }, { "mRsaPrivate", "rsa_private", 'S' },
 	};
-	return cloud(env, info, "SELECT * FROM cloud_alipay_para($1)", 0, NULL, para, fields, 3);
+	return cloud(env, info, "SELECT * FROM cloud_alipay_para($1)", 0, NULL, para, fields, 3, NULL);
 }
 
 /* (login, bill id, bill number, "333", local time yyyy-MM-dd HH:mm:ss). */
@@ -86,7 +52,7 @@ JNI(cloudConfirmRechargeOrderBill)(JNIEnv *env, jobject self, jobject info, jint
                                    jstring mode, jstring time)
 {
 	jstring s[] = { int_jstr(env, bill_id), bill_no, mode, time };
-	return cloud(env, info, "SELECT cloud_confirm_recharge_bill($1, $2::integer, $3, $4, $5)", 4, s, NULL, NULL, 0);
+	return cloud(env, info, "SELECT cloud_confirm_recharge_bill($1, $2::integer, $3, $4, $5)", 4, s, NULL, NULL, 0, NULL);
 }
 
 /* "删除云资料": the cloud deletes the station with this id from this station's account set and no
@@ -94,7 +60,7 @@ JNI(cloudConfirmRechargeOrderBill)(JNIEnv *env, jobject self, jobject info, jint
 JNI(sqlRemoveStation)(JNIEnv *env, jobject self, jobject info, jint station_id)
 {
 	jstring s = int_jstr(env, station_id);
-	return cloud(env, info, "SELECT cloud_remove_station($1, $2::integer)", 1, &s, NULL, NULL, 0);
+	return cloud(env, info, "SELECT cloud_remove_station($1, $2::integer)", 1, &s, NULL, NULL, 0, NULL);
 }
 
 /* The logged-in user's password, when the old one is right. */

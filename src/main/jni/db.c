@@ -121,6 +121,28 @@ void fields_from_row(JNIEnv *env, jobject obj, const struct field_map *map, int 
 	}
 }
 
+int cloud(JNIEnv *env, jobject info, const char *sql, int n, const jstring *s, jobject obj, const struct field_map *map,
+          int nmap, int (*use)(JNIEnv *env, jobject info, jobject obj, const PGresult *res))
+{
+	char *args[5];
+	phbms_lock();
+	const char *params[6] = { station_key() };
+	for (int i = 0; i < n; i++)
+		params[i + 1] = args[i] = jstr_utf8(env, s[i]);
+	PGconn *conn = db_cloud();
+	PGresult *res = conn ? db_exec(conn, sql, n + 1, params, 0) : NULL;
+	int ret = use ? use(env, info, obj, res) : res != NULL;
+	if (info && !use)
+		jset_str(env, info, "mErrMsg", res ? "" : db_error());
+	if (res && map)
+		fields_from_row(env, obj, map, nmap, res, 0);
+	PQclear(res);
+	for (int i = 0; i < n; i++)
+		free(args[i]);
+	phbms_unlock();
+	return ret;
+}
+
 static int ident_char(char c) { return isalnum((unsigned char)c) || c == '_'; }
 
 char *tsql_rewrite(const char *sql)

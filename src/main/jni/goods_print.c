@@ -5,8 +5,6 @@
 #include <string.h>
 #include "phbms.h"
 
-#define JNI(name) JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_##name
-
 static const char schema[] =
 	"CREATE TABLE IF NOT EXISTS goods_print (c_goods_print_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 	"c_goods_id INTEGER, c_retail_price REAL, c_copy INTEGER, c_batch_price REAL, c_barcode TEXT, "
@@ -69,9 +67,7 @@ JNI(retrieveGoodsPrintRcdFromLocal)(JNIEnv *env, jobject self, jobject adapter, 
 /* ROW is the adapter row to read again. */
 JNI(retrieveOneGoodsPrintFromLocal)(JNIEnv *env, jobject self, jobject adapter, jint row)
 {
-	jclass cls = (*env)->GetObjectClass(env, adapter);
-	jlong id = (*env)->CallLongMethod(env, adapter, (*env)->GetMethodID(env, cls, "getItemId", "(I)J"), row);
-	(*env)->DeleteLocalRef(env, cls);
+	jlong id = adapter_row_id(env, adapter, row);
 	phbms_lock();
 	int ret = id > 0 ? retrieve(env, adapter, (int)id, row) : 0;
 	phbms_unlock();

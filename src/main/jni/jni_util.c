@@ -81,6 +81,13 @@ jstring utf8_jstr(JNIEnv *env, const char *s)
 	return js;
 }
 
+jstring int_jstr(JNIEnv *env, int value)
+{
+	char text[16];
+	snprintf(text, sizeof text, "%d", value);
+	return (*env)->NewStringUTF(env, text);
+}
+
 static jfieldID field(JNIEnv *env, jobject obj, const char *name, char type)
 {
 	char sig[2] = { type, 0 };
@@ -179,6 +186,14 @@ void adapter_add_row(JNIEnv *env, jobject adapter, int id, const char *const *ce
 	jclass cls = (*env)->GetObjectClass(env, adapter);
 	(*env)->CallVoidMethod(env, adapter, (*env)->GetMethodID(env, cls, "addOneRow", "(ILjava/util/ArrayList;)V"), id, list);
 	(*env)->PopLocalFrame(env, NULL);
+}
+
+jlong adapter_row_id(JNIEnv *env, jobject adapter, int row)
+{
+	jclass cls = (*env)->GetObjectClass(env, adapter);
+	jlong id = (*env)->CallLongMethod(env, adapter, (*env)->GetMethodID(env, cls, "getItemId", "(I)J"), row);
+	(*env)->DeleteLocalRef(env, cls);
+	return id;
 }
 
 int adapter_result(JNIEnv *env, jobject adapter, int ret, const char *msg)

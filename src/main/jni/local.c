@@ -9,8 +9,6 @@
 #include <sys/stat.h>
 #include "phbms.h"
 
-#define JNI(name) JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_##name
-
 static const char schema[] =
 	"CREATE TABLE IF NOT EXISTS docu (id INTEGER PRIMARY KEY AUTOINCREMENT, type INT, vendor INT, client INT,"
 	" user INT, emp INT, shop INT, depart INT, shop1 INT DEFAULT 0, depart1 INT DEFAULT 0, member INT DEFAULT 0,"
@@ -277,8 +275,5 @@ JNI(retrieveGoodsRcdFromLocal)(JNIEnv *env, jobject self, jobject adapter, jint 
 /* ROW is the adapter row whose line is read again. */
 JNI(retrieveOneGoodsRcdFromLocal)(JNIEnv *env, jobject self, jobject adapter, jint row)
 {
-	jclass cls = (*env)->GetObjectClass(env, adapter);
-	jlong id = (*env)->CallLongMethod(env, adapter, (*env)->GetMethodID(env, cls, "getItemId", "(I)J"), row);
-	(*env)->DeleteLocalRef(env, cls);
-	return put_lines(env, adapter, 0, (int)id, row);
+	return put_lines(env, adapter, 0, (int)adapter_row_id(env, adapter, row), row);
 }

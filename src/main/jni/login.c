@@ -4,8 +4,6 @@
 #include <string.h>
 #include "phbms.h"
 
-#define JNI(name) JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_##name
-
 /* The login info file: one "field=value" line per saved LoginInfo field. */
 static const char *const saved_fields[] = { "mServer", "mDbName", "mUserNo" };
 

@@ -2,7 +2,7 @@
  * libPHBMSCloud: the natives of MainActivity. Shared helpers for every .c file of the library.
  *
  * A native that adds a file here includes this header, names its functions
- * JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_<name>(JNIEnv *env, jobject self, ...)
+ * JNI(<name>)(JNIEnv *env, jobject self, ...)
  * and does all database and cloud work between phbms_lock() and phbms_unlock().
  *
  * Strings: Java strings cross as real UTF-8 (4-byte characters included), never as modified UTF-8;
@@ -22,12 +22,16 @@
 #include <sqlite3.h>
 #include <stdarg.h>
 
+#define JNI(name) JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_##name
+
 /* ---- JNI strings (jni_util.c) ---- */
 
 /* The Java string as a malloc'd UTF-8 string; null gives "". Free it. */
 char *jstr_utf8(JNIEnv *env, jstring s);
 /* A Java string from UTF-8 text; NULL gives "", invalid bytes give U+FFFD. */
 jstring utf8_jstr(JNIEnv *env, const char *s);
+/* VALUE in decimal as a Java string. */
+jstring int_jstr(JNIEnv *env, int value);
 
 /* ---- Fields of holder objects (LoginInfo, SystemPara, DocuInfo, ...) by name, private ones too ---- */
 
@@ -50,6 +54,8 @@ char **adapter_columns(JNIEnv *env, jobject adapter, int *n);
 void free_strs(char **strs, int n);
 /* DbAccessAdapter.addOneRow(id, cells): N cells, NULL cells as "". */
 void adapter_add_row(JNIEnv *env, jobject adapter, int id, const char *const *cells, int n);
+/* DbAccessAdapter.getItemId(ROW): the id of adapter row ROW. */
+jlong adapter_row_id(JNIEnv *env, jobject adapter, int row);
 /* Sets adapter.m_iResult = RET and m_strErrMsg = MSG (NULL: ""), returns RET. */
 int adapter_result(JNIEnv *env, jobject adapter, int ret, const char *msg);
 /* FeedbackAdapter.addOneRow(id, type, text, time). */
@@ -83,6 +89,13 @@ int text_int(const char *text);
  * ROW of RES; a column the result lacks leaves its field alone. */
 struct field_map { const char *field; const char *column; char type; };
 void fields_from_row(JNIEnv *env, jobject obj, const struct field_map *map, int n, const PGresult *res, int row);
+
+/* Takes phbms_lock() itself. Runs SQL on the cloud with this station's key as $1 and the Java strings
+ * S[0..N-1] (N <= 5) as $2...; 1 when it ran, then the fields of OBJ set from MAP (NMAP entries) by
+ * the first row. INFO's mErrMsg (when INFO is given) gets "" or the failure text. With USE (and no
+ * MAP), USE(env, INFO, OBJ, the result or NULL on failure) does the rest instead and gives the value. */
+int cloud(JNIEnv *env, jobject info, const char *sql, int n, const jstring *s, jobject obj, const struct field_map *map,
+          int nmap, int (*use)(JNIEnv *env, jobject info, jobject obj, const PGresult *res));
 
 /* T-SQL the Java sends, made to run on PostgreSQL (malloc'd, free it):
  * tsql_rewrite: every "select top N ..." becomes "select ... LIMIT N" at the end of that select

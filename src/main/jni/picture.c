@@ -4,7 +4,6 @@
 #include <stdlib.h>
 #include "phbms.h"
 
-#define JNI(name) JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_##name
 #define GOODS_JPG "/sdcard/PHBMSCloud/Goods.jpg"
 
 /* Stores Goods.jpg as the goods' picture: 1, -1 without a readable file, 0 when the database fails

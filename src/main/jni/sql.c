@@ -6,8 +6,6 @@
 #include <string.h>
 #include "phbms.h"
 
-#define JNI(name) JNIEXPORT jint JNICALL Java_com_zalvilio_phbmscloud_MainActivity_##name
-
 /* What a DbAccessAdapter asks for (its private fields and columns). */
 struct query {
 	char *from, *index, *filter, *order, **cols;
@@ -139,11 +137,8 @@ JNI(sqlQueryNewRcdForAdapter)(JNIEnv *env, jobject self, jobject info, jobject a
 /* ROW is the adapter row to read again. */
 JNI(sqlRequeryOneRcdForAdapter)(JNIEnv *env, jobject self, jobject info, jobject adapter, jint row)
 {
-	jclass cls = (*env)->GetObjectClass(env, adapter);
-	jlong id = (*env)->CallLongMethod(env, adapter, (*env)->GetMethodID(env, cls, "getItemId", "(I)J"), row);
-	(*env)->DeleteLocalRef(env, cls);
 	char k[24];
-	snprintf(k, sizeof k, "%lld", (long long)id);
+	snprintf(k, sizeof k, "%lld", (long long)adapter_row_id(env, adapter, row));
 	return adapter_query(env, info, adapter, k, row);
 }
 
