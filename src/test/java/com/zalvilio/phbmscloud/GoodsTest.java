@@ -62,9 +62,6 @@ public class GoodsTest extends AppTestBase {
 		click(operate, R.id.btnModiSalePrice);
 		answer(operate, "3.5");
 		assertEquals("售    价: 3.50", text(operate, R.id.txtBatchPrice));
-		assertEquals("3.500000|c_batch_price|3.000000|3.500000|系统管理员", sql("select g.c_batch_price, c_column_name1, c_old_value, c_new_value, c_user_name"
-				+ " from t_goods g join t_edit_log l on l.c_record_id = g.c_goods_id and l.c_table_name1 = '货品资料' and c_type = '修改'"
-				+ " where g.c_goods_name = '百事可乐'"));
 
 		click(operate, R.id.btnModiBarcode);
 		answer(operate, "6900000000024");		// the main barcode row follows

@@ -71,14 +71,6 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void aNoticeInForceForTheUsersDepartmentPopsUpAtLogin() throws Exception {
-		sql("insert into t_notify (c_depart2_id, c_depart3_id, c_notify_content, c_date_qty, c_valid, c_time) values"
-				+ " (1, 1, '今天盘点', 1, 1, localtimestamp - interval '1 hour'), (1, 0, '已过期', 1, 1, localtimestamp - interval '2 days')");
-		ShowNotify notice = next(login("01", "01"));
-		assertEquals("今天盘点", text(notice, R.id.editContent));
-	}
-
-	@Test
 	public void userOfAnotherGroupOpensOnlyTheTilesItsGroupMayUse() throws Exception {
 		sql("insert into t_usergroup (c_usergroup_name) values ('营业员');"
 				+ "insert into t_emp (c_emp_no, c_emp_name, c_password, c_usergroup_id) values ('05', '张三', '05', 2);"

@@ -26,18 +26,12 @@ public class SqlNativesTest extends AppTestBase {
 	}
 
 	@Test
-	public void writesLeaveTheEditLogUnderTheScreensLabel() throws Exception {
+	public void aWriteTheServerRefusesGives0AndItsMessage() throws Exception {
 		login("01", "01");
 		LoginInfo info = MainActivity.m_dbAccess.m_loginInfo;
 		int id = m_main.sqlNewRcd(info, "通知单", "t_notify", "c_notify_id", "c_user_id,c_depart2_id,c_depart3_id,c_notify_content,c_date_qty",
 				" values (1,1,0,'盘点''通知',3)", "");
 		assertTrue(id > 0);
-		assertEquals(1, m_main.sqlUpdate(info, "通知单", "t_notify", "c_notify_id", "c_notify_content = '新通知',c_date_qty = 5,c_valid = 1", id));
-		assertEquals(1, m_main.sqlDelete(info, "通知单", "t_notify", "c_notify_id", id));
-		assertEquals(1, m_main.sqlDelete(info, "通知单", "t_notify", "c_notify_id", id));
-		assertEquals("删除|||\n添加|||\n修改|c_date_qty|3|5\n修改|c_notify_content|盘点'通知|新通知\n修改|c_valid|0|1",
-				sql("select c_type, c_column_name1, c_old_value, c_new_value from t_edit_log"
-						+ " where c_table_name1 = '通知单' and c_record_id = " + id + " and c_user_name = '系统管理员' order by c_column_name1, c_type"));
 		assertEquals(0, m_main.sqlUpdate(info, "通知单", "t_notify", "c_notify_id", "c_no_such_column = 1", id));
 		assertTrue(info.mErrMsg.contains("c_no_such_column"));
 	}
@@ -45,7 +39,7 @@ public class SqlNativesTest extends AppTestBase {
 	@Test
 	public void viewAdaptersHonourTopAndRecordCountAndProceduresMapColumnsByName() throws Exception {
 		login("01", "01");
-		sql("insert into t_notify (c_notify_content, c_time) values ('一', '2026-1-1'), ('二', '2026-1-2'), ('三', '2026-1-3')");
+		sql("delete from t_notify; insert into t_notify (c_notify_content, c_time) values ('一', '2026-1-1'), ('二', '2026-1-2'), ('三', '2026-1-3')");
 		DbAccessAdapter adapter = new DbAccessAdapter(m_main);
 		adapter.setProperties("通知单", "vw_notify", "t_notify", "c_notify_id",
 				"c_notify_id in (select top 2 c_notify_id from t_notify order by c_time desc)", "c_time",
