@@ -123,12 +123,8 @@ public class ReportsTest extends AppTestBase {
 				+ "with d as (insert into t_docuout (c_shop_id, c_depart_id, c_time) values (1, 1, localtimestamp - interval '1 day') returning c_docuout_id)"
 				+ " insert into t_goodsout (c_docuout_id, c_goodsin_id, c_out_qty, c_out_price_of_tax) select c_docuout_id, 5, 3, 5 from d");
 		Modules modules = login("01", "01");
-		// Modules opens GoodsInfo when a screen started for REQUEST_CODE_BASE_INFO answers btnBaseGoodsInof
-		modules.startActivityForResult(new Intent(modules, OtherMenu.class), Modules.REQUEST_CODE_BASE_INFO);
-		Activity child = next(modules);
-		child.setResult(R.id.btnBaseGoodsInof);
-		child.finish();
-		returnResult(modules, child);
+		// Modules opens GoodsInfo when a screen it started for REQUEST_CODE_BASE_INFO answers btnBaseGoodsInof
+		modules.onActivityResult(Modules.REQUEST_CODE_BASE_INFO, R.id.btnBaseGoodsInof, null);
 		GoodsInfo info = next(modules);
 		search(info, "苹果");
 		assertEquals("商品号:1|品    名:苹果|库    存:21.00|30天销量:3.00|日均销量:0.10|可销天数:210.00|特    价:|6901234567892\n2000000000015",
