@@ -50,7 +50,7 @@ abstract class StreamPort implements IPort {
 		return WriteData(buffer, 0, size);
 	}
 
-	// 返回写出的字节数, 失败返回 -1.
+	// The number of bytes written, -1 on failure.
 	public int WriteData(byte[] buffer, int offset, int size) {
 		if (m_out == null)
 			return -1;
@@ -63,7 +63,7 @@ abstract class StreamPort implements IPort {
 		}
 	}
 
-	// 读打印机应答, 最多等 timeout 毫秒 (0 按 300 毫秒); 返回读到的字节数, 失败返回 -1.
+	// Reads the printer's answer, waiting timeout ms at most (0 means 300 ms): the number of bytes read, -1 on failure.
 	public int ReadData(byte[] buffer, int timeout, int size) {
 		if (m_in == null)
 			return -1;

@@ -18,12 +18,12 @@ public class EscCommand {
 			m_command.add(b);
 	}
 
-	// ESC E n: 加粗开/关.
+	// ESC E n: bold on/off.
 	public void addTurnEmphasizedModeOnOrOff(ENABLE enable) {
 		add((byte) 0x1b, (byte) 0x45, (byte) enable.ordinal());
 	}
 
-	// ESC ! n: 字体B 0x01, 加粗 0x08, 倍高 0x10, 倍宽 0x20, 下划线 0x80.
+	// ESC ! n: font B 0x01, bold 0x08, double height 0x10, double width 0x20, underline 0x80.
 	public void addPrintMode(FONT font, ENABLE emphasized, ENABLE doubleHeight, ENABLE doubleWidth, ENABLE underline) {
 		int n = font.ordinal() | emphasized.ordinal() << 3 | doubleHeight.ordinal() << 4
 				| doubleWidth.ordinal() << 5 | underline.ordinal() << 7;

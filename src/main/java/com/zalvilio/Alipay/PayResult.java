@@ -1,7 +1,7 @@
 package com.zalvilio.Alipay;
 
 /**
- * 支付宝支付结果: 解析 pay 返回的 resultStatus={..};memo={..};result={..}.
+ * An Alipay payment result: parses what pay returns, resultStatus={..};memo={..};result={..}.
  */
 public class PayResult {
 	private String m_strResultStatus;
@@ -12,7 +12,7 @@ public class PayResult {
 		m_strResult = getValue(rawResult, "result");
 	}
 
-	// key={值}: 值到 "};" 为止, 最后一项到最后一个 '}'.
+	// key={value}: the value runs to "};", for the last item to the last '}'.
 	private static String getValue(String rawResult, String key) {
 		int iStart = rawResult.indexOf(key + "={");
 		if (iStart < 0)

@@ -7,10 +7,10 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 /**
- * 订单签名: RSA (SHA1withRSA), 私钥为 PKCS#8 的 Base64 文本.
+ * Signs an order: RSA (SHA1withRSA) with a PKCS#8 private key given as Base64 text.
  */
 public class SignUtils {
-	// 返回 Base64 签名; 私钥无效时返回 "".
+	// The Base64 signature; "" when the private key is not valid.
 	public static String sign(String content, String privateKey) {
 		try {
 			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT));

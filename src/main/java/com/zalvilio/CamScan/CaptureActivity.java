@@ -26,15 +26,16 @@ import java.util.EnumSet;
 import java.util.Map;
 
 /*
-*	扫描商品条码 (SCAN_MODE=PRODUCT_MODE: EAN-13, EAN-8, UPC-A, UPC-E): 逐帧解码摄像头预览,
-*	解出后鸣音并返回 RESULT_OK, 带 SCAN_RESULT (条码) 和 SCAN_RESULT_FORMAT (格式名, 如 EAN_13). 返回键取消.
+*	Scans a goods barcode (SCAN_MODE=PRODUCT_MODE: EAN-13, EAN-8, UPC-A, UPC-E): decodes the camera preview frame by
+*	frame; once decoded it beeps and returns RESULT_OK with SCAN_RESULT (the code) and SCAN_RESULT_FORMAT (the format
+*	name, e.g. EAN_13). Back cancels.
 */
 
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	Camera m_camera = null;
-	private SurfaceHolder m_holder = null;	// 预览画面就绪后才有
+	private SurfaceHolder m_holder = null;	// set once the preview surface is ready
 	private final MultiFormatReader m_reader = new MultiFormatReader();
-	// 鸣音在本界面关闭后还要响完, 所以共用一个不释放的 SoundPool.
+	// The beep must play to its end after this screen closes, so one SoundPool is shared and never released.
 	private static SoundPool m_soundPool = null;
 	private static int m_iBeepId = 0;
 
@@ -86,7 +87,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		super.onPause();
 	}
 
-	// 摄像头和预览画面都就绪后开始预览.
+	// The preview starts once both the camera and the preview surface are ready.
 	private void startPreview() {
 		if (m_camera == null || m_holder == null)
 			return;
@@ -111,7 +112,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		m_holder = null;
 	}
 
-	// 预览帧 (NV21) 的亮度部分交给 zxing; 没有条码就等下一帧.
+	// The luminance part of a preview frame (NV21) goes to zxing; without a barcode the next frame is awaited.
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,

@@ -13,11 +13,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 取得选中文件的路径.
+ * The path of a picked file.
  */
 public class FileUtils {
 	/**
-	 * file:// 直接取路径; content:// 取其 _data 列的文件, 没有可读文件时把内容复制到缓存目录下的同名文件.
+	 * file:// gives its path; content:// the file of its _data column, or, when there is no readable file, a copy of
+	 * the content under the same name in the cache dir.
 	 * 失败返回 "", 从不返回 null.
 	 */
 	public static String getPath(Context context, Uri uri) {
@@ -36,7 +37,7 @@ public class FileUtils {
 					strName = cursor.getString(iName);
 			}
 		} catch (Exception e) {
-			// 查询不到时按 Uri 的最后一段命名.
+			// Without a name from the query, the Uri's last segment names it.
 		}
 		File file = new File(context.getCacheDir(), new File(String.valueOf(strName)).getName());
 		try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {

@@ -21,8 +21,8 @@ import ObmeRio.HPRTPrinter;
 import ObmeRio.PRTAndroidPrint;
 
 /*
-*	其他功能: 修改密码, 站点管理, 加入账套, 充值, 效期转让, 商家信息, 选择蓝牙打印机.
-*	加入账套成功后返回 119, 由 Modules 和 MainActivity 注销登录.
+*	Other functions: change password, stations, join an account set, recharge, valid-day transfer, shop info, choose a
+*	Bluetooth printer. After joining an account set it returns 119, and Modules and MainActivity log out.
 */
 
 public class OtherMenu extends Activity {
@@ -81,14 +81,14 @@ public class OtherMenu extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 加入账套成功, 需要重新登录.
+		// Joined an account set: a new login is needed.
 		if (requestCode == REQUEST_CODE_ADD_TO_DBS && resultCode == RESULT_OK) {
 			setResult(RESULT_RELOGIN, new Intent());
 			finish();
 		}
 	}
 
-	// 在已配对的蓝牙设备中选择打印机.
+	// Chooses the printer among the paired Bluetooth devices.
 	private View.OnClickListener onClickListener_OfSelectBTPrint = new View.OnClickListener() {
 		public void onClick(View v) {
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -113,7 +113,8 @@ public class OtherMenu extends Activity {
 		}
 	};
 
-	// 名称在 HPRT 支持列表中的打印机经 m_PRT 打印 (类型 2), 其他按佳博 ESC/POS 打印机经 mGprinterDevice (类型 1).
+	// A printer whose name is in HPRT's supported list prints through m_PRT (type 2); any other as a Gprinter ESC/POS
+	// printer through mGprinterDevice (type 1).
 	private void openPrinter(BluetoothDevice device) {
 		MainActivity main = MainActivity.m_mainActivity;
 		if (main.m_PRT.IsOpen())
@@ -135,21 +136,21 @@ public class OtherMenu extends Activity {
 		Toast.makeText(this, blOpen ? "已连接打印机: " + strName : "连接打印机失败!", Toast.LENGTH_SHORT).show();
 	}
 
-	// 语言 -> 字符代码页号 (ESC t n).
+	// Language -> character code page number (ESC t n).
 	public static HashMap<String, Integer> getMapLanguage() {
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
 		map.put("Chinese", 23);
 		return map;
 	}
 
-	// 语言 -> 打印文字的编码.
+	// Language -> the encoding of the printed text.
 	public static HashMap<String, String> getCodeLanguage() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("Chinese", "GBK");
 		return map;
 	}
 
-	// 经 m_PRT 以加粗打印一行.
+	// Prints one line in bold through m_PRT.
 	public static void printText_Bold(String text) throws UnsupportedEncodingException {
 		PRTAndroidPrint prt = MainActivity.m_mainActivity.m_PRT;
 		prt.WriteData(new byte[] { 0x1b, 0x45, 1 }, 3);
@@ -157,7 +158,8 @@ public class OtherMenu extends Activity {
 		prt.WriteData(new byte[] { 0x1b, 0x45, 0 }, 3);
 	}
 
-	// 按打印列宽 (汉字占 2 列) 把 text 补空格到 width 列; align 为 Gravity 值 (5 右, 3 左, 17/1 居中); 超宽原样返回.
+	// Pads text with spaces to width print columns (a Chinese character takes 2); align is a Gravity value (5 right,
+	// 3 left, 17/1 centre); text wider than that comes back as it is.
 	public static String makeFixWidthText(String text, int width, int align) {
 		int iColumns = 0;
 		for (int i = 0; i < text.length(); i++)

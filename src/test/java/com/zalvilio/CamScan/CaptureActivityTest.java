@@ -42,7 +42,7 @@ public class CaptureActivityTest {
 		assertTrue(shadowOf(camera).isPreviewing());
 		Camera.Size size = camera.getParameters().getPreviewSize();
 
-		// 没有条码的帧: 不返回, 继续扫描.
+		// A frame without a barcode: no result, scanning goes on.
 		shadowOf(camera).invokePreviewCallback(frame(null, size.width, size.height));
 		assertFalse(activity.isFinishing());
 
