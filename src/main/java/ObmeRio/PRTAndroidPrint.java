@@ -721,10 +721,11 @@ public class PRTAndroidPrint implements Serializable{
 
 	public boolean PRTPrintLocalFile(String PrtPathName, String Language) {
 		Log.d(TAG, "PrintLocalFile...");			
+		FileInputStream fisFileinput = null;
 		try {
 			boolean blnResult ;
 			StringBuffer sbBufferFileData = new StringBuffer();
-			FileInputStream fisFileinput = new FileInputStream(PrtPathName);
+			fisFileinput = new FileInputStream(PrtPathName);
 			InputStreamReader isrReader = new InputStreamReader(fisFileinput,
 					Language);
 			BufferedReader brBufferReader = new BufferedReader(isrReader);
@@ -752,6 +753,12 @@ public class PRTAndroidPrint implements Serializable{
 		} catch (Exception e) {
 			Log.d(TAG, "PrintLocalFile --> Operate failed");			
 			e.printStackTrace();
+			if (fisFileinput != null) {
+				try {
+					fisFileinput.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return false;
 		}
 	}
