@@ -198,7 +198,7 @@ public class ColumnProperty
 					// "YYYY-MM-DD HH:MM" -> "YYYY-MM-DD".
 					strValue = strValue.substring(0, 10);
 				}
-				catch(NumberFormatException e)
+				catch(StringIndexOutOfBoundsException e)
 				{
 					Log.e(TAG, " can't parse the strValue to Double");
 				}
@@ -209,7 +209,7 @@ public class ColumnProperty
 					// "YYYY-MM-DD HH:MM:SS" -> "YYYY-MM-DD HH:MM".
 					strValue = strValue.substring(0, 16);
 				}
-				catch(NumberFormatException e)
+				catch(StringIndexOutOfBoundsException e)
 				{
 					Log.e(TAG, " can't parse the strValue to Double");
 				}
@@ -239,7 +239,7 @@ public class ColumnProperty
 					// Keeps indexes 2 to 9: "YYYY-MM-DD HH:MM" -> "YY-MM-DD".
 					strValue = strValue.substring(2, 10);
 				}
-				catch(NumberFormatException e)
+				catch(StringIndexOutOfBoundsException e)
 				{
 					Log.e(TAG, " can't parse the strValue to Double");
 				}
