@@ -63,7 +63,9 @@ public class DBAccess //SQLite数据库的操作类
 		}
 		try
 		{
-			m_dbOfSQLite = SQLiteDatabase.openDatabase(strDbFileName, null, SQLiteDatabase.OPEN_READWRITE);
+			SQLiteDatabase dbNew = SQLiteDatabase.openDatabase(strDbFileName, null, SQLiteDatabase.OPEN_READWRITE);
+			if(m_dbOfSQLite!=null && m_dbOfSQLite.isOpen()) m_dbOfSQLite.close();
+			m_dbOfSQLite = dbNew;
 		}
 		catch(SQLException e)
 		{
@@ -381,8 +383,8 @@ public class DBAccess //SQLite数据库的操作类
                 if (dir.exists() || dir.mkdirs()) 
 				{
 					String strDestFileName = strFolder + "/" + strFileName;
-					InputStream is;
-					FileOutputStream fos;
+					InputStream is = null;
+					FileOutputStream fos = null;
 					
 					try 
 					{
@@ -409,6 +411,12 @@ public class DBAccess //SQLite数据库的操作类
 					catch (Exception e) 
 				    {
 				       	e.printStackTrace();			    			    	
+				       	new File(strDestFileName).delete();
+				    }
+				    finally
+				    {
+				    	try { if(fos!=null) fos.close(); } catch (Exception e) { e.printStackTrace(); }
+				    	try { if(is!=null) is.close(); } catch (Exception e) { e.printStackTrace(); }
 				    }
 			 	}else{
 						Toast.makeText(context, "创建文件夹失败!"+strFolder, Toast.LENGTH_SHORT).show();			
