@@ -315,7 +315,15 @@ public class DbAccessAdapter extends BaseAdapter  {
 	}
 
     public void removeItem(ItemForListViewAdapter item) {
-    	m_listItemArr.remove(item);
+    	int position = m_listItemArr.indexOf(item);
+    	if (position >= 0) {
+    		m_listItemArr.remove(position);
+    		m_iRowIndexArr.remove(Integer.valueOf(position));
+    		for (int i = 0; i < m_iRowIndexArr.size(); i++)
+    			if (m_iRowIndexArr.get(i) > position) {
+    				m_iRowIndexArr.set(i, m_iRowIndexArr.get(i) - 1);
+    			}
+    	}
 		notifyDataSetChanged();
 	}
 
@@ -504,6 +512,9 @@ public class DbAccessAdapter extends BaseAdapter  {
 		for (iCol = m_columnPropertyArr.size() - 1; iCol >= 0; iCol--) {
 			if (iColumnSortArr.get(iCol) > 0) { //sort needed
 				int iRowEnd = m_iRowIndexArr.size() - 1;
+				iOldPosiArr.clear();
+				for (int k = 0; k <= iRowEnd; k++)
+					iOldPosiArr.add(k);
 				sortByOneColumn(iColumnSortArr.get(iCol), iCol, 0, iRowEnd, iOldPosiArr);
 				for (int j, ii = 0; ii <= iRowEnd; ii = j) {
 					String str1 = getItemText(ii, iCol);
