@@ -120,7 +120,7 @@ public class BackReport extends Activity {
             // the list currently holds.
             ShowRowCountAndAmount();
         }
-        else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) {
+        else if (requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null) {
             Bundle bundle = data.getExtras();
             bundle.getInt("record_id");
             int goodsId = bundle.getInt("goods_id");
