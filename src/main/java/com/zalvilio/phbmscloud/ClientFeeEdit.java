@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 /**
  * Edits one t_clientfee record, keyed by c_clientfee_id. Results: RESULT_OK after saving or
  * approving, REQUEST_CODE_DELETE_CLIENT_FEE after a confirmed delete, RESULT_CANCELED on cancel.
@@ -64,7 +66,7 @@ public class ClientFeeEdit extends Activity {
                 String strMemo = m_editMemo.getText().toString();
 
                 // 单引号转义,防止破坏SQL语句
-                String	strValues = String.format("c_cash_pay = %.8f,c_memo = '%s'",dbMoney,strMemo.replace("'", "''"));
+                String	strValues = String.format(Locale.US, "c_cash_pay = %.8f,c_memo = '%s'",dbMoney,strMemo.replace("'", "''"));
 
                 // Money 12.5 with memo it's gives "c_cash_pay = 12.50000000,c_memo = 'it''s'". A
                 // return of 1 means success; otherwise the message is in mErrMsg.
@@ -165,7 +167,7 @@ public class ClientFeeEdit extends Activity {
         m_editMemo  = (EditText) findViewById(R.id.editMemo);
 
         // 显示旧内容
-        m_editMoney.setText(String.format("%.2f",m_dbOldMoney));
+        m_editMoney.setText(String.format(Locale.US, "%.2f",m_dbOldMoney));
         m_editMemo.setText(m_strOldMemo);
         m_editMoney.setSelectAllOnFocus(true);
         m_editMemo.setSelectAllOnFocus(true);
