@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 /**
  * Edit screen for one client payment record: changes its amount and memo, approves it, or asks to
  * delete it. The caller gets RESULT_OK after a successful update or approval,
@@ -58,7 +60,7 @@ public class ClientPayEdit extends Activity {
         m_editMemo = (EditText)findViewById(R.id.editMemo);
 
         // Shown with two decimals, e.g. 12.5 becomes "12.50".
-        m_editMoney.setText(String.format("%.2f",m_dbOldMoney));
+        m_editMoney.setText(String.format(Locale.US, "%.2f",m_dbOldMoney));
         m_editMemo.setText(m_strOldMemo);
 
         // Select-all on focus lets the first keystroke replace the prefilled value.
@@ -150,7 +152,7 @@ public class ClientPayEdit extends Activity {
                     // quotes are doubled so the memo stays inside its SQL string literal
                     String  strMemo = m_editMemo.getText().toString().replace("'", "''");
                     // The amount is written with eight decimals, e.g. -25 becomes "-25.00000000".
-                    String  strValues = String.format("c_cash_pay = %.8f,c_memo = '%s'",dbMoney,strMemo);
+                    String  strValues = String.format(Locale.US,"c_cash_pay = %.8f,c_memo = '%s'",dbMoney,strMemo);
                     int     iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo,"客户收款","t_docuout_pay",
                             "c_docuout_pay_id",strValues, m_iRcdId);
 
