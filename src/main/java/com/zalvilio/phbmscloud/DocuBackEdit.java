@@ -171,6 +171,8 @@ public class DocuBackEdit extends Activity
         // first.
         if(requestCode==REQUEST_CODE_GOODS_INFO_GO)
         {
+            if(intentRet == null)
+                return;
             Bundle bundle = intentRet.getExtras();
             int iRcdId = bundle.getInt("record_id");
             int iGoodsId = bundle.getInt("goods_id");
@@ -603,7 +605,8 @@ public class DocuBackEdit extends Activity
                 // The header is re-read in both cases, so m_blApproved reflects what the server
                 // actually holds.
                 this.getAndShowDocuInfo();
-                Toast.makeText(this, "审批完成!", Toast.LENGTH_SHORT).show();
+                if(iRet==1)
+                    Toast.makeText(this, "审批完成!", Toast.LENGTH_SHORT).show();
             }
         }
         else if(requestCode==REQUEST_CODE_PAY_FOR_DOCUBACK) //设置结算
