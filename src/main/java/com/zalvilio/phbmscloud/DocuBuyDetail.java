@@ -124,6 +124,7 @@ public class DocuBuyDetail extends Activity {
                     "采购单", "t_docubuy", "c_docubuy_id", strValues, m_iCurDocuId);
             if (iRet != 1) {
                 Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+                return;
             }
             // 重新读取单据抬头
             getAndShowDocuInfo();
