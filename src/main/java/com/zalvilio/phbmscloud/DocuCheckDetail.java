@@ -186,7 +186,9 @@ public class DocuCheckDetail extends Activity {
 			}           
 			// Re-reading the header updates m_blApproved from c_approve in the database.
 			getAndShowDocuInfo();	
-			Toast.makeText(DocuCheckDetail.this,"审批完成!",Toast.LENGTH_SHORT).show();	
+			if (nUpdateResult == 1) {
+				Toast.makeText(DocuCheckDetail.this,"审批完成!",Toast.LENGTH_SHORT).show();	
+			}
 			
 	    } else if ( requestCode == REQUEST_CODE_DELETE_DOCU && resultCode == RESULT_OK) { 
 	    	strSqlCmd = String.format("p_delete_check_docu %d",m_iCurDocuId);
