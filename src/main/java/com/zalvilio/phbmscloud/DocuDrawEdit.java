@@ -458,9 +458,11 @@ public class DocuDrawEdit extends Activity {
 				// Reloads the header so m_blApproved reflects what the database now holds.
 				getAndShowDocuInfo();
 				
-				Toast.makeText(DocuDrawEdit.this, "审批完成!", Toast.LENGTH_SHORT).show();
+				if (iRet2 == 1) {
+					Toast.makeText(DocuDrawEdit.this, "审批完成!", Toast.LENGTH_SHORT).show();
+				}
 			}
-		} else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) {
+		} else if (requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null) {
 			Bundle bundle = data.getExtras();
 			
 			int iRcdId = bundle.getInt("record_id");
