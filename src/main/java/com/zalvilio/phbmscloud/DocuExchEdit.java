@@ -440,7 +440,9 @@ public class DocuExchEdit extends Activity {
 			// The header is reloaded even when the update fails, so m_blApproved follows what is
 			// stored.
 			getAndShowDocuInfo();
-			Toast.makeText(this, "审批完成!", Toast.LENGTH_SHORT).show();
+			if (iRet == 1) {
+				Toast.makeText(this, "审批完成!", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) {
