@@ -172,7 +172,9 @@ public class DocuExchInDetail extends Activity {
 			}
 			// Re-reads the flags, so a later press of Accept sees the document as accepted.
 			getAndShowDocuInfo();
-			Toast.makeText(this, "入库审批完成!", Toast.LENGTH_SHORT).show();
+			if (iRet == 1) {
+				Toast.makeText(this, "入库审批完成!", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
