@@ -437,7 +437,9 @@ public class DocuInEdit extends Activity {
 				// 刷新"采购入库单"审核标志
 				getAndShowDocuInfo();
 				
-				Toast.makeText(this, "审批完成!", Toast.LENGTH_SHORT).show();
+				if (iRet == 1) {
+					Toast.makeText(this, "审批完成!", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 		} else if (requestCode == REQUEST_CODE_PAY_FOR_DOCUIN) { // 结算
@@ -481,6 +483,9 @@ public class DocuInEdit extends Activity {
 		else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) { // show goods information
             // Result codes 910 to 933 from GoodsInfoGo choose the follow-up screen. Each one
             // except 931 first checks the matching module permission.
+            if (data == null) {
+                return;
+            }
             Bundle bundle = data.getExtras();
             int iRcdId = bundle.getInt("record_id");
             int iGoodsId = bundle.getInt("goods_id");
