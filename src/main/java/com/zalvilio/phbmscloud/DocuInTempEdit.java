@@ -311,7 +311,9 @@ public class DocuInTempEdit extends Activity {
 				//show the approval status
 				getAndShowDocuInfo( );
 				
-				Toast.makeText(this, "审批完成!", Toast.LENGTH_SHORT).show();
+				if( iRet == 1 ) {
+					Toast.makeText(this, "审批完成!", Toast.LENGTH_SHORT).show();
+				}
 			}
 			
 		}else if( requestCode == REQUEST_CODE_GOODS_INFO_GO ) {
