@@ -264,8 +264,8 @@ public class DocuInitEdit extends Activity {
         		  "期初库存单", "t_docuin","c_docuin_id",strValues, m_iCurDocuId);
           if(iRet2!=1){ Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show(); }
           getAndShowDocuInfo();
-          Toast.makeText(this, "审批完成!",Toast.LENGTH_SHORT).show();
-       } else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) {
+          if(iRet2==1){ Toast.makeText(this, "审批完成!",Toast.LENGTH_SHORT).show(); }
+       } else if (requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null) {
     	   Bundle bundle = data.getExtras();
     	   int iRcdId = bundle.getInt("record_id");
     	   int iGoodsId = bundle.getInt("goods_id");
