@@ -452,9 +452,14 @@ public class DocuLostEdit extends Activity{
 				}
 				
 				getAndShowDocuInfo();
-				Toast.makeText(this, "审批完成!", Toast.LENGTH_SHORT).show();
+				if (iRet2 == 1) {
+					Toast.makeText(this, "审批完成!", Toast.LENGTH_SHORT).show();
+				}
 			}	
 		} else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) {
+			if (data == null) {
+				return;
+			}
 			Bundle bundle = data.getExtras();
 			int iRcdId = bundle.getInt("record_id");
 			int iGoodsId = bundle.getInt("goods_id");
