@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Vector;
 
 public class DocuOrderEdit extends Activity {
@@ -784,7 +785,7 @@ public class DocuOrderEdit extends Activity {
 				
 				String strColumns = "c_docuorder_id,c_goods_id,c_order_qty,c_sale_price,c_goodsorder_memo";
 				// 备注中的单引号需要转义
-				String strValues = String.format(
+				String strValues = String.format(Locale.US,
 						" values (%d,%d,%.8f,%.8f,'%s')", m_iCurDocuId,
 						iGoodsId, dbQty, dbBatchPrice,
 						strMemo == null ? null : strMemo.replace("'", "''"));
@@ -800,7 +801,7 @@ public class DocuOrderEdit extends Activity {
 				}
 
 				// 修改售价
-				String strValues2 = String.format(
+				String strValues2 = String.format(Locale.US,
 						"c_sale_price = %.5f", dbBatchPrice);
 				MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "销售订单明细",
 								"t_goodsorder", "c_goodsorder_id",
@@ -910,6 +911,7 @@ public class DocuOrderEdit extends Activity {
 				Toast.makeText(DocuOrderEdit.this,
 						MainActivity.m_dbAccess.m_loginInfo.mErrMsg,
 						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			getAndShowDocuInfo();
 			
@@ -950,6 +952,7 @@ public class DocuOrderEdit extends Activity {
 			}
 			
 		} else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) {
+			if (data == null) { return; }
 			Bundle bundle = data.getExtras();
 			int iRcdId = bundle.getInt("record_id");
 			int iGoodsId = bundle.getInt("goods_id");
