@@ -545,6 +545,7 @@ public class DocuSaleEdit extends Activity {
 	                
 	            if (iRet2 != 1) {
 	            	    Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+	            	    return;
 	            }	
 	            
 	            // 重新读取并显示单据信息,更新审核标志.
