@@ -118,7 +118,7 @@ public class DrawReport extends Activity {
 				Toast.makeText(this, this.m_adapterForListView.m_strErrMsg, Toast.LENGTH_SHORT).show();
 			}
 			this.ShowRowCountAndAmount();
-        }else if ((requestCode == REQUEST_CODE_GOODS_INFO_GO)) {     // 从功能快捷菜单(选单)返回确认
+        }else if ((requestCode == REQUEST_CODE_GOODS_INFO_GO) && (data != null)) {     // 从功能快捷菜单(选单)返回确认
 			Bundle bundle = data.getExtras();
 			// Only goods_id is used to pick the target record.
 			bundle.getInt("record_id");
