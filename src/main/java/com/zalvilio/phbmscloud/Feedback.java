@@ -40,6 +40,11 @@ public class Feedback extends Activity {
                     // The beep plays only when the fetch added rows.
                     if (iCount1 != iCount) {
                         MediaPlayer mediaPlayer = MediaPlayer.create(Feedback.this, R.raw.feedback_beep);
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mediaPlayer.start();
                     }
                 }
@@ -48,11 +53,12 @@ public class Feedback extends Activity {
                         m_listFeedBack.setSelection(m_listFeedBack.getCount() - 1);
                     }
                 }, 100);
-                // The next pass is queued only after this one finishes. Any exception above skips
-                // this line, and polling ends.
+                // The next pass is queued only after this one finishes. If an exception occurs
+                // above, the catch block queues the next pass instead.
                 handler.postDelayed(this, TIME);
             } catch(Exception e) {
                 e.printStackTrace();
+                handler.postDelayed(this, TIME);
             }
         }
     };
@@ -129,5 +135,11 @@ public class Feedback extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }
