@@ -173,13 +173,15 @@ public class Goods extends Activity {
    	        		// 添加一品多码
    	        		strColumns = "c_goods_id,c_barcode";
    	        		strValues = String.format(" values (%d,'%s')", iNewGoodsId, strBarcode.replace("'", "''"));
-   	        	    MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, 
-   	           	        	"一品多码", "t_barcode", "c_barcode_id", strColumns, strValues,"");
+   	        	    if (MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, 
+   	           	        	"一品多码", "t_barcode", "c_barcode_id", strColumns, strValues,"") <= 0)
+   	        	    	Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
    	        		// 添加货品本部门属性
    	        		strColumns = "c_depart_id,c_goods_id";
    	        		strValues = String.format(" values (%d,%d)", MainActivity.m_dbAccess.m_loginInfo.mDepartId, iNewGoodsId);
-   	        	    MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, 
-   	        	        	"", "t_departgoods", "c_departgoods_id", strColumns, strValues,"");
+   	        	    if (MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, 
+   	        	        	"", "t_departgoods", "c_departgoods_id", strColumns, strValues,"") <= 0)
+   	        	    	Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
    	        		// 查询新货品
    	        		int iRet1 = MainActivity.m_dbAccess.queryNewRcdForAdapter(m_adapterForListView, iNewGoodsId);
                 	if (iRet1 != 1) {
@@ -282,7 +284,7 @@ public class Goods extends Activity {
     			Toast.makeText(this, m_adapterForListView.m_strErrMsg, Toast.LENGTH_SHORT).show();
     		}else
     			m_adapterForListView.notifyDataSetChanged();
-    	}else if (requestCode == REQUEST_CODE_GOODS_INFO_GO){
+    	}else if (requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null){
 			Bundle bundle = data.getExtras(); 
 			int record_id = bundle.getInt("record_id"); 
 			int goods_id = bundle.getInt("goods_id"); 
