@@ -272,6 +272,7 @@ public class GoodsExchEdit extends Activity {
 		columnProperties.add( new ColumnProperty("goods_name", "c_goods_name", 80, 17, 0) );  
 		columnProperties.add( new ColumnProperty("barcode", "c_barcode", 80, 17, 0) );  
 		columnProperties.add( new ColumnProperty("out_qty", "c_out_qty", 80, 17, 4) );  
+		columnProperties.add( new ColumnProperty("out_price_of_tax", "c_out_price_of_tax", 80, 17, 4) );
 		columnProperties.add( new ColumnProperty("memo", "c_memo", 80, 17, 0) );  
 
 		String strReadFrom = "vw_goodsout";
@@ -298,6 +299,9 @@ public class GoodsExchEdit extends Activity {
 				String strQty = adapter.getFormatedItemTextByColumnNameInDb(0, "c_out_qty");
 				m_editQty.setText( strQty );
 				m_dbPrevQty = Double.parseDouble(strQty);
+				
+				String strOutPrice = adapter.getItemTextByColumnNameInDb(0, "c_out_price_of_tax");
+				m_dbOutPrice = Double.parseDouble(strOutPrice);
 				
 				String strMemo = adapter.getFormatedItemTextByColumnNameInDb(0, "c_memo");
 				m_editMemo.setText( strMemo );
