@@ -50,6 +50,13 @@ public class GoodsInfo extends Activity {
 		m_btnScan.setOnClickListener(onClickListener_OfScan);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (SelectGoodsActivity.m_adapterForListView.m_context == this)
+			SelectGoodsActivity.m_adapterForListView.m_context = MainActivity.m_mainActivity;
+		super.onDestroy();
+	}
+
 
 	/**
 	 * 点击事件监听器的实例
