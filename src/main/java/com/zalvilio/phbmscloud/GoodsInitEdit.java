@@ -17,6 +17,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Edits one opening-stock line, either in the local store or online through an SQL update, as
@@ -81,8 +82,8 @@ public class GoodsInitEdit extends Activity {
             } else {
                 // Quantity shows two decimals and price four, e.g. 3 becomes "3.00" and 1.5
                 // becomes "1.5000".
-                m_editQty.setText(String.format("%.2f", mGoodsRcdInfo.dbQty));
-                m_editInPrice.setText(String.format("%.4f", mGoodsRcdInfo.dbInPrice));
+                m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
+                m_editInPrice.setText(String.format(Locale.US, "%.4f", mGoodsRcdInfo.dbInPrice));
                 m_editMemo.setText(mGoodsRcdInfo.strMemo);
 
                 String strGoodsId = String.format("资料ID: %d", mGoodsRcdInfo.iGoodsId);
@@ -142,7 +143,7 @@ public class GoodsInitEdit extends Activity {
                     imm.hideSoftInputFromWindow(m_editQty.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     // quotes in the memo are doubled so the SQL literal stays intact
-                    String strValues = String.format("c_in_qty = %.8f,c_in_price_of_tax = %.8f,c_goodsin_memo = '%s'",
+                    String strValues = String.format(Locale.US, "c_in_qty = %.8f,c_in_price_of_tax = %.8f,c_goodsin_memo = '%s'",
                             dbQty, dbInPrice, strMemo.replace("'", "''"));
                     // Values are written with eight decimals, e.g. 2.5 becomes "c_in_qty =
                     // 2.50000000". Only a return of 1 counts as success, and any failure text is
