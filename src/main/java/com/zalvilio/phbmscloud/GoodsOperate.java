@@ -557,6 +557,8 @@ public class GoodsOperate extends Activity {
         btnSaleRcd.setOnClickListener(onClickListener_OfSaleRcd);
         Button btnDrawRcd = (Button)findViewById(R.id.btnDrawRcd);
         btnDrawRcd.setOnClickListener(onClickListener_OfDrawRcd);
+        Button btnCheckRcd = (Button)findViewById(R.id.btnCheckRcd);
+        btnCheckRcd.setOnClickListener(onClickListener_OfCheckRcd);
         Button btnLostRcd = (Button)findViewById(R.id.btnLostRcd);
         btnLostRcd.setOnClickListener(onClickListener_OfLostRcd);
         Button btnInitQty = (Button)findViewById(R.id.btnInitQty);
@@ -1033,10 +1035,12 @@ public class GoodsOperate extends Activity {
     void checkRepeatBarcoder(String strNewBarcode) {
         ArrayList<ColumnProperty> columnPropertyArr = new ArrayList<ColumnProperty>();
         columnPropertyArr.add(new ColumnProperty("资料ID", "c_goods_id", 80, Gravity.CENTER, 4));
-        // %% in the format pattern yields a literal %, so barcode 690 produces the filter
-        // c_barcode like'%690%'. This is a substring match: it also counts goods whose barcode
-        // merely contains the new code, such as 16901.
-        String strFilter = String.format("c_barcode like'%%%s%%'", escapeSql(strNewBarcode));
+        // An empty barcode is not checked. Otherwise barcode 690 produces the filter
+        // c_barcode = '690', an exact match, so goods whose barcode merely contains the new code,
+        // such as 16901, are not counted.
+        if (strNewBarcode == null || strNewBarcode.length() == 0)
+            return;
+        String strFilter = String.format("c_barcode = '%s'", escapeSql(strNewBarcode));
 
         DbAccessAdapter adapter = new DbAccessAdapter(this);
         adapter.setProperties("货品资料", "vw_goods1", "", "c_goods_id", strFilter, "", columnPropertyArr, 0, false, false);
