@@ -76,7 +76,10 @@ public class GoodsPicture extends Activity {
             try {
                 // The compressed image goes to Goods.jpg before the upload call, which sends the
                 // picture for mGoodsId.
-                saveBitmapToFile(bitmap, "/sdcard/PHBMSCloud/Goods.jpg");
+                if (!saveBitmapToFile(bitmap, "/sdcard/PHBMSCloud/Goods.jpg")) {
+                    Toast.makeText(GoodsPicture.this, "上传失败:图片保存失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int iRet = MainActivity.m_mainActivity.sqlUploadGoodsPicutreToDbs(MainActivity.m_dbAccess.m_loginInfo, mGoodsId);
                 if (iRet == 1)
                     Toast.makeText(GoodsPicture.this, "上传成功!", Toast.LENGTH_SHORT).show();
@@ -134,7 +137,7 @@ public class GoodsPicture extends Activity {
 
     private void showFileChooser() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*.jpg"); //设置类型为jpg图片类型
+        intent.setType("image/jpeg"); //设置类型为jpg图片类型
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         try {
@@ -201,7 +204,7 @@ public class GoodsPicture extends Activity {
 
     /**
      * Writes the bitmap as JPEG at quality 100; errors while creating or writing are swallowed,
-     * and the result is false on every path.
+     * and the result is true only when the JPEG was written.
      */
     public static boolean saveBitmapToFile(Bitmap bitmap, String strfileName) throws IOException {
         BufferedOutputStream os = null;
@@ -219,7 +222,9 @@ public class GoodsPicture extends Activity {
             file.createNewFile();
             os = new BufferedOutputStream(new FileOutputStream(file));
             // 设置位图的压缩格式，质量为100%，写入文件
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            boolean blWritten = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            os.flush();
+            return blWritten;
         } catch (Throwable e) {
             // errors are ignored
         } finally {
