@@ -17,6 +17,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class GoodsSaleEdit extends Activity {
     int m_iGoodsId = 0;
@@ -97,9 +98,9 @@ public class GoodsSaleEdit extends Activity {
             else {
                 // The quantity is shown with two decimals and the price with four. For example, 3
                 // becomes "3.00" and 12.5 becomes "12.5000".
-                String strText = String.format("%.2f", mGoodsRcdInfo.dbQty);
+                String strText = String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty);
                 m_editQty.setText(strText);
-                strText = String.format("%.4f", mGoodsRcdInfo.dbOutPrice);
+                strText = String.format(Locale.US, "%.4f", mGoodsRcdInfo.dbOutPrice);
                 m_editSalePrice.setText(strText);
                 m_editMemo.setText(mGoodsRcdInfo.strMemo);
                 // The batch id must be set before getBatchStore is called below.
@@ -204,7 +205,7 @@ public class GoodsSaleEdit extends Activity {
             else {
                 double dbSalePrice = MainActivity.StringToDouble(m_editSalePrice.getText().toString());
                 // The memo is embedded in a SQL literal, so single quotes are doubled
-                String strValues = String.format("c_out_qty = %.8f,c_out_price_of_tax = %.8f,c_memo = '%s'", dbQty, dbSalePrice, strMemo.replace("'", "''"));
+                String strValues = String.format(Locale.US, "c_out_qty = %.8f,c_out_price_of_tax = %.8f,c_memo = '%s'", dbQty, dbSalePrice, strMemo.replace("'", "''"));
                 // Only the row whose c_goodsout_id equals mGoodsRcdId is updated. Any return other
                 // than 1 shows the login error message and keeps the screen open.
                 int iUpdateRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo,
