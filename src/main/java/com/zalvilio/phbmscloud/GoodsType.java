@@ -270,6 +270,7 @@ public class GoodsType extends Activity {
 			//进行删除列表对应项  
 			m_adapterForListView.removeItem( m_iCurRow );
 			m_adapterForListView.notifyDataSetChanged();
+			m_iCurRow = -1;
 	}
 			
 		// 次分类------------------
@@ -420,7 +421,9 @@ public class GoodsType extends Activity {
         public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
         		int position, long id) {  
              
-        	m_iCurRow = position;
+        	if( m_iCurRow != position ) {
+        		onItemClickListener.onItemClick( arg0, arg1, position, id );
+        	}
         	
         	//记录号
             String strId = m_adapterForListView.getItemTextByColumnNameInDb( position, "c_goodstype_id");
