@@ -592,7 +592,7 @@ public class InReport extends Activity {
                 ShowRowCountAndAmount();  //显示行数和金额合计
             }
         }
-        else if( requestCode == REQUEST_CODE_GOODS_INFO_GO ) {
+        else if( requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null ) {
             Bundle bundle = data.getExtras();
             int iRecId = bundle.getInt("record_id");
             int iGoodsId = bundle.getInt("goods_id");
