@@ -528,7 +528,7 @@ public class InitReport extends Activity
 
             ShowRowCountAndAmount();
         }
-        else if(requestCode==REQUEST_CODE_GOODS_INFO_GO)
+        else if(requestCode==REQUEST_CODE_GOODS_INFO_GO&&data!=null)
         {
 
             Bundle bd=data.getExtras();
