@@ -432,7 +432,7 @@ public class InoutReport extends Activity {
 			}
 
 			SetRowColor();
-		} else if ((requestCode == REQUEST_CODE_GOODS_INFO_GO)) {
+		} else if ((requestCode == REQUEST_CODE_GOODS_INFO_GO) && (data != null)) {
 			Bundle bundle = data.getExtras();
 			bundle.getInt("record_id");
 			int iGoodsId = bundle.getInt("goods_id");
