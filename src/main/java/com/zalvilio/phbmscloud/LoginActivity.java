@@ -42,6 +42,7 @@ public class LoginActivity extends Activity {
 
 			//从SqlServer中读取用户登录数据
 			int iRet = MainActivity.m_mainActivity.login(loginInfo);
+			dialog.dismiss();
 
 			// A return of 1 means success; otherwise loginInfo.mErrMsg holds the reason and the
 			// screen stays open for another try.
