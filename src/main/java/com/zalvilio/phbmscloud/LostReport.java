@@ -437,7 +437,7 @@ public class LostReport extends Activity {
             //显示行数，总数量总金额
             ShowRowCountAndAmount();
         }
-        else if(requestCode== REQUEST_CODE_GOODS_INFO_GO) {
+        else if(requestCode== REQUEST_CODE_GOODS_INFO_GO && data != null) {
             Bundle bundle= data.getExtras();
 
             bundle.getInt("record_id"); //货品流水记录号,0为不存在
