@@ -123,6 +123,7 @@ public class MainActivity extends Activity implements OnTouchListener {
 							DOCU_TYPE_ORDER = 29;
 
 	private ProgressDialog progressDialog;
+	private Thread m_adjustThread = null;
 
 	static {
 		// Loaded in the static initializer, so the native methods are bound before any instance
@@ -324,15 +325,14 @@ public class MainActivity extends Activity implements OnTouchListener {
 		}
 
 		//定期启动线程,调整负库存批次
-		new Thread() {
+		m_adjustThread = new Thread() {
 			@Override
 			public void run() {
 				while (true) {
 					try {
 						// The first automatic adjustment only comes 30 minutes after start; the
-						// one right after login is done in the OK handler instead. An interrupt is
-						// swallowed and the loop carries on, so this thread runs as long as the
-						// process does, and each onCreate starts one more such loop.
+						// one right after login is done in the OK handler instead. An interrupt
+						// ends the loop; onDestroy interrupts it.
 						super.sleep(1800000);		//延迟30分钟(30*60*1000毫秒)
 
 						// Runs only while someone is logged in: m_lUserId is set on login and
@@ -343,10 +343,12 @@ public class MainActivity extends Activity implements OnTouchListener {
 							}
 						}
 					} catch (InterruptedException e) {
+						return;
 					}
 				}
 			}
-		}.start();
+		};
+		m_adjustThread.start();
 	}
 	
 	/**
@@ -356,6 +358,8 @@ public class MainActivity extends Activity implements OnTouchListener {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (m_adjustThread != null)
+			m_adjustThread.interrupt();
 		if (m_dbAccess.isOpen())
 			m_dbAccess.close();			//关闭数据库
 	}
@@ -435,7 +439,7 @@ public class MainActivity extends Activity implements OnTouchListener {
 					// proceeds with mSysPara as it was.
 					iRet = sqlGetSystemPara(loginInfo, mSysPara);
 					if (iRet != 1) {
-						Toast.makeText(MainActivity.this, m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+						Toast.makeText(MainActivity.this, loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
 					}
 
 					m_strUserNo = strUserNo;
