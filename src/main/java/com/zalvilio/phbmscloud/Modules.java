@@ -734,8 +734,8 @@ public class Modules extends Activity implements View.OnTouchListener {
                 intent.setClass(Modules.this, BaseInfo.class);
                 intent.putExtra("title", "产地");
             } else if ((Integer)item.get("ItemImage") == R.drawable.print_goods) {
-                // This tile sets no module names, so the permission lookup below is skipped.
-                // GoodsPrint then opens with no permission extras at all.
+                strModuleName = "基础资料";
+                strSubModuleName = "牌价打印";
                 intent.setClass(Modules.this, GoodsPrint.class);
             } else if ((Integer)item.get("ItemImage") == R.drawable.employee) {
                 strModuleName = "基础资料";
