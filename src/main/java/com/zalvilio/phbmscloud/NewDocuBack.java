@@ -336,7 +336,7 @@ public class NewDocuBack extends Activity {
 						int iBatchId = goodsRcdInfo.iBatchId;  
 						if(!this.checkBatchIdExists(iBatchId)) {
 							iBatchId = getBatchId(goodsRcdInfo.iGoodsId);
-							if(iBatchId < 0) {
+							if(iBatchId <= 0) {
 								Toast.makeText(this, goodsRcdInfo.strGoodsName1 + "没有批次库存!", Toast.LENGTH_SHORT).show();
 								return;
 							}
@@ -386,7 +386,7 @@ public class NewDocuBack extends Activity {
     		}
     	}   
     	// Go the goods info management window;
-    	else if(requestCode == REQUEST_CODE_GOODS_INFO_GO ){  
+    	else if(requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null){  
     		Bundle bundle = data.getExtras(); 
            	int iRecordId = bundle.getInt("record_id");	           	
 
