@@ -364,7 +364,7 @@ public class NewDocuDraw extends Activity {
 				    	//
 				    	if (!this.checkBatchIdExists(iBatchId)) {   //某些没有库存的品种会进入此
 				    		iBatchId = this.getBatchId(goodsRcdInfo.iGoodsId);
-				    		if (iBatchId < 0) {
+				    		if (iBatchId <= 0) {
 				    			Toast.makeText(this, goodsRcdInfo.strGoodsName1+"没有批次库存!",Toast.LENGTH_SHORT).show();
 				    			return;
 				    		}					    		
@@ -406,7 +406,7 @@ public class NewDocuDraw extends Activity {
 			}
 
         	
-        } else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) { 
+        } else if (requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null) { 
         			Bundle bundle = data.getExtras();
         			bundle.getInt("record_id");
     	        	int iGoodsId = bundle.getInt("goods_id");
