@@ -22,6 +22,7 @@ import com.zalvilio.listadapter.DocuInfo;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Screen for one local transfer document (调拨单), whose id comes from the "docu_id" extra. Rows are
@@ -524,7 +525,7 @@ public class NewDocuExch extends Activity {
 	    	    	// Price and quantity go out with five decimals, so 2.5 becomes 2.50000. The
 	    	    	// memo has its quotes doubled, and c_source_id links back to the local record
 	    	    	// id.
-	    	    	strValues	= String.format(" values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d,%d)", 
+	    	    	strValues	= String.format(Locale.US, " values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d,%d)", 
 	    								newDocuId, iBatchId, goodsRcdInfo.dbOutPrice, goodsRcdInfo.dbQty, docuInfo.m_iShopId, docuInfo.m_iDepartId,
 	    								escapeSqlString(goodsRcdInfo.strMemo), goodsRcdInfo.iGoodsId, goodsRcdInfo.iGoodsRcdId);	  	    	
 	    	    	int newGoodsOutId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "调拨单明细", strTable, strIndexCol, strFields, strValues, strOther);
