@@ -375,7 +375,7 @@ public class NewDocuIn extends Activity {
                     }
                 }
             }
-        } else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) {
+        } else if (requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null) {
             Bundle bundle = data.getExtras();
             int iRecordId  = bundle.getInt("record_id");
             int iGoodsId  = bundle.getInt("goods_id");
