@@ -325,6 +325,7 @@ public class NewDocuInit extends Activity
                 // old value.
                 if (this.m_iCurDocuId<=0) {
                 	Toast.makeText(this, "新建采购入库单失败!", Toast.LENGTH_SHORT).show();
+                    this.ShowRowCountAndTotalAmount();
                 }
                 else {
                     this.m_iVendorId = iVendorId;
@@ -406,7 +407,10 @@ public class NewDocuInit extends Activity
     	    }
         } 
         else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) {
-	        // data is read without a null check for every result code of this request.
+	        // Without result data no choice was made, and nothing is opened.
+	        if (data == null) {
+	            return;
+	        }
 	        Bundle bundle = data.getExtras();
 	        bundle.getInt("record_id");
 	        final int iGoodsId = bundle.getInt("goods_id");
