@@ -318,7 +318,7 @@ public class NewDocuLost extends Activity{
 							boolean blExists = checkBatchIdExists(iBatchId);
 							if(blExists == false){
 								iBatchId = getBatchId(goodsRcdInfo.iGoodsId);
-								if(iBatchId < 0){
+								if(iBatchId <= 0){
 									 Toast.makeText(NewDocuLost.this, goodsRcdInfo.strGoodsName1 + "没有批次库存!", Toast.LENGTH_SHORT).show();
 									 return ;
 								}
@@ -361,7 +361,7 @@ public class NewDocuLost extends Activity{
 					   intent.putExtra("new_docu_id", newDocuId);
 					   finish();
 			    }
-		  }else if(requestCode == REQUEST_CODE_GOODS_INFO_GO){
+		  }else if(requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null){
 				 Bundle bundle = data.getExtras();
 				 int iRcdId = bundle.getInt("record_id");
 				 int iGoodsId = bundle.getInt("goods_id");
