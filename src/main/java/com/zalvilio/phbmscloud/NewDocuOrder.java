@@ -671,7 +671,7 @@ public class NewDocuOrder extends Activity {
     			}
         	}
         }
-        else if(iRequestCode == REQUEST_CODE_GOODS_INFO_GO){	//货品操作菜单返回
+        else if(iRequestCode == REQUEST_CODE_GOODS_INFO_GO && intentData != null){	//货品操作菜单返回
      		// Result codes 911 to 918 and 931 to 933 pick the follow-up screen for the goods. Each
      		// one checks a module permission first, except 931. Any other code does nothing.
      		Bundle bundle = intentData.getExtras();
