@@ -22,6 +22,7 @@ import com.zalvilio.listadapter.DocuInfo;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class NewDocuSale extends Activity {
 
@@ -425,7 +426,7 @@ public class NewDocuSale extends Activity {
 							String strMemo = goodsRcdInfo.strMemo == null ? null : goodsRcdInfo.strMemo.replace("'", "''");
 							String strColumns1 = "c_docuout_id,c_goodsin_id,c_out_price_of_tax,"
 									+"c_out_qty,c_shop_id1,c_depart_id1,c_memo,c_goods_id1,c_source_id"; 
-							String strValues1 = String.format(" values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d,%d)",
+							String strValues1 = String.format(Locale.US, " values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d,%d)",
 									newDocuId, iBatchId,goodsRcdInfo.dbOutPrice,goodsRcdInfo.dbQty,
 									docuInfo.m_iShopId,docuInfo.m_iDepartId, strMemo, 
 									goodsRcdInfo.iGoodsId,goodsRcdInfo.iGoodsRcdId
@@ -439,7 +440,7 @@ public class NewDocuSale extends Activity {
 							}
 
 							// 再次更新出库单明细的字段c_out_price_of_tax
-							String strValues2 = String.format("c_out_price_of_tax = %.5f",
+							String strValues2 = String.format(Locale.US, "c_out_price_of_tax = %.5f",
 									goodsRcdInfo.dbOutPrice);
 							MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "销售单明细","t_goodsout",
 									"c_goodsout_id", strValues2, newGoodsOutId);
@@ -465,7 +466,7 @@ public class NewDocuSale extends Activity {
 				}
 				
 			}
-		} else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) { // 货品资料点击
+		} else if (requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null) { // 货品资料点击
 			Bundle bundle = data.getExtras();
 			int iRecordId = bundle.getInt("record_id");
 			int iGoodsId = bundle.getInt("goods_id");
