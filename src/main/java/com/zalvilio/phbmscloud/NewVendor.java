@@ -83,7 +83,7 @@ public class NewVendor extends Activity
             m_strNewVendorName = intentActivity.getStringExtra("new_vendor_name");
             m_editName.setText(m_strNewVendorName);
             Button buttonDelete = (Button)findViewById(R.id.btnDelete);
-            buttonDelete.setVisibility(20);
+            buttonDelete.setVisibility(View.GONE);
         }
 
         ((Button)findViewById(R.id.btnOK)).setOnClickListener(onClickListener_OfOK);
