@@ -293,7 +293,7 @@ public class Note extends Activity {
                 Toast.makeText(Note.this, "未登录!", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("text/*.txt");
+                intent.setType("text/plain");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
 
                 try {
@@ -363,8 +363,12 @@ public class Note extends Activity {
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 byte[] buffer = new byte[1024];
                                 int len = -1;
-                                while ((len = fis.read(buffer)) != -1) {
-                                    baos.write(buffer, 0, len);
+                                try {
+                                    while ((len = fis.read(buffer)) != -1) {
+                                        baos.write(buffer, 0, len);
+                                    }
+                                } finally {
+                                    fis.close();
                                 }
                                 byte[] data_b = baos.toByteArray();
                                 // Decodes with the platform default charset, which on Android is
