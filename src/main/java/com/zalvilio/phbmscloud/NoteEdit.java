@@ -297,6 +297,7 @@ public class NoteEdit extends Activity {
 			if(iRet2 != 1){
 				Toast.makeText(NoteEdit.this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg,
 						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
         	Toast.makeText(NoteEdit.this, "设置完成!",
