@@ -135,6 +135,7 @@ public class NotifyEdit extends Activity {
 		       	if(iRet != 1 )
 		       	{
 		    		Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+		    		break;
 		    	}
 		       	
 		       	Toast.makeText(this, "生效完成!", Toast.LENGTH_SHORT).show();
