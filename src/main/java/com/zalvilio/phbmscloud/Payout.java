@@ -19,6 +19,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 //显示支出记录的Activity类
 public class Payout extends Activity {
@@ -145,7 +146,7 @@ public class Payout extends Activity {
 			String strColumns = "c_payout_reson_id,c_shop_id,c_depart_id,c_user_id,c_money,c_memo";
 			// Money is written with eight decimals. The memo was quote-escaped above because it
 			// lands inside a quoted SQL literal.
-			String strValues  = String.format(" values (%d,%d,%d,%d,%.8f,'%s')",iReasonId,MainActivity.m_lShopId,MainActivity.m_lDepartId,MainActivity.m_lUserId,dbMoney,strMemo);
+			String strValues  = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s')",iReasonId,MainActivity.m_lShopId,MainActivity.m_lDepartId,MainActivity.m_lUserId,dbMoney,strMemo);
 			// Returns the new record ID. Zero or less means failure, with the message in
 			// m_loginInfo.mErrMsg.
 			int iNewRcdId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "费用支出", "t_payout", "c_payout_id", strColumns, strValues, "");
