@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 public class PayoutEdit extends Activity {
 	
 	private EditText m_editMoney;					// 编辑框控件
@@ -43,7 +45,7 @@ public class PayoutEdit extends Activity {
 		m_editMemo = (EditText)findViewById(R.id.editMemo);
 
 		// 显示数据
-		m_editMoney.setText(String.format("%.2f", m_dbOldMoney));
+		m_editMoney.setText(String.format(Locale.US, "%.2f", m_dbOldMoney));
 		m_editMemo.setText(m_strOldMemo);
 		
 		m_editMoney.setSelectAllOnFocus(true);
@@ -102,7 +104,7 @@ public class PayoutEdit extends Activity {
     		double dbMoney = MainActivity.StringToDouble(m_editMoney.getText().toString()); 
         	String strMemo = m_editMemo.getText().toString();
 			
-			String strValues = String.format("c_money = %.8f,c_memo = '%s'", dbMoney, escapeSql(strMemo));
+			String strValues = String.format(Locale.US, "c_money = %.8f,c_memo = '%s'", dbMoney, escapeSql(strMemo));
 			int iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "费用支出", "t_payout", 
 					"c_payout_id", strValues, m_iRcdId);
         	if (iRet != 1) {
