@@ -591,7 +591,7 @@ public class SaleReport extends Activity {
 				// 显示总数量和金额
 				ShowRowCountAndAmount();
 			}
-		} else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) { // 货品资料Go
+		} else if (requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null) { // 货品资料Go
 			Bundle bundle = data.getExtras();
 			bundle.getInt("record_id");
 			// The goods id is taken from the result extras, not from the row that was
