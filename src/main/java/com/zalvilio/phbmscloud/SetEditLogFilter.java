@@ -64,7 +64,7 @@ public class SetEditLogFilter extends Activity {
 	        	intent.putExtra("query_name_for_new", "");
 	        	intent.putExtra("table_name", "t_edit_log");
 	        	intent.putExtra("index_column", "c_column_name1");
-	        	intent.putExtra("column_name", "表名称");
+	        	intent.putExtra("column_name", "列名称");
 	        	intent.putExtra("column_name_in_db", "c_column_name1");
 	        	// 存储过程使用参数，单引号需转义。
 	       		String strFilter = String.format("p_select_column_name1_from_edit_log '%s'",
