@@ -56,8 +56,11 @@ public class ShowNote extends Activity {
 					// Passing false overwrites any existing file of the same name. The text is
 					// encoded with the platform default charset.
 					FileOutputStream fos = new FileOutputStream(file, false); 
-					fos.write(strContent.getBytes());
-					fos.close();
+					try {
+						fos.write(strContent.getBytes());
+					} finally {
+						fos.close();
+					}
 					// "保存到文件:"。
 					Toast.makeText(ShowNote.this, "保存到文件:" + strFileToSave,
 							Toast.LENGTH_SHORT).show();
