@@ -55,6 +55,11 @@ public class ShowNotify extends Activity {
 		// 播放提示音。
         if (blPlaySound) {
         	MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.notify_beep);
+        	mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        		public void onCompletion(MediaPlayer mp) {
+        			mp.release();
+        		}
+        	});
         	mediaPlayer.start();  // no need to call prepare(); create() does that for you
         }
 
