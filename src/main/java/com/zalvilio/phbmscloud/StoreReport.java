@@ -171,10 +171,10 @@ public class StoreReport extends Activity {
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
        super.onActivityResult(requestCode, resultCode, data);
                   
-       // Every result from GoodsInfoGo is handled here, and the extras are read before the result
-       // code is looked at. Each code from 911 to 933 maps to one follow-up screen. Any other code
-       // opens nothing.
-       if (requestCode == REQUEST_CODE_GOODS_INFO_GO) {
+       // Every result from GoodsInfoGo that carries data is handled here, and the extras are read
+       // before the result code is looked at. Each code from 911 to 933 maps to one follow-up
+       // screen. Any other code opens nothing.
+       if (requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null) {
    	      Bundle b = data.getExtras();
    	   
    	      int iRcdId = b.getInt("record_id");
