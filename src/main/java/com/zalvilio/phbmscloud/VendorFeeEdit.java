@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 public class VendorFeeEdit extends Activity {
     private EditText m_editMoney, m_editMemo;
     int m_iRcdId = 0;
@@ -35,7 +37,7 @@ public class VendorFeeEdit extends Activity {
         m_editMoney = (EditText) findViewById(R.id.editMoney);
         m_editMemo = (EditText) findViewById(R.id.editMemo);
 
-        m_editMoney.setText(String.format("%.2f", m_dbOldMoney));
+        m_editMoney.setText(String.format(Locale.US, "%.2f", m_dbOldMoney));
         m_editMemo.setText(m_strOldMemo);
 
         m_editMoney.setSelectAllOnFocus(true);
@@ -84,7 +86,7 @@ public class VendorFeeEdit extends Activity {
             double dbMoney = MainActivity.StringToDouble(m_editMoney.getText().toString());
             // quotes are doubled so the memo stays inside its SQL string literal
             String strMemo = m_editMemo.getText().toString().replace("'", "''");
-            String strValues = String.format("c_cash_pay = %.8f,c_memo = '%s'", dbMoney, strMemo);
+            String strValues = String.format(Locale.US, "c_cash_pay = %.8f,c_memo = '%s'", dbMoney, strMemo);
             iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "供应商费用",
                     "t_vendorfee", "c_vendorfee_id", strValues, m_iRcdId);
             if (iRet != 1) {
