@@ -547,7 +547,8 @@ public class VendorPay extends Activity {
 		// Calendar.MONTH counts from zero, hence the +1. The year is pushed one ahead so that
 		// entries dated later than today still fall inside the range. Fields are not zero-padded,
 		// so month index 2 on day 5 gives "-3-5".
-		String strTimeEnd = String.format("%d-%d-%d", ca.get(Calendar.YEAR) + 1, ca.get(Calendar.MONTH) + 1, ca.get(Calendar.DAY_OF_MONTH));
+		ca.add(Calendar.YEAR, 1);
+		String strTimeEnd = String.format("%d-%d-%d", ca.get(Calendar.YEAR), ca.get(Calendar.MONTH) + 1, ca.get(Calendar.DAY_OF_MONTH));
 		// The vendor id and both bounds are passed as procedure arguments inside the filter text.
 		String strFilter = String.format("p_vendor_account_book %d,'1971-01-01','%s'", m_iVendorId, strTimeEnd);
 		m_adapterForListView.setProperties("供应商往来账", "", "", "c_docu_id", strFilter, "", m_columnPropertyArr, 0, false, true);
