@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 public class VendorPayEdit extends Activity 
 {
 	
@@ -43,7 +45,7 @@ public class VendorPayEdit extends Activity
 		m_editMoney = (EditText)findViewById(R.id.editMoney);
 		m_editMemo = (EditText)findViewById(R.id.editMemo);
 		
-		m_editMoney.setText(String.format("%.2f",m_dbOldMoney));
+		m_editMoney.setText(String.format(Locale.US, "%.2f",m_dbOldMoney));
 		m_editMemo.setText(m_strOldMemo);
 		m_editMoney.setSelectAllOnFocus(true);
 		m_editMemo.setSelectAllOnFocus(true);
@@ -100,7 +102,7 @@ public class VendorPayEdit extends Activity
 				double dbMoney = MainActivity.StringToDouble(m_editMoney.getText().toString());
 				// 单引号转义, 防止备注内容破坏 SQL 语句
 				String strMemo = m_editMemo.getText().toString().replace("'", "''");
-				String strValues = String.format("c_cash_pay = %.8f,c_memo = '%s'",dbMoney,strMemo);
+				String strValues = String.format(Locale.US, "c_cash_pay = %.8f,c_memo = '%s'",dbMoney,strMemo);
 				
 				int iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "供应商付款", "t_docuin_pay", "c_docuin_pay_id", strValues, m_iRcdId);
 				if (iRet != 1)
