@@ -3,6 +3,8 @@ package com.zalvilio.listadapter;
 import android.util.Log;
 import android.view.Gravity;
 
+import java.util.Locale;
+
 //ListView 的列属性，包括列名称、宽度、 字体格式等
 
 public class ColumnProperty 
@@ -105,7 +107,7 @@ public class ColumnProperty
 			case ColumnProperty.TEXT_FORMAT_5: //格式化为1位小数
 				try
 				{
-					strValue = String.format("%.1f", Double.parseDouble(strValue));
+					strValue = String.format(Locale.US, "%.1f", Double.parseDouble(strValue));
 				}
 				catch(NumberFormatException e)
 				{
@@ -115,7 +117,7 @@ public class ColumnProperty
 			case ColumnProperty.TEXT_FORMAT_6: //格式化为2位小数
 				try
 				{
-					strValue = String.format("%.2f", Double.parseDouble(strValue));
+					strValue = String.format(Locale.US, "%.2f", Double.parseDouble(strValue));
 				}
 				catch(NumberFormatException e)
 				{
@@ -125,7 +127,7 @@ public class ColumnProperty
 			case ColumnProperty.TEXT_FORMAT_7: //格式化为3位小数
 				try
 				{
-					strValue = String.format("%.3f", Double.parseDouble(strValue));
+					strValue = String.format(Locale.US, "%.3f", Double.parseDouble(strValue));
 				}
 				catch(NumberFormatException e)
 				{
@@ -135,7 +137,7 @@ public class ColumnProperty
 			case ColumnProperty.TEXT_FORMAT_8: //格式化为4位小数
 				try
 				{
-					strValue = String.format("%.4f", Double.parseDouble(strValue));
+					strValue = String.format(Locale.US, "%.4f", Double.parseDouble(strValue));
 				}
 				catch(NumberFormatException e)
 				{

@@ -19,6 +19,7 @@ import com.zalvilio.listadapter.ColumnProperty;
 import com.zalvilio.listadapter.DbAccessAdapter;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the check-input rows of one check document and adds new ones. Entry runs from typed or
@@ -287,7 +288,7 @@ public class CheckInput extends Activity {
         		  
         		  // Eight decimals keep the entered quantity. For example, 3.5 is written as
         		  // 3.50000000. The current user id is stored as c_emp_id.
-        		  String strValues = String.format(" values (%d,%d,%.8f,%d)",
+        		  String strValues = String.format(Locale.US, " values (%d,%d,%.8f,%d)",
         				  								m_iCurDocuId,
         				  								iGoodsCheckId,
         				  								dbQty,

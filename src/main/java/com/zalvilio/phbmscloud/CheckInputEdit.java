@@ -17,6 +17,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 //移动终端修改盘点单明细界面
 public class CheckInputEdit extends Activity {
@@ -89,7 +90,7 @@ public class CheckInputEdit extends Activity {
 				Toast.makeText(this, "get local goods rcd failed!", Toast.LENGTH_SHORT).show();			
 			}
 			else {
-				m_editQty.setText(String.format("%.2f", mGoodsRcdInfo.dbQty));
+				m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
 				m_dbInPrice = mGoodsRcdInfo.dbInPrice;
 				m_dbOutPrice = mGoodsRcdInfo.dbOutPrice;
 				
@@ -120,7 +121,7 @@ public class CheckInputEdit extends Activity {
 				// and the screen just returns RESULT_OK.
 				if (m_blOnlineEdit) {
 					// Eight decimals are sent, so 12.5 becomes "c_checkinput_qty = 12.50000000".
-					String strValues = String.format("c_checkinput_qty = %.8f", dbQty);
+					String strValues = String.format(Locale.US, "c_checkinput_qty = %.8f", dbQty);
 					int iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "盘点录入明细", "t_checkinput", "c_checkinput_id", strValues, mGoodsRcdId);
 					// On failure the screen stays open with the server message, so the user can
 					// correct the entry or retry.

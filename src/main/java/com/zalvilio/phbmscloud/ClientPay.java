@@ -18,6 +18,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class ClientPay extends Activity {
 
@@ -268,7 +269,7 @@ public class ClientPay extends Activity {
             String strColumns = "c_client_id,c_shop_id,c_depart_id,c_user_id,c_cash_pay,c_memo";
             // %.8f writes the amount with eight decimals, so 12.5 becomes 12.50000000. The memo
             // sits inside single quotes, hence the escaping.
-            String strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s')", m_iClientId,
+            String strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s')", m_iClientId,
                     MainActivity.m_lShopId,MainActivity.m_lDepartId,MainActivity.m_lUserId,
                     dbMoney,escapeSqlText(strMemo));
             // A new record id greater than 0 means success. Zero or less means failure, with the
@@ -307,7 +308,7 @@ public class ClientPay extends Activity {
             String strMemo = bundle.getString("memo");
 
             String strColumns = "c_client_id,c_shop_id,c_depart_id,c_user_id,c_cash_pay,c_memo";
-            String strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s')", m_iClientId,
+            String strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s')", m_iClientId,
                     MainActivity.m_lShopId,MainActivity.m_lDepartId,MainActivity.m_lUserId,
                     dbMoney, escapeSqlText(strMemo));
 
@@ -389,11 +390,11 @@ public class ClientPay extends Activity {
             String strValues;
             // Both document types currently build the same values row.
             if( iDocuTypeId == 1 ) {
-                strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s',%d)", m_iClientId,
+                strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s',%d)", m_iClientId,
                         MainActivity.m_lShopId,MainActivity.m_lDepartId,MainActivity.m_lUserId,
                         dbAmount, escapeSqlText(strMemo), iDocuId);
             } else {
-                strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s',%d)", m_iClientId,
+                strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s',%d)", m_iClientId,
                         MainActivity.m_lShopId,MainActivity.m_lDepartId,MainActivity.m_lUserId,
                         dbAmount, escapeSqlText(strMemo), iDocuId);
             }

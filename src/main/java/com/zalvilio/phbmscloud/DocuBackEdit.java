@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DocuBackEdit extends Activity 
 {
@@ -472,7 +473,7 @@ public class DocuBackEdit extends Activity
                 String strMemoSql = (strMemo != null) ? strMemo.replace("'", "''") : null;
                 String strColumns = "c_docuback_id,c_goodsin_id,c_goods_id1,c_back_qty,c_back_price_of_tax,c_sale_price,c_goodsback_memo";
                 // Quantity and prices are written with eight decimals, so 2.5 becomes 2.50000000.
-                String strValues = String.format(" values (%d,%d,%d,%.8f,%.8f,%8f,'%s')", this.m_iCurDocuId, iBatchId, 
+                String strValues = String.format(Locale.US, " values (%d,%d,%d,%.8f,%.8f,%8f,'%s')", this.m_iCurDocuId, iBatchId, 
                             iGoodsId, dbQty, dbInPrice, dbRetailPrice, strMemoSql);
                 int iNewRcdId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, 
                         "退货单明细", "t_goodsback", "c_goodsback_id", strColumns, strValues, "");
@@ -620,7 +621,7 @@ public class DocuBackEdit extends Activity
                 String strColumns = "c_vendor_id,c_shop_id,c_depart_id,c_user_id,c_cash_pay,c_memo,c_docu_id,c_is_in";
                 // m_dbTotalAmount was set by the header re-read in onButtonPay just before the
                 // confirm dialog opened.
-                String strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s',%d,0)", 
+                String strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s',%d,0)", 
                         this.m_iVendorId, MainActivity.m_lShopId, MainActivity.m_lDepartId, MainActivity.m_lUserId,
                         -this.m_dbTotalAmount, strMemo, this.m_iCurDocuId);
                 int iNewRcdId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, 

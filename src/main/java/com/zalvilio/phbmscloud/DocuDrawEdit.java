@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Edit screen for one issue document (领用单) and its lines. Adding a line runs a chain of screens:
@@ -350,7 +351,7 @@ public class DocuDrawEdit extends Activity {
 				// Quotes in the memo are doubled so it stays one SQL string literal. A null memo
 				// is formatted by String.format as the word null inside the quotes.
 				String strValues =	" values (%d,%d,%d,%.8f,%.8f,%8f,'%s')";
-				strValues = String.format(strValues
+				strValues = String.format(Locale.US, strValues
 						,m_iCurDocuId	//	c_docuout_id
 						,iBatchId		//	c_goodsin_id
 						,iGoodsId		//	c_goods_id1

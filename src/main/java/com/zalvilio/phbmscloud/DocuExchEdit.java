@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Edits one t_docuout header and its t_goodsout lines. Goods are added through goods lookup, then
@@ -308,7 +309,7 @@ public class DocuExchEdit extends Activity {
 				double dbBatchPrice = bundle.getDouble("batch_price");
 
 				String strColumns = "c_docuout_id,c_goodsin_id,c_goods_id1,c_out_qty,c_out_price_of_tax,c_sale_price,c_memo";
-				String strValues = String.format(
+				String strValues = String.format(Locale.US,
 						" values (%d,%d,%d,%.8f,%.8f,%8f,'%s')", m_iCurDocuId,
 						iBatchId, iGoodsId, dbQty, dbBatchPrice, dbRetailPrice,
 						strMemo);

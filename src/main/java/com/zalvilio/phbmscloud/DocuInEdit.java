@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DocuInEdit extends Activity {
 	// RequestCode值区域:200--300  开始
@@ -321,7 +322,7 @@ public class DocuInEdit extends Activity {
 				String strColumns = "c_docuin_id,c_goods_id,c_in_qty,c_in_price_of_tax,c_goodsin_memo";
 				// Quantity and price are written with eight decimals. The memo has its single
 				// quotes doubled so it stays one SQL string literal.
-				String strValues = String.format(" values (%d,%d,%.8f,%.8f,'%s')",
+				String strValues = String.format(Locale.US, " values (%d,%d,%.8f,%.8f,'%s')",
 						m_iCurDocuId, iGoodsId, dbQty, dbInPrice, escapeSqlString(strMemo));
 				
 				int iNewRcdId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo,
@@ -333,7 +334,7 @@ public class DocuInEdit extends Activity {
 							.show();
 				}
 				else {
-					String strValues2 = String.format("c_in_price_of_tax = %.5f", dbInPrice);
+					String strValues2 = String.format(Locale.US, "c_in_price_of_tax = %.5f", dbInPrice);
 					int iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo,
 							"采购入库单明细", "t_goodsin", "c_goodsin_id", strValues2, iNewRcdId);
 					
@@ -449,7 +450,7 @@ public class DocuInEdit extends Activity {
 				// The amount is m_dbTotalAmount from the last header read, which onButtonPay
 				// refreshes just before the confirmation dialog. c_is_in is always 1.
 				String strColumns = "c_vendor_id,c_shop_id,c_depart_id,c_user_id,c_cash_pay,c_memo,c_docu_id,c_is_in";
-				String strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s',%d,1)",
+				String strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s',%d,1)",
 						m_iVendorId, MainActivity.m_lShopId, MainActivity.m_lDepartId,
 						MainActivity.m_lUserId, m_dbTotalAmount, strMemo, m_iCurDocuId);
 

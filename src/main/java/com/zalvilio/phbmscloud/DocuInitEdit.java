@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DocuInitEdit extends Activity {
 
@@ -200,13 +201,13 @@ public class DocuInitEdit extends Activity {
 	         String strColumns="c_docuin_id,c_goods_id,c_in_qty,c_in_price_of_tax,c_goodsin_memo";
 	         // 备注中的单引号需转义
 	         String strMemoSql = (strMemo == null) ? null : strMemo.replace("'", "''");
-	         String strValues=String.format(" values (%d,%d,%.8f,%.8f,'%s')",m_iCurDocuId, iGoodsId, dbQty, dbInPrice, strMemoSql);
+	         String strValues=String.format(Locale.US, " values (%d,%d,%.8f,%.8f,'%s')",m_iCurDocuId, iGoodsId, dbQty, dbInPrice, strMemoSql);
 	         int iNewRcdId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo,
 	        		 "期初库存单明细","t_goodsin","c_goodsin_id",strColumns, strValues, "");
 	         if(iNewRcdId <= 0){
 	        	 Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show(); 
 	         } else {
-	             String strValues2 = String.format("c_in_price_of_tax = %.5f", dbInPrice);
+	             String strValues2 = String.format(Locale.US, "c_in_price_of_tax = %.5f", dbInPrice);
 	             MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo,
 	        		     "期初库存单明细","t_goodsin","c_goodsin_id",strValues2, iNewRcdId);
              		 

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DocuLostEdit extends Activity{
 
@@ -364,7 +365,7 @@ public class DocuLostEdit extends Activity{
 				// 备注中的单引号需转义
 				String strMemoSql = (strMemo == null) ? null : strMemo.replace("'", "''");
 				String strValues
-				= String.format(" values (%d,%d,%d,%.8f,%8f,'%s')", m_iCurDocuId, iBatchId, iGoodsId, dbQty, dbRetailPrice, strMemoSql); 
+				= String.format(Locale.US, " values (%d,%d,%d,%.8f,%8f,'%s')", m_iCurDocuId, iBatchId, iGoodsId, dbQty, dbRetailPrice, strMemoSql); 
 
 				int iNewRcdId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "报损单明细",
 						"t_goodsdraw", "c_goodsdraw_id", strColumns, strValues, "");

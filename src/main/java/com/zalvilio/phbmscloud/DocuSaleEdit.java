@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -417,7 +418,7 @@ public class DocuSaleEdit extends Activity {
         		// quotes doubled first. Quantity and sale price are formatted with eight decimals.
         		// The retail price uses "%8f", which means a minimum width of eight and the
         		// default six decimals: 12.5 becomes "12.500000".
-        		String strValues = String.format(" values (%d,%d,%d,%.8f,%.8f,%8f,'%s')", 
+        		String strValues = String.format(Locale.US, " values (%d,%d,%d,%.8f,%.8f,%8f,'%s')", 
         					m_iCurDocuId,iBatchId,iGoodsId,dbQty,dbBatchPrice,dbRetailPrice,strMemo);
         		int iNewRcdId = MainActivity.m_mainActivity.sqlNewRcd(
         				MainActivity.m_dbAccess.m_loginInfo,
@@ -563,7 +564,7 @@ public class DocuSaleEdit extends Activity {
         		// 写一条收款单.
         		String strMemo = String.format("(销售单:%d)", m_iCurDocuId);
         		String strColumns = "c_client_id,c_shop_id,c_depart_id,c_user_id,c_cash_pay,c_memo,c_docuout_id";
-        		String strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s',%d)", 
+        		String strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s',%d)", 
         			m_iClientId,MainActivity.m_lShopId,MainActivity.m_lDepartId,
         			MainActivity.m_lUserId,m_dbTotalAmount,strMemo,m_iCurDocuId);
 	            

@@ -17,6 +17,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Screen for one goods-return detail line, read either from the local store or online
@@ -95,7 +96,7 @@ public class GoodsBackEdit extends Activity {
 				Toast.makeText(this, "get local goods rcd failed!", Toast.LENGTH_SHORT).show();
 			else
 			{
-				m_editQty.setText(String.format("%.2f", mGoodsRcdInfo.dbQty));
+				m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
 				m_editMemo.setText(mGoodsRcdInfo.strMemo);
 				
 				m_iBatchId = mGoodsRcdInfo.iBatchId;
@@ -181,7 +182,7 @@ public class GoodsBackEdit extends Activity {
     	        	else
     	        	{
     	        		// quotes in the memo are doubled so the SQL literal stays intact
-    	        		String strValues = String.format("c_back_qty = %.8f,c_goodsback_memo = '%s'",
+    	        		String strValues = String.format(Locale.US, "c_back_qty = %.8f,c_goodsback_memo = '%s'",
     		        			dbQty, strMemo.replace("'", "''"));
     	        		
     	        		// Writes to the row whose c_goodsback_id equals mGoodsRcdId. A return of 1

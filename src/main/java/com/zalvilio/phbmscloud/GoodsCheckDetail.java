@@ -16,6 +16,7 @@ import com.zalvilio.listadapter.ColumnProperty;
 import com.zalvilio.listadapter.DbAccessAdapter;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Screen for one goods-check record: lists its check-input rows from vw_checkinput and shows the
@@ -113,7 +114,7 @@ public class GoodsCheckDetail extends Activity
             // The quantity is written with eight decimals, e.g. 2.5 becomes " values
             // (12,34,2.50000000,5)" for check doc 12, goods check 34 and user 5.
             String strColumns = "c_docucheck_id,c_goodscheck_id,c_checkinput_qty,c_emp_id";
-            String strValues = String.format(" values (%d,%d,%.8f,%d)",
+            String strValues = String.format(Locale.US, " values (%d,%d,%.8f,%d)",
                     m_iDocuCheckId, m_iGoodsCheckId, dbQty, MainActivity.m_lUserId);
             // A returned id of 0 or less means the insert failed.
             int iNewRcdId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo,

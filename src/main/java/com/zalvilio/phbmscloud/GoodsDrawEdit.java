@@ -15,6 +15,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Edits the quantity and memo of one draw record, either in the local store or online (extra
@@ -78,7 +79,7 @@ public class GoodsDrawEdit extends Activity {
             }
             else {
                 // single quotes in the memo are doubled so it stays inside the SQL string literal
-                String strValues = String.format("c_out_qty = %.8f,c_out_price_of_tax = %.8f,c_memo = '%s'",
+                String strValues = String.format(Locale.US, "c_out_qty = %.8f,c_out_price_of_tax = %.8f,c_memo = '%s'",
                         dbQty, m_dbOutPrice, strMemo.replace("'", "''"));
                 // Updates the single row whose c_goodsout_id equals mGoodsRcdId. Any return other
                 // than 1 is shown using the error text held in the login info, and the screen
@@ -176,7 +177,7 @@ public class GoodsDrawEdit extends Activity {
                 Toast.makeText(GoodsDrawEdit.this, "get local goods rcd failed!", Toast.LENGTH_SHORT).show();
             }
             else {
-                m_editQty.setText(String.format("%.2f", mGoodsRcdInfo.dbQty));
+                m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
                 m_dbOutPrice = mGoodsRcdInfo.dbOutPrice;
                 m_dbInPrice = mGoodsRcdInfo.dbInPrice;
                 m_editMemo.setText(mGoodsRcdInfo.strMemo);

@@ -15,6 +15,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class GoodsExchEdit extends Activity {
 	public static final int REQUEST_CODE_GOODS_SALE_DELETE = 510;
@@ -77,7 +78,7 @@ public class GoodsExchEdit extends Activity {
 	        	Toast.makeText(this, "get local goods rcd failed!", Toast.LENGTH_SHORT).show();
 	        	return;
 	        }
-	        m_editQty.setText(String.format("%.2f", mGoodsRcdInfo.dbQty));
+	        m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
 	        m_dbOutPrice = mGoodsRcdInfo.dbOutPrice;
 	        m_editMemo.setText(mGoodsRcdInfo.strMemo);
 	        m_iBatchId = mGoodsRcdInfo.iBatchId;
@@ -140,7 +141,7 @@ public class GoodsExchEdit extends Activity {
 			}
 			else {
 				// 备注中的单引号需转义
-				String strValues = String.format("c_out_qty = %.8f,c_out_price_of_tax = %.8f,c_memo = '%s'",
+				String strValues = String.format(Locale.US, "c_out_qty = %.8f,c_out_price_of_tax = %.8f,c_memo = '%s'",
 						dbQty, m_dbOutPrice, strMemo.replace("'", "''"));
 				int iSqlRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "调拨单明细",
 						"t_goodsout", "c_goodsout_id", strValues, mGoodsRcdId);

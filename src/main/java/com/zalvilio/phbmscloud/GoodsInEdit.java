@@ -17,6 +17,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Edits or deletes one goods-in detail record, either the local copy or the online row, depending
@@ -95,8 +96,8 @@ public class GoodsInEdit extends Activity {
             } else {
                 // The local form shows 2 decimals for quantity and 4 for price. For example, 3
                 // shows as 3.00 and 12.5 as 12.5000.
-                m_editQty.setText(String.format("%.2f", mGoodsRcdInfo.dbQty));
-                m_editInPrice.setText(String.format("%.4f", mGoodsRcdInfo.dbInPrice));
+                m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
+                m_editInPrice.setText(String.format(Locale.US, "%.4f", mGoodsRcdInfo.dbInPrice));
                 m_editMemo.setText(mGoodsRcdInfo.strMemo);
 
                 String strGoodsId = String.format("资料ID: %d", mGoodsRcdInfo.iGoodsId);
@@ -175,7 +176,7 @@ public class GoodsInEdit extends Activity {
                 // 2.50000000.
                 final String updateFormat = "c_in_qty = %.8f,c_in_price_of_tax = %.8f,c_goodsin_memo = '%s'";
                 // the memo goes into a quoted SQL literal, so single quotes are doubled
-                String strValues = String.format(updateFormat,dbQty,dbInPrice,strMemo.replace("'", "''"));
+                String strValues = String.format(Locale.US, updateFormat,dbQty,dbInPrice,strMemo.replace("'", "''"));
                 // A return of 1 means the update succeeded. On any other value, the reason is read
                 // from the login info's mErrMsg.
                 wiRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo,

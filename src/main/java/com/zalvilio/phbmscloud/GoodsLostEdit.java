@@ -16,6 +16,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Edits one goods-loss line, either a local record or an online one (online_edit). It finishes
@@ -84,7 +85,7 @@ public class GoodsLostEdit extends Activity {
 			if (iRet != 1) {
 				Toast.makeText(this, "get local goods rcd failed!", Toast.LENGTH_SHORT).show();
 			} else {
-				m_editQty.setText(String.format("%.2f", mGoodsRcdInfo.dbQty));
+				m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
 				m_dbInPrice = mGoodsRcdInfo.dbInPrice;
 				m_dbOutPrice = mGoodsRcdInfo.dbOutPrice;
 				m_editMemo.setText(mGoodsRcdInfo.strMemo);
@@ -307,7 +308,7 @@ public class GoodsLostEdit extends Activity {
 						}
 					} else {
 						// quotes in the memo are doubled so the SQL literal stays intact
-						String strValues = String.format(
+						String strValues = String.format(Locale.US,
 								"c_draw_qty = %.8f,c_memo = '%s'", dbQty,
 								strMemo.replace("'", "''"));
 						iRet = MainActivity.m_mainActivity.sqlUpdate(

@@ -14,6 +14,7 @@ import com.zalvilio.listadapter.ColumnProperty;
 import com.zalvilio.listadapter.DbAccessAdapter;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one goods record chosen by goods_id and edits it one field at a time. Each button opens a
@@ -702,7 +703,7 @@ public class GoodsOperate extends Activity {
             // The entered text is converted to a number and written with five decimals, so 12.5
             // becomes c_batch_price = 12.50000. The sale-price button edits c_batch_price, which
             // is the column shown as 售价.
-            String strValues = String.format("c_batch_price = %.5f", MainActivity.StringToDouble(strNewPrice));
+            String strValues = String.format(Locale.US, "c_batch_price = %.5f", MainActivity.StringToDouble(strNewPrice));
             int iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "货品资料", "t_goods", "c_goods_id", strValues, mGoodsId);
             if (iRet != 1)
                 Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
@@ -714,7 +715,7 @@ public class GoodsOperate extends Activity {
             String strNewInPrice = bundle.getString("input_text");
 
             // Same conversion as the sale price, written to c_in_price.
-            String strValues = String.format("c_in_price = %.5f", MainActivity.StringToDouble(strNewInPrice));
+            String strValues = String.format(Locale.US, "c_in_price = %.5f", MainActivity.StringToDouble(strNewInPrice));
             int iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "货品资料", "t_goods", "c_goods_id", strValues, mGoodsId);
             if (iRet != 1)
                 Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();

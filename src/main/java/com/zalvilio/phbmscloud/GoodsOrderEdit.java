@@ -17,6 +17,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class GoodsOrderEdit extends Activity {
     public static final int REQUEST_CODE_GOODSORDER_DELETE = 510;
@@ -79,8 +80,8 @@ public class GoodsOrderEdit extends Activity {
                 Toast.makeText(GoodsOrderEdit.this, "get local goods rcd failed!", Toast.LENGTH_SHORT).show();
             } else {
                 // init screen datas
-                m_editQty.setText(String.format("%.2f", mGoodsRcdInfo.dbQty));
-                m_editSalePrice.setText(String.format("%.4f", mGoodsRcdInfo.dbOutPrice));
+                m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
+                m_editSalePrice.setText(String.format(Locale.US, "%.4f", mGoodsRcdInfo.dbOutPrice));
                 m_editMemo.setText(mGoodsRcdInfo.strMemo);
                 String strGoodsId = String.format("资料ID: %d", mGoodsRcdInfo.iGoodsId);
                 TextView textGoodsId = (TextView)findViewById(R.id.textGoodsId);
@@ -131,7 +132,7 @@ public class GoodsOrderEdit extends Activity {
                         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.hideSoftInputFromWindow(m_editQty.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         // Prepare update string, quotes in memo escaped for the SQL literal
-                        String strValues = String.format("c_order_qty = %.8f,c_sale_price = %.8f,c_goodsorder_memo = '%s'",
+                        String strValues = String.format(Locale.US, "c_order_qty = %.8f,c_sale_price = %.8f,c_goodsorder_memo = '%s'",
                                 dbQty, dbSalePrice, strMemo.replace("'", "''"));
                         // Only the order line with this c_goodsorder_id is updated; on failure the
                         // message left in the login info is shown and the screen stays open.

@@ -23,6 +23,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsPrintInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class GoodsPrint extends Activity {
 	private EditText m_editInput;
@@ -663,7 +664,7 @@ public class GoodsPrint extends Activity {
 				// Prices and limits are written with five decimals and the batch price with two.
 				// For example, 12.5 becomes 12.50000 and 12.50. Text values are quoted after
 				// escaping.
-				String strValues1=String.format(" values (%d,%d,%d,%d,'%s',%.5f,%.5f,%.5f,'%s',%.5f,'%s','%s',%.5f,'%s','%s',%.2f)",
+				String strValues1=String.format(Locale.US, " values (%d,%d,%d,%d,'%s',%.5f,%.5f,%.5f,'%s',%.5f,'%s','%s',%.5f,'%s','%s',%.2f)",
 						MainActivity.m_lShopId,
 						MainActivity.m_lDepartId,
 						goodsPrintInfo.iGoodsId,

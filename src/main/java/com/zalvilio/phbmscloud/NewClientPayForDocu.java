@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Entry screen for a payment against one document. The caller passes in the document ids and
  * amounts, and gets back the entered money and memo.
@@ -46,7 +48,7 @@ public class NewClientPayForDocu extends Activity {
         // 将要输入的金额默认值设为本单据金额
         m_editMoney = (EditText)findViewById(R.id.editMoney);
         // Prefilled with the document amount to two decimals, so 12.5 appears as "12.50".
-        m_editMoney.setText(String.format("%.2f", m_dbAmount));
+        m_editMoney.setText(String.format(Locale.US, "%.2f", m_dbAmount));
 
         // 设置编辑摘要输入框的默认值为 "(销售单:单据id)"
         m_editMemo = (EditText)findViewById(R.id.editMemo);

@@ -22,6 +22,7 @@ import com.zalvilio.listadapter.DocuInfo;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class NewDocuBack extends Activity {
 	private static final int REQUEST_CODE_GOODS_INFO_GO      = 999901;   // 货品信息菜单的请求码;
@@ -347,7 +348,7 @@ public class NewDocuBack extends Activity {
 			        	String strMemo = goodsRcdInfo.strMemo == null ? null : goodsRcdInfo.strMemo.replace("'", "''");
 			        
 			        	strColumns1 = "c_docuback_id,c_goodsin_id,c_back_price_of_tax,c_back_qty,c_shop_id1,c_depart_id1,c_goodsback_memo,c_goods_id1,c_source_id";
-			        	strValues1 = String.format(" values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d,%d)", newDocuId, iBatchId, goodsRcdInfo.dbBackPrice, goodsRcdInfo.dbQty,
+			        	strValues1 = String.format(Locale.US, " values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d,%d)", newDocuId, iBatchId, goodsRcdInfo.dbBackPrice, goodsRcdInfo.dbQty,
 			        			docuInfo.m_iShopId,docuInfo.m_iDepartId,strMemo,goodsRcdInfo.iGoodsId,goodsRcdInfo.iGoodsRcdId);		        	
 			        	
 			        	int newGoodsBackId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "退货单明细", "t_goodsback", "c_goodsback_id", 
@@ -359,7 +360,7 @@ public class NewDocuBack extends Activity {
 			        	else {    // 退货记录添加成功了;
 			        		
 			        		// 插入后再用update写入退货价;
-			            	String  strValues2 = String.format("c_back_price_of_tax = %.5f", goodsRcdInfo.dbBackPrice);
+			            	String  strValues2 = String.format(Locale.US, "c_back_price_of_tax = %.5f", goodsRcdInfo.dbBackPrice);
 			    			MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "退货单明细", "t_goodsback", "c_goodsback_id", 
 			    		            			strValues2, newGoodsBackId);
 			        	}

@@ -22,6 +22,7 @@ import com.zalvilio.listadapter.DocuInfo;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Edits one locally stored draw document (领用单) and sends it to the server as one t_docuout row
@@ -373,7 +374,7 @@ public class NewDocuDraw extends Activity {
 					    String strColumns1 = "c_docuout_id,c_goodsin_id,c_out_price_of_tax,c_out_qty,c_shop_id1,c_depart_id1,c_memo,c_goods_id1,c_source_id";
 					    // 备注中的单引号需转义
 					    String strMemo = goodsRcdInfo.strMemo == null ? null : goodsRcdInfo.strMemo.replace("'", "''");
-					    String strValues1 = String.format(" values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d,%d)", 
+					    String strValues1 = String.format(Locale.US, " values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d,%d)", 
 					    		newDocuId,iBatchId,goodsRcdInfo.dbOutPrice,goodsRcdInfo.dbQty,docuInfo.m_iShopId,docuInfo.m_iDepartId,strMemo,goodsRcdInfo.iGoodsId,goodsRcdInfo.iGoodsRcdId);
 					    
 					    int newGoodsOutId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "领用单明细","t_goodsout","c_goodsout_id", strColumns1,strValues1,"");

@@ -22,6 +22,7 @@ import com.zalvilio.listadapter.DocuInfo;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class NewDocuIn extends Activity {
     /**
@@ -330,7 +331,7 @@ public class NewDocuIn extends Activity {
                             // Quantity and price are sent with five decimals, so 12.5 becomes
                             // 12.50000. The memo goes inside quotes and is escaped first, so it's
                             // becomes it''s.
-                            String strValues1 = String.format(" values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d)",
+                            String strValues1 = String.format(Locale.US, " values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d)",
                                     newDocuId, goodsRcdInfo.iGoodsId, goodsRcdInfo.dbInPrice, goodsRcdInfo.dbQty,
                                     docuInfo.m_iShopId, docuInfo.m_iDepartId,
                                     escapeSqlString(goodsRcdInfo.strMemo), goodsRcdInfo.iGoodsRcdId);
@@ -343,7 +344,7 @@ public class NewDocuIn extends Activity {
                             } else {
                                 // After the insert succeeds, the tax-inclusive price is written a
                                 // second time through an update keyed on the new c_goodsin_id.
-                                String strValues2 = String.format("c_in_price_of_tax = %.5f", goodsRcdInfo.dbInPrice);
+                                String strValues2 = String.format(Locale.US, "c_in_price_of_tax = %.5f", goodsRcdInfo.dbInPrice);
                                 MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo,
                                         "采购入库单明细", "t_goodsin", "c_goodsin_id", strValues2, newGoodsInId);
                             }

@@ -22,6 +22,7 @@ import com.zalvilio.listadapter.DocuInfo;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Builds an opening-stock document (期初库存单) on the device. Rows are stored locally through
@@ -370,7 +371,7 @@ public class NewDocuInit extends Activity
             		    // Price and quantity are sent with five decimals, so 12.5 becomes
             		    // 12.50000. The memo has its quotes doubled, so it's becomes it''s inside
             		    // the quoted literal.
-            		    strValues = String.format(" values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d)"
+            		    strValues = String.format(Locale.US, " values (%d,%d,%.5f,%.5f,%d,%d,'%s',%d)"
             				    , newDocuId, goodsRcdInfo.iGoodsId, goodsRcdInfo.dbInPrice, goodsRcdInfo.dbQty, docuInfo.m_iShopId, docuInfo.m_iDepartId, escapeSql(goodsRcdInfo.strMemo), goodsRcdInfo.iGoodsRcdId);
             		    int newGoodsInId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "期初库存单明细", "t_goodsin", "c_goodsin_id", strColumns, strValues, "");
             		    if (newGoodsInId<=0) {
@@ -378,7 +379,7 @@ public class NewDocuInit extends Activity
             			    return;
             		    }
                         // write the in-price onto the new detail row
-            			strValues = String.format("c_in_price_of_tax = %.5f", goodsRcdInfo.dbInPrice);
+            			strValues = String.format(Locale.US, "c_in_price_of_tax = %.5f", goodsRcdInfo.dbInPrice);
             			MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "期初库存单明细", "t_goodsin", "c_goodsin_id", strValues, newGoodsInId);
             		} // For all rcd
             		

@@ -21,6 +21,7 @@ import com.zalvilio.listadapter.DocuInfo;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class NewDocuLost extends Activity{
 
@@ -329,7 +330,7 @@ public class NewDocuLost extends Activity{
 					    	   String strColumns1 = "c_docudraw_id,c_goodsin_id,c_draw_qty,c_shop_id1,c_depart_id1,c_memo,c_goods_id1,c_source_id";
 								   // 备注写入SQL字符串, 单引号需转义
 								   String strMemo = goodsRcdInfo.strMemo == null ? null : goodsRcdInfo.strMemo.replace("'", "''");
-								   String strValues1 = String.format(" values (%d,%d,%.5f,%d,%d,'%s',%d,%d)",
+								   String strValues1 = String.format(Locale.US, " values (%d,%d,%.5f,%d,%d,'%s',%d,%d)",
 						                                 newDocuId,
 						                                 iBatchId,
 						                                 goodsRcdInfo.dbQty, 

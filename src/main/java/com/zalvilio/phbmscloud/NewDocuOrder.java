@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Screen for building a local sales order. Goods lines are added by id, barcode, name, picker or
@@ -632,7 +633,7 @@ public class NewDocuOrder extends Activity {
         					String strMemo = goodsRcdInfo.strMemo == null ? null : goodsRcdInfo.strMemo.replace("'", "''");
                 			// Price and quantity go out with five decimals, e.g. 12.3 becomes
                 			// 12.30000 and 2 becomes 2.00000.
-                			String strValues1 = String.format(" values (%d,%d,%.5f,%.5f,'%s')", newDocuId,
+                			String strValues1 = String.format(Locale.US, " values (%d,%d,%.5f,%.5f,'%s')", newDocuId,
                 					goodsRcdInfo.iGoodsId,goodsRcdInfo.dbOutPrice,goodsRcdInfo.dbQty,strMemo);
                 			
                 			int newGoodsOrderId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo
@@ -644,7 +645,7 @@ public class NewDocuOrder extends Activity {
                 			// After the insert, c_sale_price is written once more with the same
                 			// value through sqlUpdate. The return value of that update is not
                 			// checked.
-                			strValues1 = String.format("c_sale_price = %.5f",goodsRcdInfo.dbOutPrice);
+                			strValues1 = String.format(Locale.US, "c_sale_price = %.5f",goodsRcdInfo.dbOutPrice);
                 			MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo
                 					,"销售订单明细","t_goodsorder","c_goodsorder_id",strValues1,newGoodsOrderId);	
         				}

@@ -17,6 +17,7 @@ import com.zalvilio.listadapter.ColumnProperty;
 import com.zalvilio.listadapter.DbAccessAdapter;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Form for entering a goods record. A goods_id of 0 means a new record, which gets default keys
@@ -238,7 +239,7 @@ public class NewGoods extends Activity {
 	            ",c_goodsunit_id,c_goodsarea_id,c_goodsmark_id,c_goodsclass_id,c_batch_price,c_in_price,c_barcode";
 	            // The retail price field is written to c_batch_price. %.5f keeps five decimals,
 	            // for example 3.14159265 becomes 3.14159.
-	            String strValues = String.format(" values ('%s',%d,%d,%d,%d,%d,%d,%d,%d,%.5f,%.5f,'%s')",
+	            String strValues = String.format(Locale.US, " values ('%s',%d,%d,%d,%d,%d,%d,%d,%d,%.5f,%.5f,'%s')",
 	            		strGoodsName.replace("'", "''"), mGoodsTypeId, mGoodsType1Id, mGoodsType2Id, mGoodsType3Id, mGoodsUnitId,
 	            		mGoodsAreaId, mGoodsMarkId, mGoodsClassId, dbBatchPrice, dbInPrice, strBarcode.replace("'", "''"));
 	            // The new c_goods_id is returned. Zero or below means failure, with the reason in

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Asks for the quantity and in price of goods being received. Unlike the batch screens, the
  * quantity has no stock limit.
@@ -62,9 +64,8 @@ public class NewGoodsIn extends Activity {
 		((TextView) findViewById(R.id.textGoodsName)).setText(m_strGoodsName);
 
 		((TextView) findViewById(R.id.textBarcode)).setText(strBarcode);
-		// The field is prefilled with four decimals, so 12.5 shows as 12.5000. The default locale
-		// decides the decimal mark.
-		m_editInPrice.setText(String.format("%.4f", m_dbInprice));
+		// The field is prefilled with four decimals, so 12.5 shows as 12.5000.
+		m_editInPrice.setText(String.format(Locale.US, "%.4f", m_dbInprice));
 	}
 
 	// dialog control

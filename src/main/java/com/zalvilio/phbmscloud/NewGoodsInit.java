@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Asks for the opening quantity and in price of one goods item and returns them through setResult,
  * with no stock limit.
@@ -63,9 +65,8 @@ public class NewGoodsInit extends Activity {
 		((TextView) findViewById(R.id.textGoodsName)).setText(m_strGoodsName);
 
 		((TextView) findViewById(R.id.textBarcode)).setText(strBarcode);
-		// The field is prefilled with four decimals, so 7 shows as 7.0000. The separator follows
-		// the default locale.
-		m_editInPrice.setText(String.format("%.4f", m_dbInprice));
+		// The field is prefilled with four decimals, so 7 shows as 7.0000.
+		m_editInPrice.setText(String.format(Locale.US, "%.4f", m_dbInprice));
 	}
 
 	// dialog control

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Form for one order line with quantity, sale price and memo. Unlike the loss and sale forms, it
  * sets no quantity limit.
@@ -69,7 +71,7 @@ public class NewGoodsOrder extends Activity {
 
         // Shows four decimals, e.g. 12.5 becomes "12.5000". Select-all-on-focus lets a typed price
         // replace it whole.
-        m_editSalePrice.setText(String.format("%.4f", m_dbSalePrice));
+        m_editSalePrice.setText(String.format(Locale.US, "%.4f", m_dbSalePrice));
     }
 
     private View.OnClickListener onClickListener_OfOK = new View.OnClickListener() {

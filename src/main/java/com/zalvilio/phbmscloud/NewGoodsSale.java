@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 /**
  * Form for one sale line against a stock batch. Whether the batch stock caps the quantity depends
  * on the negative-store system parameter, which is read each time it is used rather than kept in a
@@ -90,7 +92,7 @@ public class NewGoodsSale extends Activity {
 
         // m_dbBatchPrice only seeds this field. The price returned is whatever the field holds
         // when OK is pressed.
-        m_editOutPrice.setText(String.format("%.4f", m_dbBatchPrice));
+        m_editOutPrice.setText(String.format(Locale.US, "%.4f", m_dbBatchPrice));
     }
 
     /**

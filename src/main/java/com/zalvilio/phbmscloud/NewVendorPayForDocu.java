@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 public class NewVendorPayForDocu extends Activity
 {
     // 共享参数
@@ -41,7 +43,7 @@ public class NewVendorPayForDocu extends Activity
 
         // 控件定位
         m_editMoney = (EditText)findViewById(R.id.editMoney);       // 金额
-        m_editMoney.setText(String.format("%.2f", m_dbAmount));
+        m_editMoney.setText(String.format(Locale.US, "%.2f", m_dbAmount));
         m_editMemo = (EditText)findViewById(R.id.editMemo);         // 备注
 
         // 赋备注值

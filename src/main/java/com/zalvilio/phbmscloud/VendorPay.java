@@ -21,6 +21,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Shows one vendor's account book of inbound documents, returns, payments and fees. It adds
@@ -129,7 +130,7 @@ public class VendorPay extends Activity {
 			
 			String strColumns = "c_vendor_id,c_shop_id,c_depart_id,c_user_id,c_cash_pay,c_memo";
 			// Money is written with eight decimals, so 12.5 becomes 12.50000000.
-			String strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s')",
+			String strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s')",
 					             m_iVendorId, MainActivity.m_lShopId, MainActivity.m_lDepartId, MainActivity.m_lUserId, dbMoney, strMemo);
 			
 			int iRet2 = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "供应商付款", "t_docuin_pay", "c_docuin_pay_id", strColumns, strValues, "");
@@ -170,7 +171,7 @@ public class VendorPay extends Activity {
 			}
 			
 			String strColumns = "c_vendor_id,c_shop_id,c_depart_id,c_user_id,c_cash_pay,c_memo";
-			String strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s')",
+			String strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s')",
 					             m_iVendorId, MainActivity.m_lShopId, MainActivity.m_lDepartId, MainActivity.m_lUserId, dbMoney, strMemo);
 			
 			int iRet2 = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "供应商费用", "t_vendorfee", "c_vendorfee_id", strColumns, strValues, "");
@@ -249,12 +250,12 @@ public class VendorPay extends Activity {
 			// Only type 1 is written as an inbound payment (c_is_in = 1). Every other type id is
 			// treated as a return and written with 0.
 			if (iDocuTypeId == 1) {            // 采购入库单
-				strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s',%d,1)",
+				strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s',%d,1)",
 									  m_iVendorId, MainActivity.m_lShopId, MainActivity.m_lDepartId, MainActivity.m_lUserId,
 									  dbAmount, strMemo, iDocuId);
 			}
 			else {                             // 退货单
-				strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s',%d,0)",
+				strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s',%d,0)",
 						  m_iVendorId, MainActivity.m_lShopId, MainActivity.m_lDepartId, MainActivity.m_lUserId,
 						  dbAmount, strMemo, iDocuId);
 			}
