@@ -107,7 +107,7 @@ public class DialogItemSelect extends Activity {
         //不能添加的表
         if(m_strTableName.equals("vw_goodstype1") || m_strTableName.equals("vw_vendor")
             || m_strTableName.equals("t_vendor")|| m_strTableName.equals("t_edit_log")){
-            ((Button)findViewById(R.id.btnAdd)).setVisibility(20);
+            ((Button)findViewById(R.id.btnAdd)).setVisibility(View.GONE);
         }
 
     }

@@ -99,7 +99,7 @@ public class NewBaseInfo extends Activity {
         }
         else
         {
-            ((Button)findViewById(R.id.btnDelete)).setVisibility(20);
+            ((Button)findViewById(R.id.btnDelete)).setVisibility(View.GONE);
         }
 
         ((Button)findViewById(R.id.btnOK)).setOnClickListener(onClickListener_OfOK);

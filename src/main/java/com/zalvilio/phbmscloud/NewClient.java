@@ -218,7 +218,7 @@ public class NewClient extends Activity {
             m_strNewCliemntName = intent.getStringExtra("new_client_name");
             m_editName.setText(m_strNewCliemntName);
 
-            ((Button)findViewById(R.id.btnDelete)).setVisibility(20);
+            ((Button)findViewById(R.id.btnDelete)).setVisibility(View.GONE);
         }
 
         ((Button)findViewById(R.id.btnOK)).setOnClickListener(onClickListener_OfOK);

@@ -45,7 +45,7 @@ public class NewGoodsType extends Activity {
 
             ((Button)findViewById(R.id.btnDelete)).setOnClickListener(onClickListener_OfDelete);
         } else {
-            ((Button)findViewById(R.id.btnDelete)).setVisibility(0x0014);
+            ((Button)findViewById(R.id.btnDelete)).setVisibility(View.GONE);
         }
 
         ((Button)findViewById(R.id.btnOK)).setOnClickListener(onClickListener_OfOK);

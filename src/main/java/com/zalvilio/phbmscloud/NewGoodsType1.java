@@ -51,7 +51,7 @@ public class NewGoodsType1 extends Activity {
 		}
 		else{
 			Button btnDelete = (Button) findViewById(R.id.btnDelete);
-			btnDelete.setVisibility(20);
+			btnDelete.setVisibility(View.GONE);
 		}
 
 		Button btnOk = (Button) findViewById(R.id.btnOK);
