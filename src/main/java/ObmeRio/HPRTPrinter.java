@@ -151,8 +151,11 @@ public class HPRTPrinter {
        
            OutputStreamWriter oStreamWriter = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
            BufferedWriter bWriter = new BufferedWriter(oStreamWriter);
-           bWriter.write(msg);
-           bWriter.close();
+           try {
+               bWriter.write(msg);
+           } finally {
+               bWriter.close();
+           }
        }catch(Exception e)    
        {
            // Any failure, including missing storage access, is only logged and the caller gets no
@@ -177,8 +180,11 @@ public class HPRTPrinter {
        
            OutputStreamWriter oStreamWriter = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
            BufferedWriter bWriter = new BufferedWriter(oStreamWriter);
-           bWriter.write(msg);
-           bWriter.close();
+           try {
+               bWriter.write(msg);
+           } finally {
+               bWriter.close();
+           }
        }catch(Exception e)    
        {
            Log.e("TestFile", "Error on write File.");
