@@ -433,8 +433,9 @@ public class ClientPay extends Activity {
         // Calendar.MONTH is zero-based, hence the +1. The year is pushed one ahead so entries
         // dated in the future still fall inside the range. There is no zero padding, so month 3,
         // day 5 gives "-3-5".
+        calendar.add(Calendar.YEAR, 1);
         String strTimeEnd = String.format("%d-%d-%d",
-                calendar.get(Calendar.YEAR) + 1,calendar.get(Calendar.MONTH) + 1,calendar.get(Calendar.DAY_OF_MONTH));
+                calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH) + 1,calendar.get(Calendar.DAY_OF_MONTH));
         // The filter is a stored procedure call, not a WHERE clause. The start date is fixed early
         // so the whole account history is returned.
         strFilter = String.format("p_client_account_book %d,0,'1971-01-01','%s'", m_iClientId, strTimeEnd);
