@@ -286,7 +286,7 @@ public class GoodsDrawEdit extends Activity {
 
     /**
      * Loads the online draw record by mGoodsRcdId and fills the labels, the quantity and memo
-     * fields, m_dbPrevQty and m_iBatchId.
+     * fields, m_dbPrevQty, m_dbOutPrice and m_iBatchId.
      */
     void getOnlineGoodsSaleRcdInfo() {
         ArrayList<ColumnProperty> columnProperties=new ArrayList<ColumnProperty>();
@@ -295,6 +295,7 @@ public class GoodsDrawEdit extends Activity {
         columnProperties.add(new ColumnProperty("goods_name", "c_goods_name", 80, 17, 0));
         columnProperties.add(new ColumnProperty("barcode", "c_barcode", 80, 17, 0));
         columnProperties.add(new ColumnProperty("out_qty", "c_out_qty", 80, 17, 4));
+        columnProperties.add(new ColumnProperty("out_price_of_tax", "c_out_price_of_tax", 80, 17, 4));
         columnProperties.add(new ColumnProperty("memo", "c_memo", 80, 17, 0));
         String strReadFrom="vw_goodsout";
         String strFilter="c_goodsout_id = " + Integer.toString(mGoodsRcdId);
@@ -321,6 +322,7 @@ public class GoodsDrawEdit extends Activity {
             m_editQty.setText(strQty);
             // Kept so getBatchStore can raise the limit by the quantity this record already holds.
             m_dbPrevQty = Double.parseDouble(strQty);
+            m_dbOutPrice = Double.parseDouble(adapter.getItemTextByColumnNameInDb(0, "c_out_price_of_tax"));
 
             String strMemo = adapter.getFormatedItemTextByColumnNameInDb(0, "c_memo");
             m_editMemo.setText(strMemo);
