@@ -128,6 +128,13 @@ public class NewDocuIn extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (SelectGoodsActivity.m_adapterForListView.m_context == this)
+            SelectGoodsActivity.m_adapterForListView.m_context = MainActivity.m_mainActivity;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_CODE_CAMERA_SCAN){

@@ -147,6 +147,13 @@ public class NewDocuInit extends Activity
         // Totals are summed from the adapter, so this must run after the rows are loaded.
         this.ShowRowCountAndTotalAmount();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (SelectGoodsActivity.m_adapterForListView.m_context == this)
+            SelectGoodsActivity.m_adapterForListView.m_context = MainActivity.m_mainActivity;
+        super.onDestroy();
+    }
     
     @Override 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
