@@ -159,6 +159,19 @@ public class Employee extends Activity {
         if(m_adapterForListView.getCount() > 0){
             m_iCurRow = 0;
         }
+        if (savedInstanceState != null) {
+            long lCurRowId = savedInstanceState.getLong("cur_row_id", -1);
+            for (int iRow = 0; iRow < m_adapterForListView.getCount(); iRow++)
+                if (m_adapterForListView.getItemId(iRow) == lCurRowId)
+                    m_iCurRow = iRow;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (m_iCurRow >= 0)
+            outState.putLong("cur_row_id", m_adapterForListView.getItemId(m_iCurRow));
     }
 
     @Override
