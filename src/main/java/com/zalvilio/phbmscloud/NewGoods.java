@@ -253,14 +253,16 @@ public class NewGoods extends Activity {
 	            	// goods row so that the new id exists.
 	            	strColumns = "c_goods_id,c_barcode";
 	            	strValues = String.format(" values (%d,'%s')", iNewGoodsId, strBarcode.replace("'", "''"));
-	            	MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "一品多码", "t_barcode", 
-		            		"c_barcode_id", strColumns, strValues, "");
+	            	if (MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "一品多码", "t_barcode", 
+		            		"c_barcode_id", strColumns, strValues, "") <= 0)
+	            		Toast.makeText(NewGoods.this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
 	            	
 	            	// Links the new goods to the logged-in user's department.
 	            	strColumns = "c_depart_id,c_goods_id";
 	            	strValues = String.format(" values (%d,%d)", MainActivity.m_dbAccess.m_loginInfo.mDepartId, iNewGoodsId);
-	            	MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "", "t_departgoods", 
-		            		"c_departgoods_id", strColumns, strValues, "");
+	            	if (MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "", "t_departgoods", 
+		            		"c_departgoods_id", strColumns, strValues, "") <= 0)
+	            		Toast.makeText(NewGoods.this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
 	
 	            	InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
 	            	imm.hideSoftInputFromWindow(m_editGoodsName.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
