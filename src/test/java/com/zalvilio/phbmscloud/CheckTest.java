@@ -110,6 +110,26 @@ public class CheckTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCheckLineWhoseBatchHasNoInTimeOpensItsDetailAndIsCounted() throws Exception {
+		// sold by another client from batch 99, whose purchase-in is gone: a batch without an in-time
+		sql("insert into t_goods (c_goods_name) values ('散装糖');"
+				+ "with d as (insert into t_docuout (c_docutype_id, c_shop_id, c_depart_id, c_time) values (2, 1, 1, localtimestamp - interval '1 day') returning c_docuout_id)"
+				+ " insert into t_goodsout (c_docuout_id, c_goodsin_id, c_goods_id1, c_out_qty, c_shop_id1, c_depart_id1) select c_docuout_id, 99, 1, 2, 1, 1 from d");
+		Modules modules = login("01", "01");
+		DocuCheck list = newCheck(modules);
+		DocuCheckDetail detail = next(tapRow(list, 0));
+		GoodsCheckDetail goods = next(tapRow(detail, 0));
+		assertEquals("散装糖|-2.00|", text(goods, R.id.textGoodsName) + "|" + text(goods, R.id.textAccountQty) + "|" + text(goods, R.id.textInTime));
+
+		listener(modules, "onClickListener_OfCheckInput").onClick(null);
+		SelectCheckDocu select = next(modules);
+		returnResult(modules, tapRow(select, 0));
+		CheckInput input = next(modules);
+		count(input, "散装糖", "1");
+		assertEquals("合计:  1行  总数量:1.00", text(input, R.id.txtSum));
+	}
+
+	@Test
 	public void anApprovedHeadOfficeOrderIsListedShownAndConfirmed() throws Exception {
 		sql("insert into t_goods (c_goods_name) values ('苹果'), ('香梨');"
 				+ "insert into t_docubuy (c_vendor_id, c_approve) values (1, 1), (1, 0);"

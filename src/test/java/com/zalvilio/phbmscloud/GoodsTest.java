@@ -3,6 +3,7 @@ package com.zalvilio.phbmscloud;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,9 @@ public class GoodsTest extends AppTestBase {
 		answer(operate, "6900000000024");		// the main barcode row follows
 		assertEquals("6900000000024", sql("select b.c_barcode from t_barcode b join t_goods g using (c_goods_id) where g.c_goods_name = '百事可乐'"));
 
+		click(operate, R.id.btnCheckRcd);		// 查看盘点记录
+		assertEquals("查看盘点记录", text(next(operate), R.id.txtTitle));
+
 		click(operate, R.id.btnGoBack);
 		returnResult(goods, operate);
 		assertEquals("3.50", rows(goods).getFormatedItemTextByColumnNameInDb(0, "c_batch_price"));
@@ -114,6 +118,18 @@ public class GoodsTest extends AppTestBase {
 				+ "|" + list.getFormatedItemTextByColumnNameInDb(1, "c_batch_price"));
 		assertEquals("6909999999999|1", sql("select b.c_barcode, d.c_depart_id from t_goods g join t_barcode b using (c_goods_id)"
 				+ " join t_departgoods d using (c_goods_id) where g.c_goods_name = '饼干'"));
+	}
+
+	@Test
+	public void theGoodsMenuLeftByBackOpensNothing() throws Exception {
+		sql("insert into t_goods (c_goods_name) values ('乌龙茶')");
+		Goods goods = openGoods();
+		search(goods, "乌龙茶");
+		GoodsInfoGo menu = next(longPressRow(goods, 0));
+		menu.onBackPressed();		// no choice: RESULT_CANCELED without data
+		returnResult(goods, menu);
+		assertNull(shadowOf(goods).getNextStartedActivity());
+		assertEquals("1行", text(goods, R.id.txtSum));
 	}
 
 	@Test

@@ -79,6 +79,8 @@ public class MainActivityTest extends AppTestBase {
 		Modules modules = login("05", "05");
 		Intent intent = tapTile(modules, "客  户");
 		assertEquals(Client.class.getName(), intent.getComponent().getClassName());
+		assertNull(tapTile(modules, "牌价打印"));
+		assertEquals("没有权限!", toast());
 		assertNull(tapTile(modules, "供应商"));
 		assertEquals("没有权限!", toast());
 	}

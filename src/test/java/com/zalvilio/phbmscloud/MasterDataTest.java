@@ -1,6 +1,7 @@
 package com.zalvilio.phbmscloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Categories, units, vendors, clients (with the contacts import), employees, departments. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,42 @@ public class MasterDataTest extends AppTestBase {
 		assertEquals(-1, find(list, "c_goodstype_name", "零食"));
 		assertEquals("添加,删除", sql("select string_agg(c_type, ',' order by c_edit_log_id) from t_edit_log"
 				+ " where c_table_name1 = '货品分类设置' and c_record_id = " + id));
+	}
+
+	@Test
+	public void noSubCategoryIsAddedUnderADeletedLastCategory() throws Exception {
+		GoodsType types = openTile(login("01", "01"), "货品分类");
+		click(types, R.id.btnAddGoodsType);
+		NewGoodsType form = next(types);
+		type(form, R.id.editGoodsTypeNo, "99");
+		type(form, R.id.editGoodsTypeName, "杂项");
+		click(form, R.id.btnOK);
+		returnResult(types, form);
+		int last = rows(types).getCount() - 1;
+		assertEquals("杂项", rows(types).getItemTextByColumnNameInDb(last, "c_goodstype_name"));
+		deleteRow(types, last);		// the added row is the selected one
+		assertEquals("删除成功!", toast());
+		click(types, R.id.btnAddGoodsType1);
+		assertEquals("未选择主分类!", toast());
+		assertNull(shadowOf(types).getNextStartedActivity());
+	}
+
+	@Test
+	public void aBrandEditedAcrossARebuiltScreenIsTheTappedOne() throws Exception {
+		sql("insert into t_goodsmark (c_goodsmark_name) values ('甲牌'), ('乙牌')");
+		ActivityController<BaseInfo> screen = Robolectric.buildActivity(BaseInfo.class, tapTile(login("01", "01"), "品  牌")).setup();
+		idle();
+		DbAccessAdapter list = rows(screen.get());
+		String first = list.getItemTextByColumnNameInDb(0, "c_goodsmark_name");
+		long id = list.getItemId(1);
+		Activity editor = next(tapRow(screen.get(), 1));
+		screen.recreate();		// a rotation while the editor is open
+		idle();
+		type(editor, R.id.editInput, "丙牌");
+		click(editor, R.id.btnOK);
+		returnResult(screen.get(), editor);
+		assertEquals("丙牌|" + first, sql("select c_goodsmark_name from t_goodsmark where c_goodsmark_id = " + id + ";"
+				+ "select c_goodsmark_name from t_goodsmark where c_goodsmark_id = " + list.getItemId(0)).replace("\n", "|"));
 	}
 
 	@Test

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.zalvilio.listadapter.DbAccessAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
 
 /** Vendor and client accounts, finance reports, expenses. Documents are put in
  * with sql() as another client of the account set would; each test uses its own vendor, client or
@@ -143,6 +150,31 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPaymentEditedWhereTheLanguageWritesADecimalCommaKeepsItsAmount() throws Exception {
+		String v = vendor("辛供应商");
+		sql("insert into t_docuin_pay (c_vendor_id, c_shop_id, c_depart_id, c_cash_pay) values (" + v + ", 1, 1, 60)");
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			VendorAccount accounts = openTile(login("01", "01"), "供应商结算");
+			tap(accounts, "c_vendor", "辛供应商");
+			VendorPay ledger = next(accounts);
+			tap(ledger, "c_type_name", "付款");
+			enter(ledger, next(ledger), "70", "改");
+			assertEquals("70.0000|改", sql("select c_cash_pay, c_memo from t_docuin_pay where c_vendor_id = " + v));
+
+			tap(ledger, "c_type_name", "付款");
+			VendorPayEdit edit = next(ledger);
+			type(edit, R.id.editMemo, "再改");		// the amount as shown
+			click(edit, R.id.btnOK);
+			returnResult(ledger, edit);
+			assertEquals("70.0000|再改", sql("select c_cash_pay, c_memo from t_docuin_pay where c_vendor_id = " + v));
+		} finally {
+			Locale.setDefault(old);
+		}
+	}
+
+	@Test
 	public void clientReceiptAgainstASaleAndAFeeSettleTheClientsAccount() throws Exception {
 		String c = client("丁客户");
 		String approved = sale(c, "localtimestamp - interval '1 day'", 1, 3, 40, "null");
@@ -195,6 +227,26 @@ public class MoneyTest extends AppTestBase {
 		returnResult(payout, reasons);
 		assertEquals("房租|1600.00", shown(payout, "c_payout_reson_name", "c_money"));
 		assertTrue(text(payout, R.id.textSum).endsWith("总金额: 1600.00"));
+	}
+
+	@Test
+	public void expensesSortedByAmountThenByReasonKeepTheAmountOrderWithinAReason() throws Exception {
+		List<String> mine = Arrays.asList(sql("insert into t_payout (c_payout_reson_id, c_money, c_time)"
+				+ " select r, m, date_trunc('minute', localtimestamp) + s * interval '1 second'"	// today, a second apart
+				+ " from (values (3, 30, 1), (2, 20, 2), (3, 8, 3)) v (r, m, s) returning c_payout_id").split("\n"));	// 水电, 房租, 水电
+		try {
+			Payout payout = openTile(login("01", "01"), "费用支出");
+			ViewGroup headers = (ViewGroup) ((ListView) payout.findViewById(R.id.listViewOfColumn)).getChildAt(0);
+			headers.findViewById(4).performClick();		// 金额
+			headers.findViewById(1).performClick();		// 费用类别
+			idle();
+			String order = Arrays.stream(shown(payout, "c_payout_id", "c_payout_reson_name", "c_money").split("\n"))
+					.filter(row -> mine.contains(row.substring(0, row.indexOf('|'))))
+					.map(row -> row.substring(row.indexOf('|') + 1)).collect(Collectors.joining("\n"));
+			assertEquals("房租|20.00\n水电|8.00\n水电|30.00", order);
+		} finally {
+			sql("delete from t_payout where c_payout_id in (" + String.join(",", mine) + ")");	// today's list is the class's
+		}
 	}
 
 	@Test

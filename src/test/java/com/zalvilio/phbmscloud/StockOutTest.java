@@ -131,6 +131,38 @@ public class StockOutTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSentDrawOrTransferLineChangedOnlineKeepsItsPrice() throws Exception {
+		sql("insert into t_depart (c_depart_id, c_shop_id, c_depart_no, c_depart_name) values (2, 1, '02', '二店');"
+				+ " update t_goods set c_batch_price = 3");	// the lines' out price
+		Modules modules = login("01", "01");
+		DocuDraw draws = openTile(modules, "领 用 单");
+		NewDocuDraw draw = next(click(draws, R.id.btnNewDocu));
+		addLine(draw, "2", "");
+		send(draws, draw);
+		DocuDrawEdit drawEdit = next(tapRow(draws, 0));
+		GoodsDrawEdit drawLine = next(tapRow(drawEdit, 0));
+		type(drawLine, R.id.editQty, "3");
+		click(drawLine, R.id.btnOK);
+		returnResult(drawEdit, drawLine);
+
+		DocuExch exchs = openFromModuleButton(modules, R.id.btnDocuExch);
+		NewDocuExch exch = next(click(exchs, R.id.btnNewDocu));
+		click(exch, R.id.btnSelectDepart1);
+		SelectDepart departs = next(exch);
+		tapRow(departs, 1);
+		returnResult(exch, departs);
+		addLine(exch, "1", "");
+		send(exchs, exch);
+		DocuExchEdit exchEdit = next(tapRow(exchs, 0));
+		GoodsExchEdit exchLine = next(tapRow(exchEdit, 0));
+		type(exchLine, R.id.editQty, "4");
+		click(exchLine, R.id.btnOK);
+		returnResult(exchEdit, exchLine);
+		assertEquals("5|3.000000|3.000000\n21|4.000000|3.000000", sql("select c_docutype_id, c_out_qty, c_out_price_of_tax"
+				+ " from t_docuout join t_goodsout using (c_docuout_id) order by c_goodsout_id"));
+	}
+
+	@Test
 	public void clearedDrawDraftStillSendsAsADraw() throws Exception {
 		DocuDraw docus = openTile(login("01", "01"), "领 用 单");
 		NewDocuDraw draft = next(click(docus, R.id.btnNewDocu));
