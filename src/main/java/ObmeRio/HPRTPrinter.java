@@ -44,7 +44,7 @@ public class HPRTPrinter {
 				"HPRT TP801,HPRT TP805,HPRT TP806,TP801 Printer,TP805 Printer,TP806 Printer,POS80-A Printer,POS80-B Printer,POS80-C Printer,"+
 				"ELGIN i9,POS58A Printer,PPTII-A Printer,HPRT LPQ58,HPRT LPQ80,MPT-EII,SMP-M250,";
 		bkPrinterList="MPT-II,MPT-III,MPT58,MPT-EII,";
-		hLinePrinterList="MPT-II,MPT-III,MPT58,MTP8,MPT-EII,";
+		hLinePrinterList="MPT-II,MPT-III,MPT58,MPT8,MPT-EII,";
 		barcode2PrinterList = "DASCOM DT-210,DASCOM DT-230,SYNCROWN SMP-R381,SYNCROWN SMP-R385,SYNCROWN SMP-R386,"+
 				"SMP-M240,SMP-M24L,SMP-L258,SMP-L380,MPT-II,MPT-III,MPT58,MPT58-LV,MLP2,MLP2-LV,TP801 Printer,TP805 Printer,TP806 Printer,"+
 				"HPRT TP801,HPRT TP805,HPRT TP806,POS80-A Printer,POS80-B Printer,POS80-C Printer,ELGIN i9,HPRT LPQ58,HPRT LPQ80,MPT-EII,SMP-M250,";
@@ -151,8 +151,11 @@ public class HPRTPrinter {
        
            OutputStreamWriter oStreamWriter = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
            BufferedWriter bWriter = new BufferedWriter(oStreamWriter);
-           bWriter.write(msg);
-           bWriter.close();
+           try {
+               bWriter.write(msg);
+           } finally {
+               bWriter.close();
+           }
        }catch(Exception e)    
        {
            // Any failure, including missing storage access, is only logged and the caller gets no
@@ -177,8 +180,11 @@ public class HPRTPrinter {
        
            OutputStreamWriter oStreamWriter = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
            BufferedWriter bWriter = new BufferedWriter(oStreamWriter);
-           bWriter.write(msg);
-           bWriter.close();
+           try {
+               bWriter.write(msg);
+           } finally {
+               bWriter.close();
+           }
        }catch(Exception e)    
        {
            Log.e("TestFile", "Error on write File.");

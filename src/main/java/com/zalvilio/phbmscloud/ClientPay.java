@@ -18,6 +18,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class ClientPay extends Activity {
 
@@ -268,7 +269,7 @@ public class ClientPay extends Activity {
             String strColumns = "c_client_id,c_shop_id,c_depart_id,c_user_id,c_cash_pay,c_memo";
             // %.8f writes the amount with eight decimals, so 12.5 becomes 12.50000000. The memo
             // sits inside single quotes, hence the escaping.
-            String strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s')", m_iClientId,
+            String strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s')", m_iClientId,
                     MainActivity.m_lShopId,MainActivity.m_lDepartId,MainActivity.m_lUserId,
                     dbMoney,escapeSqlText(strMemo));
             // A new record id greater than 0 means success. Zero or less means failure, with the
@@ -307,7 +308,7 @@ public class ClientPay extends Activity {
             String strMemo = bundle.getString("memo");
 
             String strColumns = "c_client_id,c_shop_id,c_depart_id,c_user_id,c_cash_pay,c_memo";
-            String strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s')", m_iClientId,
+            String strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s')", m_iClientId,
                     MainActivity.m_lShopId,MainActivity.m_lDepartId,MainActivity.m_lUserId,
                     dbMoney, escapeSqlText(strMemo));
 
@@ -389,11 +390,11 @@ public class ClientPay extends Activity {
             String strValues;
             // Both document types currently build the same values row.
             if( iDocuTypeId == 1 ) {
-                strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s',%d)", m_iClientId,
+                strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s',%d)", m_iClientId,
                         MainActivity.m_lShopId,MainActivity.m_lDepartId,MainActivity.m_lUserId,
                         dbAmount, escapeSqlText(strMemo), iDocuId);
             } else {
-                strValues = String.format(" values (%d,%d,%d,%d,%.8f,'%s',%d)", m_iClientId,
+                strValues = String.format(Locale.US, " values (%d,%d,%d,%d,%.8f,'%s',%d)", m_iClientId,
                         MainActivity.m_lShopId,MainActivity.m_lDepartId,MainActivity.m_lUserId,
                         dbAmount, escapeSqlText(strMemo), iDocuId);
             }
@@ -432,8 +433,9 @@ public class ClientPay extends Activity {
         // Calendar.MONTH is zero-based, hence the +1. The year is pushed one ahead so entries
         // dated in the future still fall inside the range. There is no zero padding, so month 3,
         // day 5 gives "-3-5".
+        calendar.add(Calendar.YEAR, 1);
         String strTimeEnd = String.format("%d-%d-%d",
-                calendar.get(Calendar.YEAR) + 1,calendar.get(Calendar.MONTH) + 1,calendar.get(Calendar.DAY_OF_MONTH));
+                calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH) + 1,calendar.get(Calendar.DAY_OF_MONTH));
         // The filter is a stored procedure call, not a WHERE clause. The start date is fixed early
         // so the whole account history is returned.
         strFilter = String.format("p_client_account_book %d,0,'1971-01-01','%s'", m_iClientId, strTimeEnd);

@@ -15,6 +15,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Edits the quantity and memo of one draw record, either in the local store or online (extra
@@ -78,7 +79,7 @@ public class GoodsDrawEdit extends Activity {
             }
             else {
                 // single quotes in the memo are doubled so it stays inside the SQL string literal
-                String strValues = String.format("c_out_qty = %.8f,c_out_price_of_tax = %.8f,c_memo = '%s'",
+                String strValues = String.format(Locale.US, "c_out_qty = %.8f,c_out_price_of_tax = %.8f,c_memo = '%s'",
                         dbQty, m_dbOutPrice, strMemo.replace("'", "''"));
                 // Updates the single row whose c_goodsout_id equals mGoodsRcdId. Any return other
                 // than 1 is shown using the error text held in the login info, and the screen
@@ -176,7 +177,7 @@ public class GoodsDrawEdit extends Activity {
                 Toast.makeText(GoodsDrawEdit.this, "get local goods rcd failed!", Toast.LENGTH_SHORT).show();
             }
             else {
-                m_editQty.setText(String.format("%.2f", mGoodsRcdInfo.dbQty));
+                m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
                 m_dbOutPrice = mGoodsRcdInfo.dbOutPrice;
                 m_dbInPrice = mGoodsRcdInfo.dbInPrice;
                 m_editMemo.setText(mGoodsRcdInfo.strMemo);
@@ -285,7 +286,7 @@ public class GoodsDrawEdit extends Activity {
 
     /**
      * Loads the online draw record by mGoodsRcdId and fills the labels, the quantity and memo
-     * fields, m_dbPrevQty and m_iBatchId.
+     * fields, m_dbPrevQty, m_dbOutPrice and m_iBatchId.
      */
     void getOnlineGoodsSaleRcdInfo() {
         ArrayList<ColumnProperty> columnProperties=new ArrayList<ColumnProperty>();
@@ -294,6 +295,7 @@ public class GoodsDrawEdit extends Activity {
         columnProperties.add(new ColumnProperty("goods_name", "c_goods_name", 80, 17, 0));
         columnProperties.add(new ColumnProperty("barcode", "c_barcode", 80, 17, 0));
         columnProperties.add(new ColumnProperty("out_qty", "c_out_qty", 80, 17, 4));
+        columnProperties.add(new ColumnProperty("out_price_of_tax", "c_out_price_of_tax", 80, 17, 4));
         columnProperties.add(new ColumnProperty("memo", "c_memo", 80, 17, 0));
         String strReadFrom="vw_goodsout";
         String strFilter="c_goodsout_id = " + Integer.toString(mGoodsRcdId);
@@ -320,6 +322,7 @@ public class GoodsDrawEdit extends Activity {
             m_editQty.setText(strQty);
             // Kept so getBatchStore can raise the limit by the quantity this record already holds.
             m_dbPrevQty = Double.parseDouble(strQty);
+            m_dbOutPrice = Double.parseDouble(adapter.getItemTextByColumnNameInDb(0, "c_out_price_of_tax"));
 
             String strMemo = adapter.getFormatedItemTextByColumnNameInDb(0, "c_memo");
             m_editMemo.setText(strMemo);

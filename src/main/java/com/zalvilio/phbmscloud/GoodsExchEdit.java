@@ -15,6 +15,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class GoodsExchEdit extends Activity {
 	public static final int REQUEST_CODE_GOODS_SALE_DELETE = 510;
@@ -77,7 +78,7 @@ public class GoodsExchEdit extends Activity {
 	        	Toast.makeText(this, "get local goods rcd failed!", Toast.LENGTH_SHORT).show();
 	        	return;
 	        }
-	        m_editQty.setText(String.format("%.2f", mGoodsRcdInfo.dbQty));
+	        m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
 	        m_dbOutPrice = mGoodsRcdInfo.dbOutPrice;
 	        m_editMemo.setText(mGoodsRcdInfo.strMemo);
 	        m_iBatchId = mGoodsRcdInfo.iBatchId;
@@ -140,7 +141,7 @@ public class GoodsExchEdit extends Activity {
 			}
 			else {
 				// 备注中的单引号需转义
-				String strValues = String.format("c_out_qty = %.8f,c_out_price_of_tax = %.8f,c_memo = '%s'",
+				String strValues = String.format(Locale.US, "c_out_qty = %.8f,c_out_price_of_tax = %.8f,c_memo = '%s'",
 						dbQty, m_dbOutPrice, strMemo.replace("'", "''"));
 				int iSqlRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "调拨单明细",
 						"t_goodsout", "c_goodsout_id", strValues, mGoodsRcdId);
@@ -272,6 +273,7 @@ public class GoodsExchEdit extends Activity {
 		columnProperties.add( new ColumnProperty("goods_name", "c_goods_name", 80, 17, 0) );  
 		columnProperties.add( new ColumnProperty("barcode", "c_barcode", 80, 17, 0) );  
 		columnProperties.add( new ColumnProperty("out_qty", "c_out_qty", 80, 17, 4) );  
+		columnProperties.add( new ColumnProperty("out_price_of_tax", "c_out_price_of_tax", 80, 17, 4) );
 		columnProperties.add( new ColumnProperty("memo", "c_memo", 80, 17, 0) );  
 
 		String strReadFrom = "vw_goodsout";
@@ -298,6 +300,9 @@ public class GoodsExchEdit extends Activity {
 				String strQty = adapter.getFormatedItemTextByColumnNameInDb(0, "c_out_qty");
 				m_editQty.setText( strQty );
 				m_dbPrevQty = Double.parseDouble(strQty);
+				
+				String strOutPrice = adapter.getItemTextByColumnNameInDb(0, "c_out_price_of_tax");
+				m_dbOutPrice = Double.parseDouble(strOutPrice);
 				
 				String strMemo = adapter.getFormatedItemTextByColumnNameInDb(0, "c_memo");
 				m_editMemo.setText( strMemo );

@@ -14,6 +14,7 @@ import com.zalvilio.listadapter.ColumnProperty;
 import com.zalvilio.listadapter.DbAccessAdapter;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one goods record chosen by goods_id and edits it one field at a time. Each button opens a
@@ -557,6 +558,8 @@ public class GoodsOperate extends Activity {
         btnSaleRcd.setOnClickListener(onClickListener_OfSaleRcd);
         Button btnDrawRcd = (Button)findViewById(R.id.btnDrawRcd);
         btnDrawRcd.setOnClickListener(onClickListener_OfDrawRcd);
+        Button btnCheckRcd = (Button)findViewById(R.id.btnCheckRcd);
+        btnCheckRcd.setOnClickListener(onClickListener_OfCheckRcd);
         Button btnLostRcd = (Button)findViewById(R.id.btnLostRcd);
         btnLostRcd.setOnClickListener(onClickListener_OfLostRcd);
         Button btnInitQty = (Button)findViewById(R.id.btnInitQty);
@@ -700,7 +703,7 @@ public class GoodsOperate extends Activity {
             // The entered text is converted to a number and written with five decimals, so 12.5
             // becomes c_batch_price = 12.50000. The sale-price button edits c_batch_price, which
             // is the column shown as 售价.
-            String strValues = String.format("c_batch_price = %.5f", MainActivity.StringToDouble(strNewPrice));
+            String strValues = String.format(Locale.US, "c_batch_price = %.5f", MainActivity.StringToDouble(strNewPrice));
             int iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "货品资料", "t_goods", "c_goods_id", strValues, mGoodsId);
             if (iRet != 1)
                 Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
@@ -712,7 +715,7 @@ public class GoodsOperate extends Activity {
             String strNewInPrice = bundle.getString("input_text");
 
             // Same conversion as the sale price, written to c_in_price.
-            String strValues = String.format("c_in_price = %.5f", MainActivity.StringToDouble(strNewInPrice));
+            String strValues = String.format(Locale.US, "c_in_price = %.5f", MainActivity.StringToDouble(strNewInPrice));
             int iRet = MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "货品资料", "t_goods", "c_goods_id", strValues, mGoodsId);
             if (iRet != 1)
                 Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
@@ -1033,10 +1036,12 @@ public class GoodsOperate extends Activity {
     void checkRepeatBarcoder(String strNewBarcode) {
         ArrayList<ColumnProperty> columnPropertyArr = new ArrayList<ColumnProperty>();
         columnPropertyArr.add(new ColumnProperty("资料ID", "c_goods_id", 80, Gravity.CENTER, 4));
-        // %% in the format pattern yields a literal %, so barcode 690 produces the filter
-        // c_barcode like'%690%'. This is a substring match: it also counts goods whose barcode
-        // merely contains the new code, such as 16901.
-        String strFilter = String.format("c_barcode like'%%%s%%'", escapeSql(strNewBarcode));
+        // An empty barcode is not checked. Otherwise barcode 690 produces the filter
+        // c_barcode = '690', an exact match, so goods whose barcode merely contains the new code,
+        // such as 16901, are not counted.
+        if (strNewBarcode == null || strNewBarcode.length() == 0)
+            return;
+        String strFilter = String.format("c_barcode = '%s'", escapeSql(strNewBarcode));
 
         DbAccessAdapter adapter = new DbAccessAdapter(this);
         adapter.setProperties("货品资料", "vw_goods1", "", "c_goods_id", strFilter, "", columnPropertyArr, 0, false, false);

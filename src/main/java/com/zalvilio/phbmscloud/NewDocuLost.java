@@ -21,6 +21,7 @@ import com.zalvilio.listadapter.DocuInfo;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class NewDocuLost extends Activity{
 
@@ -318,7 +319,7 @@ public class NewDocuLost extends Activity{
 							boolean blExists = checkBatchIdExists(iBatchId);
 							if(blExists == false){
 								iBatchId = getBatchId(goodsRcdInfo.iGoodsId);
-								if(iBatchId < 0){
+								if(iBatchId <= 0){
 									 Toast.makeText(NewDocuLost.this, goodsRcdInfo.strGoodsName1 + "没有批次库存!", Toast.LENGTH_SHORT).show();
 									 return ;
 								}
@@ -329,7 +330,7 @@ public class NewDocuLost extends Activity{
 					    	   String strColumns1 = "c_docudraw_id,c_goodsin_id,c_draw_qty,c_shop_id1,c_depart_id1,c_memo,c_goods_id1,c_source_id";
 								   // 备注写入SQL字符串, 单引号需转义
 								   String strMemo = goodsRcdInfo.strMemo == null ? null : goodsRcdInfo.strMemo.replace("'", "''");
-								   String strValues1 = String.format(" values (%d,%d,%.5f,%d,%d,'%s',%d,%d)",
+								   String strValues1 = String.format(Locale.US, " values (%d,%d,%.5f,%d,%d,'%s',%d,%d)",
 						                                 newDocuId,
 						                                 iBatchId,
 						                                 goodsRcdInfo.dbQty, 
@@ -361,7 +362,7 @@ public class NewDocuLost extends Activity{
 					   intent.putExtra("new_docu_id", newDocuId);
 					   finish();
 			    }
-		  }else if(requestCode == REQUEST_CODE_GOODS_INFO_GO){
+		  }else if(requestCode == REQUEST_CODE_GOODS_INFO_GO && data != null){
 				 Bundle bundle = data.getExtras();
 				 int iRcdId = bundle.getInt("record_id");
 				 int iGoodsId = bundle.getInt("goods_id");

@@ -17,6 +17,7 @@ import com.zalvilio.listadapter.ColumnProperty;
 import com.zalvilio.listadapter.DbAccessAdapter;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Form for entering a goods record. A goods_id of 0 means a new record, which gets default keys
@@ -238,7 +239,7 @@ public class NewGoods extends Activity {
 	            ",c_goodsunit_id,c_goodsarea_id,c_goodsmark_id,c_goodsclass_id,c_batch_price,c_in_price,c_barcode";
 	            // The retail price field is written to c_batch_price. %.5f keeps five decimals,
 	            // for example 3.14159265 becomes 3.14159.
-	            String strValues = String.format(" values ('%s',%d,%d,%d,%d,%d,%d,%d,%d,%.5f,%.5f,'%s')",
+	            String strValues = String.format(Locale.US, " values ('%s',%d,%d,%d,%d,%d,%d,%d,%d,%.5f,%.5f,'%s')",
 	            		strGoodsName.replace("'", "''"), mGoodsTypeId, mGoodsType1Id, mGoodsType2Id, mGoodsType3Id, mGoodsUnitId,
 	            		mGoodsAreaId, mGoodsMarkId, mGoodsClassId, dbBatchPrice, dbInPrice, strBarcode.replace("'", "''"));
 	            // The new c_goods_id is returned. Zero or below means failure, with the reason in
@@ -252,14 +253,16 @@ public class NewGoods extends Activity {
 	            	// goods row so that the new id exists.
 	            	strColumns = "c_goods_id,c_barcode";
 	            	strValues = String.format(" values (%d,'%s')", iNewGoodsId, strBarcode.replace("'", "''"));
-	            	MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "一品多码", "t_barcode", 
-		            		"c_barcode_id", strColumns, strValues, "");
+	            	if (MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "一品多码", "t_barcode", 
+		            		"c_barcode_id", strColumns, strValues, "") <= 0)
+	            		Toast.makeText(NewGoods.this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
 	            	
 	            	// Links the new goods to the logged-in user's department.
 	            	strColumns = "c_depart_id,c_goods_id";
 	            	strValues = String.format(" values (%d,%d)", MainActivity.m_dbAccess.m_loginInfo.mDepartId, iNewGoodsId);
-	            	MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "", "t_departgoods", 
-		            		"c_departgoods_id", strColumns, strValues, "");
+	            	if (MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "", "t_departgoods", 
+		            		"c_departgoods_id", strColumns, strValues, "") <= 0)
+	            		Toast.makeText(NewGoods.this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
 	
 	            	InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
 	            	imm.hideSoftInputFromWindow(m_editGoodsName.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
