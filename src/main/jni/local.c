@@ -1,8 +1,6 @@
 /* Drafts kept on the device: local documents (DocuInfo) and their goods lines (GoodsRcdInfo), in the
  * SQLite file "drafts.db" of device_dir(), opened for each call (the directory may be emptied
- * meanwhile). Ids are never reused within the file. Arguments are named by what the callers pass,
- * which differs from several declared names (newLocalDocu, newLocalGoodsRcd, updateLocalGoodsRcd,
- * updateDocuDepart1Id; retrieveOneGoodsRcdFromLocal takes an adapter row, not an id). */
+ * meanwhile). Ids are never reused within the file. */
 #include <stdarg.h>
 #include <stdlib.h>
 #include <string.h>

@@ -146,18 +146,18 @@ public class MainActivity extends Activity implements OnTouchListener {
 	public native int sqlQueryNewRcdForAdapter(LoginInfo loginInfo, DbAccessAdapter adapter, int nKeyValue);
 	public native int sqlUploadGoodsPicutreToDbs(LoginInfo loginInfo, int nGoodsId);
 	public native int sqlDownloadGoodsPicutreFromDbs(LoginInfo loginInfo, int nGoodsId);
-	public native int sqlRequeryOneRcdForAdapter(LoginInfo loginInfo, DbAccessAdapter adapter, int nCount);
+	public native int sqlRequeryOneRcdForAdapter(LoginInfo loginInfo, DbAccessAdapter adapter, int nRow);
 	public native int sqlAdjustNegativeBatch(LoginInfo loginInfo);
-	public native int sqlDelete(LoginInfo loginInfo, String strTableName, String strKeyName, String strValue, int nStationId);
-	public native int sqlUpdate(LoginInfo loginInfo, String strTableName, String strSets, String strWhere, String strKeyName, int nKeyValue);
-	public native int sqlNewRcd(LoginInfo loginInfo, String strTableName, String strColumns, String strValues, String strValueForKey, String strKeyName, String strKeyFilter);
+	public native int sqlDelete(LoginInfo loginInfo, String strLabel, String strTableName, String strKeyName, int nKeyValue);
+	public native int sqlUpdate(LoginInfo loginInfo, String strLabel, String strTableName, String strKeyName, String strSets, int nKeyValue);
+	public native int sqlNewRcd(LoginInfo loginInfo, String strLabel, String strTableName, String strKeyName, String strColumns, String strValues, String strUnused);
 
 	public native int cloudResetPsw(String strAppName, String strUserNo, String strPsw, String strServerNo, String strEMail);
 	public native int cloudAddThisStationToDbs(LoginInfo loginInfo, String strServerNo, String strPswOfComeServer);
 	public native int cloudStartStationAdd(LoginInfo loginInfo, String strServerNo, String strPswOfComeServer);
 	public native int cloudTransferValidDays(LoginInfo loginInfo, String strServerNo, int nValidDays);
 	public native int cloudCommitFeedBack(LoginInfo loginInfo, String feedBackText);
-	public native int cloudRetrieveFeedBackRcd(LoginInfo loginInfo, FeedbackAdapter adapter, int nMonthCount, int nPageSize, String strFilter, String strSql);
+	public native int cloudRetrieveFeedBackRcd(LoginInfo loginInfo, FeedbackAdapter adapter, int nFromRcdId, int nPageSize, String strFilter, String strSql);
 	public native int cloudMakeRechargeOrderBill(LoginInfo loginInfo, String strPayMode, int nAmount);
 	public native int cloudConfirmRechargeOrderBill(LoginInfo loginInfo, int nRecharageRcdId, String strMobileTradeNo, String strPayMode, String strTradeParaJsonObject);
 	public native int cloudGetAliPayPara(LoginInfo loginInfo, AlipayPara para);
@@ -168,36 +168,36 @@ public class MainActivity extends Activity implements OnTouchListener {
 	public native int getLocalDataFileSize();
 	public native int getLocalGoodsRcdInfo(int nRecno, GoodsRcdInfo goodsRcdInfo);
 	public native int retrieveGoodsRcdFromLocal(DbAccessAdapter adapter, int nDocuId, int nRcdId);
-	public native int newLocalGoodsRcd(int nDouId, int nGoodsId, int nUnitId, double fQty, double fPrice, double fPrice1,
-			double fAmount, double fAmount1, double fPara1, double fPara2, double fPara3, int nNewInDocuId, double fNewInPrice,
-			String strDocuNo, String strSn, String strMemo);
+	public native int newLocalGoodsRcd(int nDocuId, int nGoodsId, int nBatchId, double fQty, double fInPrice, double fOutPrice,
+			double fAmount, double fAmount1, double fRetailPrice, double fPara2, double fBackPrice, int nDiscTypeId, double fDisc,
+			String strDocuNo, String strGoodsName, String strMemo);
 	public native int newLocalGoodsRetailRcd(int nDouId, int nGoodsId, int nUnitId, double fQty, double fPrice, double fPrice1,
 			double fAmount, int nNewInDocuId, double fNewInPrice, int nPara1, int nPara2, double fPara,
 			String strDocuNo, String strMemo);
 	public native int deleteLocalGoodsRcd(int nItemId);
-	public native int updateLocalGoodsRcd(int nItemId, double fQty, double fPrice, double fPrice1, double fAmount, double fAmount1,
-			int nNewInDocuId, double fNewInPrice, String strMemo);
+	public native int updateLocalGoodsRcd(int nItemId, double fQty, double fInPrice, double fOutPrice, double fRetailPrice, double fBackPrice,
+			int nDiscTypeId, double fDisc, String strMemo);
 	public native int getAllGoodsRcdCount();
 	public native int getLocalDocuInfo(int nRecno, DocuInfo docuInfo);
-	public native int newLocalDocu(LoginInfo loginInfo, int nDocuDate, int nDocuType, int nClientId);
+	public native int newLocalDocu(LoginInfo loginInfo, int nDocuType, int nVendorId, int nClientId);
 	public native int getAllDocuCount();
 	public native int deleteLocalDocu(int nDocuId);
 	public native int updateDocuUser(int nDocuId, int nUserId);
 	public native int updateDocuShopAndDepart(int nDocuId, int nShopId, int nDepartId);
 	public native int updateDocuClient(int nDocuId, int nClientId);
 	public native int updateDocuMember(int nDocuId, int nMemberId);
-	public native int updateDocuDepart1Id(int nDocuId, int nDepartId, int nDepart1Id);
+	public native int updateDocuDepart1Id(int nDocuId, int nShop1Id, int nDepart1Id);
 	public native int updateDocuVendor(int nDocuId, int nVendorId);
 	public native int updateDocuApproveTime(int nDocuId, int nYear, int nMonth, int nDay, int nHour, int nMinute, int nSecond);
 	public native int updateDocuMemo(int nDocuId, String strMemo);
 	public native int getLastDocuId(int nDocuType);
-	public native int newLocalGoodsPrintRcd(int nGoodsId, double fPrice, double fQty, double fAmount, double fDiscountRate, String strGoodsName, String strGoodsUcode, String strGoodsPackspec);
+	public native int newLocalGoodsPrintRcd(int nGoodsId, double fRetailPrice, double fQty, double fAmount, double fBatchPrice, String strBarcode, String strGoodsUcode, String strGoodsName);
 	public native int deleteLocalGoodsPrintRcd(int nRcdId);
 	public native int updateLocalGoodsPrint(int nRcdId, double fQty, double fPrice);
 	public native int retrieveGoodsPrintRcdFromLocal(DbAccessAdapter adapter, int nRcdId);
 	public native int getLocalGoodsPrintInfo(int nRecno, GoodsPrintInfo goodsPrintRcd);
-	public native int retrieveOneGoodsRcdFromLocal(DbAccessAdapter adapter, int nRcdId);
-	public native int retrieveOneGoodsPrintFromLocal(DbAccessAdapter adapter, int nRcdId);
+	public native int retrieveOneGoodsRcdFromLocal(DbAccessAdapter adapter, int nRow);
+	public native int retrieveOneGoodsPrintFromLocal(DbAccessAdapter adapter, int nRow);
 
 	public native int downLoadFirstPicture();
 
