@@ -199,11 +199,11 @@ char *tsql_proc(const char *call)
 {
 	while (isspace((unsigned char)*call))
 		call++;
-	size_t name = strcspn(call, " \t\r\n");
-	const char *args = call + name;
+	size_t name_len = strcspn(call, " \t\r\n");
+	const char *args = call + name_len;
 	while (isspace((unsigned char)*args))
 		args++;
-	return str_printf("SELECT * FROM %.*s(%s)", (int)name, call, args);
+	return str_printf("SELECT * FROM %.*s(%s)", (int)name_len, call, args);
 }
 
 static void make_dirs(char *dir)

@@ -569,21 +569,21 @@ public class DbAccessAdapter extends BaseAdapter  {
 		return -1;
 	}
 
-	public boolean DeleteOneRecordFromDb(DBAccess dbAdapter, int iRow) {
+	public boolean DeleteOneRecordFromDb(DBAccess dbAccess, int iRow) {
 		if (iRow >= m_iRowIndexArr.size())
 			return false;
 		int position = m_iRowIndexArr.get(iRow);
 		if (position >= m_listItemArr.size())
 			return false;
 		int iRcdId = m_listItemArr.get(position).getId();
-		if (dbAdapter.DeleteOneRecord(m_strTableName, m_strIndexColumn, iRcdId) == true) {
+		if (dbAccess.DeleteOneRecord(m_strTableName, m_strIndexColumn, iRcdId) == true) {
 			removeItem(iRow);
 			return true;
 		} else
 			return false;
 	}
     
-    public void retrieveDataFromDB(DBAccess dbAdapter, String strExtFilter, String strOrder, boolean bAppend) {
+    public void retrieveDataFromDB(DBAccess dbAccess, String strExtFilter, String strOrder, boolean bAppend) {
     	if (bAppend == false) {
     		m_listItemArr.clear();
     		m_iRowIndexArr.clear();
@@ -617,7 +617,7 @@ public class DbAccessAdapter extends BaseAdapter  {
         }
         try
         {
-            Cursor cursor = dbAdapter.execSQLWithCursor(strSQL, null);
+            Cursor cursor = dbAccess.execSQLWithCursor(strSQL, null);
             while(cursor.moveToNext()) {
             	ArrayList<String> strTextArr = new ArrayList<String>();
             	if (m_blFirstColumnIsRowNumb == true)

@@ -34,14 +34,14 @@ public class ItemForListViewAdapter {
     /**
      * Positions at or past the end give an empty string.
      */
-    public String getText(int iRow){
-        if(iRow >= m_strTextArr.size())
+    public String getText(int iCol){
+        if(iCol >= m_strTextArr.size())
             return "";
-        return m_strTextArr.get(iRow);
+        return m_strTextArr.get(iCol);
     }
-    public void setText(int iRow, String newText){
-        if(iRow < m_strTextArr.size())
-            m_strTextArr.set(iRow, newText);
+    public void setText(int iCol, String newText){
+        if(iCol < m_strTextArr.size())
+            m_strTextArr.set(iCol, newText);
     }
 
     /**

@@ -332,14 +332,14 @@ public class DialogItemSelect extends Activity {
         public void afterTextChanged(Editable s) {
 
             // The field is read directly; it holds the same content as s.
-            String strVendorName =m_editInput.getText().toString();
+            String strInput =m_editInput.getText().toString();
             // Empty input clears the visible selection instead of filtering by an empty string.
-            if(strVendorName.length()==0){
+            if(strInput.length()==0){
                 m_adapterForListView.clearVisibleSelections();
             }else
             {
                 // Filters on column 1, the name column.
-                m_adapterForListView.setVisibleItems(strVendorName,1);
+                m_adapterForListView.setVisibleItems(strInput,1);
             }
 
         }

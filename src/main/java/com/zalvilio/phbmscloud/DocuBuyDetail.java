@@ -192,31 +192,31 @@ public class DocuBuyDetail extends Activity {
 
     // 显示供应商名称
     void showVendorName() {
-        ArrayList<ColumnProperty> columnPropertyLocal_selectClient = new ArrayList<ColumnProperty>();
-        columnPropertyLocal_selectClient.add(new ColumnProperty("供应商ID", "c_vendor_id",
+        ArrayList<ColumnProperty> columnPropertyArr = new ArrayList<ColumnProperty>();
+        columnPropertyArr.add(new ColumnProperty("供应商ID", "c_vendor_id",
                 80, Gravity.CENTER, 0));
-        columnPropertyLocal_selectClient.add(new ColumnProperty("供应商编号", "c_vendor_no",
+        columnPropertyArr.add(new ColumnProperty("供应商编号", "c_vendor_no",
                 80, Gravity.CENTER, 0));
-        columnPropertyLocal_selectClient.add(new ColumnProperty("供应商名称", "c_vendor_name",
+        columnPropertyArr.add(new ColumnProperty("供应商名称", "c_vendor_name",
                 80, Gravity.CENTER, 0));
         // The filter uses the current m_iVendorId, and on success m_iVendorId is overwritten with
         // the id read back.
         String strFilter = "c_vendor_id = " + Integer.toString(m_iVendorId);
 
-        DbAccessAdapter adapter_SelectClient = new DbAccessAdapter(this);
-        adapter_SelectClient.setProperties("供货商名称子表", "t_vendor", "", "c_vendor_id",
-                strFilter, "", columnPropertyLocal_selectClient,
+        DbAccessAdapter adapter = new DbAccessAdapter(this);
+        adapter.setProperties("供货商名称子表", "t_vendor", "", "c_vendor_id",
+                strFilter, "", columnPropertyArr,
                 0, false, false);
 
-        int iRet = MainActivity.m_dbAccess.queryDataForAdapter(adapter_SelectClient);
+        int iRet = MainActivity.m_dbAccess.queryDataForAdapter(adapter);
         if (iRet != 1) {
-            Toast.makeText(this, adapter_SelectClient.m_strErrMsg, Toast.LENGTH_SHORT).show();
-        } else if (adapter_SelectClient.getCount() > 0){
+            Toast.makeText(this, adapter.m_strErrMsg, Toast.LENGTH_SHORT).show();
+        } else if (adapter.getCount() > 0){
             // The id text is parsed as a double and rounded, so a value shown as "12.0" still
             // gives 12.
-            m_iVendorId = (int)Math.round(Double.parseDouble(adapter_SelectClient.getItemText(0, 0)));
-            String strVendorNo = adapter_SelectClient.getItemText(0, 1);
-            String strVendorName = adapter_SelectClient.getItemText(0, 2);
+            m_iVendorId = (int)Math.round(Double.parseDouble(adapter.getItemText(0, 0)));
+            String strVendorNo = adapter.getItemText(0, 1);
+            String strVendorName = adapter.getItemText(0, 2);
             ((TextView)this.findViewById(R.id.txtVendorName)).setText(strVendorNo + " " + strVendorName);
         }
     }
@@ -243,24 +243,24 @@ public class DocuBuyDetail extends Activity {
         String tableName = "vw_docubuy";
         String strFilter = "c_docubuy_id = " + Integer.toString(m_iCurDocuId);
 
-        DbAccessAdapter adapter_SelectClient = new DbAccessAdapter(this);
-        adapter_SelectClient.setProperties("采购单", tableName, "", "c_docubuy_id",
+        DbAccessAdapter adapter = new DbAccessAdapter(this);
+        adapter.setProperties("采购单", tableName, "", "c_docubuy_id",
                 strFilter, "", columnPropertyArr,
                 0, false, false);
 
-        int iRet = MainActivity.m_dbAccess.queryDataForAdapter(adapter_SelectClient);
+        int iRet = MainActivity.m_dbAccess.queryDataForAdapter(adapter);
         // A failed query shows the adapter's error and returns false without touching the header
         // views.
         if (iRet != 1) {
-            Toast.makeText(this, adapter_SelectClient.m_strErrMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, adapter.m_strErrMsg, Toast.LENGTH_SHORT).show();
             return false;
-        } else if (adapter_SelectClient.getCount() > 0){
+        } else if (adapter.getCount() > 0){
             // 在界面显示
-            String strDocuNo = adapter_SelectClient.getFormatedItemTextByColumnNameInDb(0,"c_docubuy_no");
-            String strVendorName = adapter_SelectClient.getFormatedItemTextByColumnNameInDb(0,"c_vendor_name");
-            String strTime = adapter_SelectClient.getFormatedItemTextByColumnNameInDb(0,"c_time");
-            String strApprove = adapter_SelectClient.getItemTextByColumnNameInDb(0,"c_approve");
-            String strAccepted = adapter_SelectClient.getItemTextByColumnNameInDb(0,"c_accepted");
+            String strDocuNo = adapter.getFormatedItemTextByColumnNameInDb(0,"c_docubuy_no");
+            String strVendorName = adapter.getFormatedItemTextByColumnNameInDb(0,"c_vendor_name");
+            String strTime = adapter.getFormatedItemTextByColumnNameInDb(0,"c_time");
+            String strApprove = adapter.getItemTextByColumnNameInDb(0,"c_approve");
+            String strAccepted = adapter.getItemTextByColumnNameInDb(0,"c_accepted");
             // Any text other than exactly "0" counts as accepted.
             if (strAccepted.equals("0")) {
                 m_blAccepted = false;

@@ -59,7 +59,7 @@ public class DocuOrder  extends Activity {
 	 * Holds a c_client_id condition, not a vendor one. Empty means no client limit, and once set
 	 * it is never cleared.
 	 */
-	String m_strVendorFilter = "";
+	String m_strClientFilter = "";
 		
     private ArrayList<ColumnProperty> m_columnPropertyArr = new ArrayList<ColumnProperty> ();
     
@@ -244,7 +244,7 @@ public class DocuOrder  extends Activity {
     	else if(requestCode == REQUEST_CODE_FILTE_BY_CLIENT && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             int iClientId = extras.getInt("client_id");	
-        	m_strVendorFilter = String.format("c_client_id = %d", iClientId);
+        	m_strClientFilter = String.format("c_client_id = %d", iClientId);
         	
             RetrieveDocu();	
         }
@@ -496,11 +496,11 @@ public class DocuOrder  extends Activity {
     			strFilter = m_strTimeFilter;
     	}
     	
-    	if (!m_strVendorFilter.isEmpty()){
+    	if (!m_strClientFilter.isEmpty()){
     		if(!strFilter.isEmpty())
-    			strFilter += " and " + m_strVendorFilter;
+    			strFilter += " and " + m_strClientFilter;
     		else
-    			strFilter = m_strVendorFilter;
+    			strFilter = m_strClientFilter;
     	}
 
     	m_adapterForListView.setProperties("销售订单","vw_docuorder_full", 

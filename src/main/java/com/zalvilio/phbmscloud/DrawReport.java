@@ -122,7 +122,7 @@ public class DrawReport extends Activity {
 			Bundle bundle = data.getExtras();
 			// Only goods_id is used to pick the target record.
 			bundle.getInt("record_id");
-			int iResult02 = bundle.getInt("goods_id");
+			int iGoodsId = bundle.getInt("goods_id");
 	        Intent intent = new Intent();
 	        // 查看权限
 	        if (resultCode == 911) {
@@ -131,7 +131,7 @@ public class DrawReport extends Activity {
 					Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
 				} else {
 		        	intent.setClass(this, GoodsOperate.class);
-		        	intent.putExtra("goods_id", iResult02);
+		        	intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
 	        }else if (resultCode == 912) {
@@ -141,7 +141,7 @@ public class DrawReport extends Activity {
 				} else {
 		    		intent.setClass(this, SimpleReport.class);
 		    		intent.putExtra("title", "货品进出明细");
-		    		intent.putExtra("goods_id", iResult02);
+		    		intent.putExtra("goods_id", iGoodsId);
 		    		startActivity(intent);
 				}
 			}else if (resultCode == 913) {
@@ -151,7 +151,7 @@ public class DrawReport extends Activity {
 				} else {
 		        	intent.setClass(this, SimpleReport.class);
 		    		intent.putExtra("title", "查看进货记录");
-		    		intent.putExtra("goods_id", iResult02);
+		    		intent.putExtra("goods_id", iGoodsId);
 		        	startActivity(intent);
 				}
 			}else if (resultCode == 914) {
@@ -161,7 +161,7 @@ public class DrawReport extends Activity {
 				} else {
 		        	intent.setClass(this, SimpleReport.class);
 		    		intent.putExtra("title", "查看退货记录");
-		    		intent.putExtra("goods_id", iResult02);
+		    		intent.putExtra("goods_id", iGoodsId);
 		        	startActivity(intent);
 				}
 			}else if (resultCode == 915) {
@@ -171,7 +171,7 @@ public class DrawReport extends Activity {
 				} else {
 		        	intent.setClass(this, SimpleReport.class);
 		    		intent.putExtra("title", "查看销售记录");
-		    		intent.putExtra("goods_id", iResult02);
+		    		intent.putExtra("goods_id", iGoodsId);
 		        	startActivity(intent);
 				}
 			}else if (resultCode == 916) {
@@ -181,7 +181,7 @@ public class DrawReport extends Activity {
 				} else {
 		        	intent.setClass(this, SimpleReport.class);
 		    		intent.putExtra("title", "查看领用记录");
-		    		intent.putExtra("goods_id", iResult02);
+		    		intent.putExtra("goods_id", iGoodsId);
 		    		startActivity(intent);
 				}
 	        }else if (resultCode == 917) {
@@ -191,7 +191,7 @@ public class DrawReport extends Activity {
 				} else {
 			    	intent.setClass(this, SimpleReport.class);
 			    	intent.putExtra("title", "查看报损记录");
-			    	intent.putExtra("goods_id", iResult02);
+			    	intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
 			}else if (resultCode == 918) {
@@ -201,13 +201,13 @@ public class DrawReport extends Activity {
 				} else {
 			    	intent.setClass(this, SimpleReport.class);
 			    	intent.putExtra("title", "查看期初库存");
-			    	intent.putExtra("goods_id", iResult02);
+			    	intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
 	        }else if (resultCode == 931) {
 				intent.setClass(this, SimpleReport.class);
 		    	intent.putExtra("title", "查看部门库存");
-		    	intent.putExtra("goods_id", iResult02);
+		    	intent.putExtra("goods_id", iGoodsId);
 				startActivity(intent);
 	        }else if (resultCode == 932) {
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
@@ -216,7 +216,7 @@ public class DrawReport extends Activity {
 				} else {
 			    	intent.setClass(this, SimpleReport.class);
 			    	intent.putExtra("title", "客户价格表");
-			    	intent.putExtra("goods_id", iResult02);
+			    	intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
 	        }else if (resultCode == 933) {
@@ -228,7 +228,7 @@ public class DrawReport extends Activity {
 			    	// name as 911.
 			    	intent.setClass(this, GoodsPicture.class);
 			    	intent.putExtra("title", "查看部门库存");
-			    	intent.putExtra("goods_id", iResult02);
+			    	intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
 			}

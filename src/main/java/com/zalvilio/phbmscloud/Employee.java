@@ -178,9 +178,9 @@ public class Employee extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_CODE_ADD_EMPLOYEE && resultCode == RESULT_OK){
-            int iNewGoodsTypeId = data.getExtras().getInt("new_id");
+            int iNewEmployeeId = data.getExtras().getInt("new_id");
 
-            int iRet = MainActivity.m_dbAccess.queryNewRcdForAdapter(m_adapterForListView, iNewGoodsTypeId);
+            int iRet = MainActivity.m_dbAccess.queryNewRcdForAdapter(m_adapterForListView, iNewEmployeeId);
             if (iRet != 1) {
                 Toast.makeText(Employee.this,m_adapterForListView.m_strErrMsg , Toast.LENGTH_SHORT).show();
             }

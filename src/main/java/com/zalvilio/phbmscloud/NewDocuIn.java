@@ -769,7 +769,7 @@ public class NewDocuIn extends Activity {
         // REQUEST_CODE_SELECT_GOODS branch, read their rows from this same adapter, so it must be
         // filled before either is opened.
         SelectGoodsActivity.m_adapterForListView.setProperties("货品选择_移动终端", "vw_goods1", "t_goods", "c_goods_id",
-                strFilter, "", SelectGoodsActivity.m_columnPropertyArr_aa, 0, false, false);
+                strFilter, "", SelectGoodsActivity.m_columnPropertyArr, 0, false, false);
         int iRet = MainActivity.m_dbAccess.queryDataForAdapter(SelectGoodsActivity.m_adapterForListView);
         if (iRet != 1){
             Toast.makeText(this, SelectGoodsActivity.m_adapterForListView.m_strErrMsg, Toast.LENGTH_SHORT).show();
@@ -900,9 +900,8 @@ public class NewDocuIn extends Activity {
             return 0;
         }
         if (adapter.getCount() > 0) {
-            String strGoodsId = adapter.getItemText(0, 0);
-            int iGoodsId = (int) Math.round(Double.parseDouble(strGoodsId));
-            return iGoodsId;
+            String strVendorId = adapter.getItemText(0, 0);
+            return (int) Math.round(Double.parseDouble(strVendorId));
         } else {
             return 0;
         }
@@ -927,9 +926,8 @@ public class NewDocuIn extends Activity {
             return 0;
         }
         if (adapter.getCount() > 0) {
-            String strGoodsId = adapter.getItemText(0, 0);
-            int iGoodsId = (int) Math.round(Double.parseDouble(strGoodsId));
-            return iGoodsId;
+            String strClientId = adapter.getItemText(0, 0);
+            return (int) Math.round(Double.parseDouble(strClientId));
         } else {
             return 0;
         }

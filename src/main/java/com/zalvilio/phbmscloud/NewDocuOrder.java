@@ -883,7 +883,7 @@ public class NewDocuOrder extends Activity {
 		// The result lands in SelectGoodsActivity's static adapter, which the
 		// REQUEST_CODE_SELECT_GOODS branch reads back by row index.
 		SelectGoodsActivity.m_adapterForListView.setProperties("货品选择_移动终端", "vw_goods1", "t_goods", "c_goods_id", 
-				strSql,"",SelectGoodsActivity.m_columnPropertyArr_aa,
+				strSql,"",SelectGoodsActivity.m_columnPropertyArr,
 				0, false, false);
 		int iRet = MainActivity.m_dbAccess.queryDataForAdapter(SelectGoodsActivity.m_adapterForListView);
 		if(iRet != 1){
@@ -1045,8 +1045,8 @@ public class NewDocuOrder extends Activity {
 		}
 		else{
 	    	if(adapter.getCount() > 0){
-	    		String strClientId = adapter.getItemText(0, 0);
-	    		iValue = (int) Math.round(Double.parseDouble(strClientId));
+	    		String strVendorId = adapter.getItemText(0, 0);
+	    		iValue = (int) Math.round(Double.parseDouble(strVendorId));
 	    	}
 	    	else{
 	    		iValue = 0;

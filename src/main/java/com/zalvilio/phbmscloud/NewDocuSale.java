@@ -997,8 +997,8 @@ public class NewDocuSale extends Activity {
 			Toast.makeText(this, adapter.m_strErrMsg, Toast.LENGTH_SHORT).show();
 		} else {
 			if (adapter.getCount() > 0) { // 有记录
-				String strVendorId = adapter.getItemText(0, 0);
-				return (int) Math.round(Double.parseDouble(strVendorId));
+				String strBatchId = adapter.getItemText(0, 0);
+				return (int) Math.round(Double.parseDouble(strBatchId));
 			}
 		}
 		return 0;
@@ -1018,8 +1018,8 @@ public class NewDocuSale extends Activity {
 			Toast.makeText(this, adapter.m_strErrMsg, Toast.LENGTH_SHORT).show();
 		} else {
 			if (adapter.getCount() > 0) { // 有记录
-				String strVendorId = adapter.getItemText(0, 0);
-				return (int) Math.round(Double.parseDouble(strVendorId));
+				String strBatchId = adapter.getItemText(0, 0);
+				return (int) Math.round(Double.parseDouble(strBatchId));
 			}
 		}
 		return 0;
@@ -1065,8 +1065,8 @@ public class NewDocuSale extends Activity {
 			Toast.makeText(this, adapter.m_strErrMsg, Toast.LENGTH_SHORT).show();
 		} else {
 			if (adapter.getCount() > 0) { // 有记录
-				String strVendorId = adapter.getItemText(0, 0);
-				return (int) Math.round(Double.parseDouble(strVendorId));
+				String strBatchId = adapter.getItemText(0, 0);
+				return (int) Math.round(Double.parseDouble(strBatchId));
 			}
 		}
 		return 0;

@@ -79,11 +79,11 @@ public class NewGoodsType1 extends Activity {
 				// becomes it''s.
 				String strValues = String.format(" values (%d,'%s','%s')", m_iGoodsTypeId,
 						strGoodsType1No.replace("'", "''"), strGoodsType1Name.replace("'", "''"));
-				int iNewGoodsTypeId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "货品次分类设置",
+				int iNewGoodsType1Id = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "货品次分类设置",
 						"t_goodstype1", "c_goodstype1_id", strColumns, strValues, "");
 				// A non-positive id means the insert failed. The error text comes from the shared
 				// login info, and the screen stays open so the user can retry.
-				if (iNewGoodsTypeId <= 0) {
+				if (iNewGoodsType1Id <= 0) {
 					Toast.makeText(NewGoodsType1.this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -93,7 +93,7 @@ public class NewGoodsType1 extends Activity {
 				NewGoodsType1.this.setResult(RESULT_OK, intent);
 
 				// The caller reads the new record id under new_goodstype1_id.
-				intent.putExtra("new_goodstype1_id", iNewGoodsTypeId);
+				intent.putExtra("new_goodstype1_id", iNewGoodsType1Id);
 
 				finish();
 			}

@@ -315,10 +315,10 @@ public class Note extends Activity {
 
         if( requestCode==REQUEST_CODE_NEW_NOTE && resultCode==RESULT_OK ){
             Bundle bundle = data.getExtras();
-            int iNewDocuId = bundle.getInt("new_id");
+            int iNewNoteId = bundle.getInt("new_id");
             // Fetches only the new record by its id and adds it to the loaded list, instead of
             // reloading everything.
-            int iRet = MainActivity.m_dbAccess.queryNewRcdForAdapter(m_adapterForListView, iNewDocuId);
+            int iRet = MainActivity.m_dbAccess.queryNewRcdForAdapter(m_adapterForListView, iNewNoteId);
             if( iRet!=1 ){
                 Toast.makeText(this, m_adapterForListView.m_strErrMsg, Toast.LENGTH_SHORT).show();
             } else {

@@ -252,10 +252,10 @@ public class Notify extends Activity
         else if(REQUEST_CODE_NEW_NOTIFY == requestCode && RESULT_OK == resultCode)
         {
             //新建通知单后，自动刷新并定位到最后一行。
-            int iNewDocuId = data.getExtras().getInt("new_notify_id");
+            int iNewNotifyId = data.getExtras().getInt("new_notify_id");
             // The new record is fetched and appended to the current adapter, so the existing time
             // filter is not applied again.
-            if(1 != MainActivity.m_dbAccess.queryNewRcdForAdapter(m_adapterForListView, iNewDocuId))
+            if(1 != MainActivity.m_dbAccess.queryNewRcdForAdapter(m_adapterForListView, iNewNotifyId))
             {
                 Toast.makeText(this, m_adapterForListView.m_strErrMsg, Toast.LENGTH_SHORT).show();
             }

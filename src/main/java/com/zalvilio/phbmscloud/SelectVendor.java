@@ -276,10 +276,10 @@ public class SelectVendor extends Activity{
 	    	         Bundle extras = data.getExtras(); 
 
 	    	         //新增的供应商ID
-	    	         int iNewGoodsTypeId = extras.getInt("new_id");
+	    	         int iNewVendorId = extras.getInt("new_id");
 	    	          
 	    	         //获取查询到的数据
-	    	 		if( MainActivity.m_dbAccess.queryNewRcdForAdapter(m_adapterForListView, iNewGoodsTypeId) != 1 )
+	    	 		if( MainActivity.m_dbAccess.queryNewRcdForAdapter(m_adapterForListView, iNewVendorId) != 1 )
 	    	 		{
 	    	 			Toast.makeText(this, m_adapterForListView.m_strErrMsg , Toast.LENGTH_SHORT).show();
 	    	 		}

@@ -73,7 +73,7 @@ public class TimeReport extends Activity {
             } else if (m_strTitle.equals("收款统计")) {
                 // The item id here is the client id, set through the c_client_id key column in the
                 // 收款统计 branches.
-                int iVendorId = (int) m_adapterForListView.getItemId(position);
+                int iClientId = (int) m_adapterForListView.getItemId(position);
 
                 Intent intent = new Intent();
                 intent.setClass(TimeReport.this, SimpleReport.class);
@@ -81,7 +81,7 @@ public class TimeReport extends Activity {
 
                 String strFilter = String.format(
                         "c_client_id = %d AND c_time >= '%s' and c_time <= '%s'",
-                        iVendorId, m_strTimeFrom, m_strTimeTo);
+                        iClientId, m_strTimeFrom, m_strTimeTo);
                 intent.putExtra("filter", strFilter);
 
                 startActivity(intent);

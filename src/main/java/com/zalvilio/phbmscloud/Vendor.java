@@ -222,10 +222,10 @@ public class Vendor extends Activity {
         if (requestCode == Vendor.REQUEST_CODE_ADD_VENDOR && resultCode == RESULT_OK) {  
 
         	Bundle b = data.getExtras();
-            int iNewGoodsTypeId = b.getInt("new_id");
+            int iNewVendorId = b.getInt("new_id");
 			// Only the new record is fetched by its id, and the code then treats it as the last
 			// row.
-			if (MainActivity.m_dbAccess.queryNewRcdForAdapter(m_adapterForListView, iNewGoodsTypeId) != 1) {
+			if (MainActivity.m_dbAccess.queryNewRcdForAdapter(m_adapterForListView, iNewVendorId) != 1) {
 	        	Toast.makeText(this, m_adapterForListView.m_strErrMsg, Toast.LENGTH_SHORT).show();
 			}
 			else {
