@@ -413,7 +413,7 @@ public class CheckInput extends Activity {
     	
 		// This fills SelectGoodsActivity's shared adapter, which the REQUEST_CODE_SELECT_GOODS
 		// branch later reads by index.
-		SelectGoodsActivity.m_adapterForListView.setProperties("货品选择_移动终端","vw_goods1" ,"t_goods", "c_goods_id", strFilter, "", SelectGoodsActivity.m_columnPropertyArr_aa, 0, false, false);
+		SelectGoodsActivity.m_adapterForListView.setProperties("货品选择_移动终端","vw_goods1" ,"t_goods", "c_goods_id", strFilter, "", SelectGoodsActivity.m_columnPropertyArr, 0, false, false);
 		
 		int iRet = MainActivity.m_dbAccess.queryDataForAdapter(SelectGoodsActivity.m_adapterForListView, this);
 		

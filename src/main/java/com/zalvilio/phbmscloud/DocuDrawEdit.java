@@ -899,7 +899,7 @@ public class DocuDrawEdit extends Activity {
 											,"c_goods_id"
 											,strFilter	//filter
 											,""
-											,SelectGoodsActivity.m_columnPropertyArr_aa	//columnPropertyArr
+											,SelectGoodsActivity.m_columnPropertyArr	//columnPropertyArr
 											,0
 											,false
 											, false);

@@ -803,7 +803,7 @@ public class DocuExchEdit extends Activity {
 		// adapter before that result comes back would change which goods the row index points at.
 		SelectGoodsActivity.m_adapterForListView.setProperties("货品选择_移动终端",
 				"vw_goods1", "t_goods", "c_goods_id", strFilter, "",
-				SelectGoodsActivity.m_columnPropertyArr_aa, 0,false,false);
+				SelectGoodsActivity.m_columnPropertyArr, 0,false,false);
 
 		int iRet = MainActivity.m_dbAccess
 				.queryDataForAdapter(SelectGoodsActivity.m_adapterForListView);

@@ -565,7 +565,7 @@ public class DocuInitEdit extends Activity {
             }
 	        
        	    SelectGoodsActivity.m_adapterForListView.setProperties("货品选择_移动终端","vw_goods1","t_goods","c_goods_id",strFilter, 
-         	            "",SelectGoodsActivity.m_columnPropertyArr_aa,0,false, false);
+         	            "",SelectGoodsActivity.m_columnPropertyArr,0,false, false);
             int iRet=MainActivity.m_dbAccess.queryDataForAdapter(SelectGoodsActivity.m_adapterForListView);
             
             if(iRet!=1){

@@ -1375,7 +1375,7 @@ public class DocuOrderEdit extends Activity {
 			SelectGoodsActivity.m_adapterForListView.setProperties(
 					"货品选择_移动终端", "vw_goods1", "t_goods", "c_goods_id",
 					strFilter, "",
-					SelectGoodsActivity.m_columnPropertyArr_aa, 0, false,
+					SelectGoodsActivity.m_columnPropertyArr, 0, false,
 					false);
 			// 查询数据，给 Adapter
 			int iRet = MainActivity.m_dbAccess

@@ -57,7 +57,7 @@ public class GoodsEdit extends Activity {
     void queryGoodsInfo() {
         String strFilter="c_goods_id =" + Integer.toString(mGoodsId);
         SelectGoodsActivity.m_adapterForListView.setProperties("货品资料", "vw_goods1", "t_goods",
-                "c_goods_id", strFilter, "", SelectGoodsActivity.m_columnPropertyArr_aa, 0, false, false);
+                "c_goods_id", strFilter, "", SelectGoodsActivity.m_columnPropertyArr, 0, false, false);
 
         if(MainActivity.m_dbAccess.queryDataForAdapter(SelectGoodsActivity.m_adapterForListView)!=1) {
             Toast.makeText(this, SelectGoodsActivity.m_adapterForListView.m_strErrMsg, Toast.LENGTH_SHORT).show();

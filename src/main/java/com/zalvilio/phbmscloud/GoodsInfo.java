@@ -38,7 +38,7 @@ public class GoodsInfo extends Activity {
 		m_editInput.setOnKeyListener(onKeyListener_OfInput);
 		SelectGoodsActivity.m_adapterForListView.m_context = this;
 		SelectGoodsActivity.m_adapterForListView.setProperties("货品资料", "vw_goods1", "t_goods",
-				"c_goods_id", "c_goods_id in (11,12,13)", "", SelectGoodsActivity.m_columnPropertyArr_aa, 0,
+				"c_goods_id", "c_goods_id in (11,12,13)", "", SelectGoodsActivity.m_columnPropertyArr, 0,
 				false,false);
 
 		// 获取按钮(通过findViewById方法通过组件的id获取组件的实例)
@@ -141,7 +141,7 @@ public class GoodsInfo extends Activity {
 		}
 		
 		SelectGoodsActivity.m_adapterForListView.setProperties("货品选择_移动终端", "vw_goods1", "t_goods",
-				"c_goods_id", strFilter, "", SelectGoodsActivity.m_columnPropertyArr_aa, 0,
+				"c_goods_id", strFilter, "", SelectGoodsActivity.m_columnPropertyArr, 0,
 				false,false);
 		int iRet = MainActivity.m_dbAccess.queryDataForAdapter(SelectGoodsActivity.m_adapterForListView);
 		if(iRet != 1){

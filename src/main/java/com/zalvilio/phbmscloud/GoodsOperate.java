@@ -922,7 +922,7 @@ public class GoodsOperate extends Activity {
         // Reuses the static adapter and column list owned by SelectGoodsActivity instead of a
         // local adapter, and sets its properties to this one-record query. getOneGoodsInfo then
         // reads row 0 from that same shared adapter.
-        SelectGoodsActivity.m_adapterForListView.setProperties("货品资料", "vw_goods1", "t_goods", "c_goods_id", strFilter, "", SelectGoodsActivity.m_columnPropertyArr_aa, 0, false, false);
+        SelectGoodsActivity.m_adapterForListView.setProperties("货品资料", "vw_goods1", "t_goods", "c_goods_id", strFilter, "", SelectGoodsActivity.m_columnPropertyArr, 0, false, false);
         if (MainActivity.m_dbAccess.queryDataForAdapter(SelectGoodsActivity.m_adapterForListView) != 1)
             Toast.makeText(GoodsOperate.this, SelectGoodsActivity.m_adapterForListView.m_strErrMsg, Toast.LENGTH_SHORT).show();
         else

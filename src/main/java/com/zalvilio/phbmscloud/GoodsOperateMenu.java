@@ -191,7 +191,7 @@ public class GoodsOperateMenu extends Activity {
 		String strFilter = "c_goods_id =" + Integer.toString(mGoodsId);
 		SelectGoodsActivity.m_adapterForListView.setProperties("货品选择_移动终端",
 				"vw_goods1", "t_goods", "c_goods_id", strFilter, "",
-				SelectGoodsActivity.m_columnPropertyArr_aa, 0, false, false);
+				SelectGoodsActivity.m_columnPropertyArr, 0, false, false);
 		int iErr = MainActivity.m_dbAccess
 				.queryDataForAdapter(SelectGoodsActivity.m_adapterForListView);
 		// Only the failure case is handled here: its message is shown as a toast. On success the

@@ -243,7 +243,7 @@ public class GoodsPrint extends Activity {
 					"c_goods_id", 
 					strFilter, 
 					"", 
-					SelectGoodsActivity.m_columnPropertyArr_aa, 
+					SelectGoodsActivity.m_columnPropertyArr, 
 					0, 
 					false,
 					false

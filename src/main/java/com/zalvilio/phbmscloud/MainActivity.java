@@ -704,37 +704,37 @@ public class MainActivity extends Activity implements OnTouchListener {
 	 */
 	void InitGoodsSelectColumns()
 	{
-		SelectGoodsActivity.m_columnPropertyArr_aa = new ArrayList<ColumnProperty>();
+		SelectGoodsActivity.m_columnPropertyArr = new ArrayList<ColumnProperty>();
 
 		SelectGoodsActivity.m_adapterForListView = new DbAccessAdapter(null);
 		SelectGoodsActivity.m_adapterForListView.m_context = this;
-		SelectGoodsActivity.m_columnPropertyArr_aa.clear();
+		SelectGoodsActivity.m_columnPropertyArr.clear();
 
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("商品号",       "c_goods_id",      80, Gravity.CENTER, 4));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("货号",        "c_goods_ucode",   0, Gravity.CENTER, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("品名",        "c_goods_name",    280, Gravity.LEFT, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("单位ID",      "c_goodsunit_id",  0, Gravity.CENTER, 4));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("单位",        "c_goodsunit_name", 60, Gravity.CENTER, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("规格",        "c_goods_packspec",  0, Gravity.LEFT, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("条码",        "c_barcode",         0, Gravity.LEFT, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("库存",        "c_store_count", 0, Gravity.RIGHT, 6));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("主分类",      "c_goodstype",      0, Gravity.RIGHT, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("次分类",        "c_goodstype1",          0, Gravity.RIGHT, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("分类ID",        "c_goodstype_id",          0, Gravity.RIGHT, 4));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("次分类ID",        "c_goodstype1_id",          0, Gravity.RIGHT, 4));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("品牌",        "c_goodsmark_name",          0, Gravity.RIGHT, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("品牌ID",        "c_goodsmark_id",          0, Gravity.RIGHT, 4));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("产地",        "c_goodsarea_name",          0, Gravity.RIGHT, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("颜色ID",        "c_color_id",          0, Gravity.RIGHT, 4));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("颜色",        "c_color_name",          0, Gravity.RIGHT, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("库位ID",        "c_standposi_id",          0, Gravity.RIGHT, 4));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("库位",        "c_standposi_name",          0, Gravity.RIGHT, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("产地ID",        "c_goodsarea_id",          0, Gravity.RIGHT, 4));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("状态",        "c_unable_name",          0, Gravity.RIGHT, 0));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("零售价",      "c_retail_price",   0, Gravity.RIGHT, 6));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("进价",        "c_in_price", 0, Gravity.RIGHT, 6));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("售价",        "c_batch_price", 80, Gravity.RIGHT, 6));
-		SelectGoodsActivity.m_columnPropertyArr_aa.add(new ColumnProperty("供应商",        "c_last_vendor",          0, Gravity.LEFT, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("商品号",       "c_goods_id",      80, Gravity.CENTER, 4));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("货号",        "c_goods_ucode",   0, Gravity.CENTER, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("品名",        "c_goods_name",    280, Gravity.LEFT, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("单位ID",      "c_goodsunit_id",  0, Gravity.CENTER, 4));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("单位",        "c_goodsunit_name", 60, Gravity.CENTER, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("规格",        "c_goods_packspec",  0, Gravity.LEFT, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("条码",        "c_barcode",         0, Gravity.LEFT, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("库存",        "c_store_count", 0, Gravity.RIGHT, 6));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("主分类",      "c_goodstype",      0, Gravity.RIGHT, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("次分类",        "c_goodstype1",          0, Gravity.RIGHT, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("分类ID",        "c_goodstype_id",          0, Gravity.RIGHT, 4));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("次分类ID",        "c_goodstype1_id",          0, Gravity.RIGHT, 4));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("品牌",        "c_goodsmark_name",          0, Gravity.RIGHT, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("品牌ID",        "c_goodsmark_id",          0, Gravity.RIGHT, 4));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("产地",        "c_goodsarea_name",          0, Gravity.RIGHT, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("颜色ID",        "c_color_id",          0, Gravity.RIGHT, 4));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("颜色",        "c_color_name",          0, Gravity.RIGHT, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("库位ID",        "c_standposi_id",          0, Gravity.RIGHT, 4));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("库位",        "c_standposi_name",          0, Gravity.RIGHT, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("产地ID",        "c_goodsarea_id",          0, Gravity.RIGHT, 4));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("状态",        "c_unable_name",          0, Gravity.RIGHT, 0));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("零售价",      "c_retail_price",   0, Gravity.RIGHT, 6));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("进价",        "c_in_price", 0, Gravity.RIGHT, 6));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("售价",        "c_batch_price", 80, Gravity.RIGHT, 6));
+		SelectGoodsActivity.m_columnPropertyArr.add(new ColumnProperty("供应商",        "c_last_vendor",          0, Gravity.LEFT, 0));
 	}
 
 	/**

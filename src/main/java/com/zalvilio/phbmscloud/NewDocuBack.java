@@ -730,7 +730,7 @@ public class NewDocuBack extends Activity {
         	
     		// 查询货品;
         	SelectGoodsActivity.m_adapterForListView.setProperties("货品选择_移动终端", "vw_goods1", "t_goods", 
-        			"c_goods_id",  strFilter, "", SelectGoodsActivity.m_columnPropertyArr_aa, 0, false, false);       
+        			"c_goods_id",  strFilter, "", SelectGoodsActivity.m_columnPropertyArr, 0, false, false);       
 
 				
         	int iRet = MainActivity.m_dbAccess.queryDataForAdapter(SelectGoodsActivity.m_adapterForListView);

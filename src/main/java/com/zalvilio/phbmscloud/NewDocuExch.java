@@ -686,7 +686,7 @@ public class NewDocuExch extends Activity {
 			// REQUEST_CODE_SELECT_GOODS result reads it back by row index, so it must not be
 			// re-queried in between.
 			SelectGoodsActivity.m_adapterForListView.setProperties("货品选择_移动终端", "vw_goods1", "t_goods", "c_goods_id",
-					  									 strFilter, "", SelectGoodsActivity.m_columnPropertyArr_aa, 0, false, false);
+					  									 strFilter, "", SelectGoodsActivity.m_columnPropertyArr, 0, false, false);
 			int iRet = MainActivity.m_dbAccess.queryDataForAdapter(SelectGoodsActivity.m_adapterForListView);
 			if( iRet != 1 ) {
 				Toast.makeText(this, SelectGoodsActivity.m_adapterForListView.m_strErrMsg, Toast.LENGTH_SHORT).show();

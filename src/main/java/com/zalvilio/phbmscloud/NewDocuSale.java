@@ -794,7 +794,7 @@ public class NewDocuSale extends Activity {
 			}
 
 			SelectGoodsActivity.m_adapterForListView.setProperties("货品选择_移动终端",
-					"vw_goods1", "t_goods", "c_goods_id", strFilter, "", SelectGoodsActivity.m_columnPropertyArr_aa, 
+					"vw_goods1", "t_goods", "c_goods_id", strFilter, "", SelectGoodsActivity.m_columnPropertyArr, 
 					0,false, false); 
 
 			int iRet = MainActivity.m_dbAccess

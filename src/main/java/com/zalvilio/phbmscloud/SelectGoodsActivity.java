@@ -26,10 +26,10 @@ public class SelectGoodsActivity extends Activity {
     public static int m_iGoodsId = 0 ;
     public static String m_strGoodsName = "" ;
     /**
-     * The caller must set m_columnPropertyArr_aa and m_adapterForListView before starting this
+     * The caller must set m_columnPropertyArr and m_adapterForListView before starting this
      * activity, because onCreate binds both as they are.
      */
-    public static ArrayList<ColumnProperty> m_columnPropertyArr_aa = null ;
+    public static ArrayList<ColumnProperty> m_columnPropertyArr = null ;
     public static DbAccessAdapter m_adapterForListView = null ;
 
     @Override
@@ -44,7 +44,7 @@ public class SelectGoodsActivity extends Activity {
         btnGoBack.setOnClickListener(onClickListener_OfGoBack);
 
         ColumnAdapter adapterOfColumn = new ColumnAdapter(this) ;
-        adapterOfColumn.setColumnProperty(m_columnPropertyArr_aa, m_adapterForListView);
+        adapterOfColumn.setColumnProperty(m_columnPropertyArr, m_adapterForListView);
         m_listViewOfColumn.setAdapter(adapterOfColumn);
 
         m_listViewOfData.setAdapter(m_adapterForListView);
