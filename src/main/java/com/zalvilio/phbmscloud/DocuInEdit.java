@@ -1020,9 +1020,7 @@ public class DocuInEdit extends Activity {
 			String strVendorNo = adapter.getItemText(0, 1);
 			String strVendorName = adapter.getItemText(0, 2);
 
-			((TextView) findViewById(R.id.txtVendorName)).setText(new StringBuilder(
-					String.valueOf(strVendorNo)).append(" ").append(strVendorName)
-					.toString());
+			((TextView) findViewById(R.id.txtVendorName)).setText(strVendorNo + " " + strVendorName);
 		}
 	}
 

@@ -244,7 +244,7 @@ public class NewDocuInit extends Activity
     	    	final double dbRetailPrice = bundle.getDouble("retail_price");
                 final String strGoodsName = bundle.getString("goods_name");
                 final double dbInPrice = bundle.getDouble("in_price");
-    		    int iGoodsRcdId = MainActivity.m_mainActivity.newLocalGoodsRcd(this.m_iCurDocuId, iGoodsId, 0, dbQty, dbInPrice, (double)0.0, (double)0.0, (double)0.0, dbRetailPrice, dbRetailPrice, dbInPrice, 1, (double)1.0, "", strGoodsName, strMemo);
+    		    int iGoodsRcdId = MainActivity.m_mainActivity.newLocalGoodsRcd(this.m_iCurDocuId, iGoodsId, 0, dbQty, dbInPrice, 0.0, 0.0, 0.0, dbRetailPrice, dbRetailPrice, dbInPrice, 1, 1.0, "", strGoodsName, strMemo);
     		    if (iGoodsRcdId<=0) {
                     Toast.makeText(this, "添加入库记录失败!", Toast.LENGTH_SHORT).show();
     		    }

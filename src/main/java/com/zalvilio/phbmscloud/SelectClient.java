@@ -94,8 +94,7 @@ public class SelectClient extends Activity {
         // Only results from NewClient started by onClickListener_OfAdd are handled. Any other
         // request code or a cancel leaves the list unchanged.
         if (requestCode == REQUEST_CODE_ADD_INFO && resultCode == RESULT_OK) {
-            Intent newIntent = data;
-            Bundle b = newIntent.getExtras() ;
+            Bundle b = data.getExtras() ;
 
             int iNewClientId = b.getInt("new_id") ;
             // Only the record with the returned "new_id" is fetched into the existing adapter, not

@@ -93,8 +93,7 @@ public class SelectDepart extends Activity {
         // Only results from NewDepart started by onClickListener_OfAdd are handled. Cancels and
         // other request codes are ignored.
         if (requestCode == REQUEST_CODE_ADD_INFO && resultCode == RESULT_OK) {
-            Intent newIntent = data;
-            Bundle b = newIntent.getExtras() ;
+            Bundle b = data.getExtras() ;
 
             int iNewDepartId = b.getInt("new_id") ;
             // Only the record with the returned "new_id" is added to the existing adapter.
