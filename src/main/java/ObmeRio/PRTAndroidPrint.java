@@ -136,8 +136,7 @@ public class PRTAndroidPrint implements Serializable{
 
 	public String GetSDKVersion() {
 		Log.d(TAG, "GetSDKVersion...");
-		String SDKVersion = "V1.0.1.14";
-		return SDKVersion;
+		return "V1.0.1.14";
 	}
 
 	public void InitPort() {
@@ -170,7 +169,7 @@ public class PRTAndroidPrint implements Serializable{
 		byte[] data = new byte[1];
 		// The byte count to send comes back in data[0], and that count, not cmd.length, is
 		// written. The other MakeComm callers follow the same pattern.
-		byte[] cmd = printerSetting.MakeComm(6, alignType, 0, data);
+		byte[] cmd = printerSetting.MakeComm(PrinterSetting.BTP_align, alignType, 0, data);
 		int nResult = Print.WriteData(cmd, data[0]);
 		if (nResult != -1){
 			blnResult=true;
@@ -226,7 +225,7 @@ public class PRTAndroidPrint implements Serializable{
 		boolean blnResult = false;
 		byte[] data = new byte[1];
 		int value = blnDupleConnect ? 1 : 0;
-		byte[] cmd = printerSetting.MakeComm(7, value, 0, data);
+		byte[] cmd = printerSetting.MakeComm(PrinterSetting.BTP_dup, value, 0, data);
 		int nResult = Print.WriteData(cmd, data[0]);
 		if (nResult != -1){
 			blnResult=true;
@@ -277,7 +276,7 @@ public class PRTAndroidPrint implements Serializable{
 		Log.d(TAG, "FeedLines...");		
 		boolean blnResult = false;
 		byte[] data = new byte[1];
-		byte[] cmd = printerSetting.MakeComm(1, value, 0, data);	
+		byte[] cmd = printerSetting.MakeComm(PrinterSetting.BTP_feed, value, 0, data);	
 		int nResult = Print.WriteData(cmd, data[0]);
 		
 		if (nResult != -1){
@@ -300,7 +299,7 @@ public class PRTAndroidPrint implements Serializable{
 			byte[] data = new byte[1];		
 			int value = printerSetting.MakeFormat(blnBold, blnTallWidth,
 					blnHorMagnification, blnVerMagnification, blnReverse);
-			byte[] cmd = printerSetting.MakeComm(13, value, 0, data);
+			byte[] cmd = printerSetting.MakeComm(PrinterSetting.BTP_format, value, 0, data);
 
 			int nResult = Print.WriteData(cmd, data[0]);
 			if (nResult != -1){
@@ -392,7 +391,7 @@ public class PRTAndroidPrint implements Serializable{
 		boolean blnResult = false;
 		byte[] data = new byte[1];
 		int value = blnReserved ? 1 : 0;
-		byte[] cmd = printerSetting.MakeComm(4, value, 0, data);
+		byte[] cmd = printerSetting.MakeComm(PrinterSetting.BTP_opp, value, 0, data);
 		
 		int nResult = Print.WriteData(cmd, data[0]);
 		if (nResult != -1){
@@ -432,7 +431,7 @@ public class PRTAndroidPrint implements Serializable{
 			nBarWidth = 2;
 		}
 		byte[] barWidth = new byte[1];
-		byte[] cmd1 = printerSetting.MakeComm(10, nBarWidth, 0, barWidth);
+		byte[] cmd1 = printerSetting.MakeComm(PrinterSetting.BTP_barWidth, nBarWidth, 0, barWidth);
 		int nResult1 = Print.WriteData(cmd1, barWidth[0]);
 		if (nResult1 != -1)
 		{
@@ -453,7 +452,7 @@ public class PRTAndroidPrint implements Serializable{
 			nBarHeight = 36;
 		}	
 		byte[] barHeight = new byte[1];
-		byte[] cmd2 = printerSetting.MakeComm(11, nBarHeight, 0, barHeight);
+		byte[] cmd2 = printerSetting.MakeComm(PrinterSetting.BTP_barHeight, nBarHeight, 0, barHeight);
 		int nResult2 = Print.WriteData(cmd2, barHeight[0]);
 		if (nResult2 != -1)
 		{
@@ -469,13 +468,13 @@ public class PRTAndroidPrint implements Serializable{
 		return blnResult;
 		
 		
-		// Out-of-range positions fall back to 2, BC_HRIBELOW.
-		if (nHRIPos < 0 || nHRIPos > 2)
+		// Out-of-range positions fall back to BC_HRIBELOW.
+		if (nHRIPos < BC_HRINONE || nHRIPos > BC_HRIBELOW)
 		{
-			nHRIPos = 2;
+			nHRIPos = BC_HRIBELOW;
 		}
 		byte[] barHRI = new byte[1];
-		byte[] cmd3 = printerSetting.MakeComm(12, nHRIPos, 0, barHRI);	
+		byte[] cmd3 = printerSetting.MakeComm(PrinterSetting.BTP_barHRI, nHRIPos, 0, barHRI);	
 		int nResult3 = Print.WriteData(cmd3, barHRI[0]);
 		if (nResult3 != -1)
 		{
@@ -492,7 +491,7 @@ public class PRTAndroidPrint implements Serializable{
 		
 		byte[] barCode = new byte[1];
 		// The length passed is the character count of sBarcode.
-		byte[] cmd4 = printerSetting.MakeComm(8, nBarcodeNo, sBarcode.length(), barCode);	
+		byte[] cmd4 = printerSetting.MakeComm(PrinterSetting.BTP_barcode, nBarcodeNo, sBarcode.length(), barCode);	
 		int nResult4 = Print.WriteData(cmd4, barCode[0]);
 		if (nResult4 != -1)
 		{
@@ -780,7 +779,7 @@ public class PRTAndroidPrint implements Serializable{
 		Log.d(TAG, "Reset...");
 		boolean blnResult = false;
 		byte[] data = new byte[1];
-		byte[] cmd = printerSetting.MakeComm(0, 0, 0, data);
+		byte[] cmd = printerSetting.MakeComm(PrinterSetting.BTP_reset, 0, 0, data);
 
 		int nResult = Print.WriteData(cmd, data[0]);
 		if (nResult != -1){
@@ -831,14 +830,14 @@ public class PRTAndroidPrint implements Serializable{
 		// -1 asks for the default spacing through MakeComm's third argument instead of sending a
 		// value.
 		if (-1 == SpaceValue) {
-			byte[] cmd = printerSetting.MakeComm(5, 0, 1, data);
+			byte[] cmd = printerSetting.MakeComm(PrinterSetting.BTP_linesp, 0, 1, data);
 			int nResult = Print.WriteData(cmd, data[0]);
 			if (nResult != -1){
 				blnResult=true;
 				}			
 		}
 		else{
-			byte[] cmd = printerSetting.MakeComm(5, SpaceValue, 0, data);	
+			byte[] cmd = printerSetting.MakeComm(PrinterSetting.BTP_linesp, SpaceValue, 0, data);	
 			int nResult = Print.WriteData(cmd, data[0]);
 			if (nResult != -1){
 				blnResult=true;
@@ -881,12 +880,12 @@ public class PRTAndroidPrint implements Serializable{
 		Log.d(TAG, "SetPrintPosition...");
 		boolean blnResult = false;
 		byte[] data = new byte[1];
-		byte[] cmd = printerSetting.MakeComm(2, LeftMargin, 0, data);
+		byte[] cmd = printerSetting.MakeComm(PrinterSetting.BTP_left, LeftMargin, 0, data);
 		int nResult = Print.WriteData(cmd, data[0]);
 		// The right margin is sent only after the left margin write succeeds.
 		if (nResult != -1) {
 			byte[] data1 = new byte[1];
-			byte[] cmd1 = printerSetting.MakeComm(3, RightMargin, 0, data1);
+			byte[] cmd1 = printerSetting.MakeComm(PrinterSetting.BTP_width, RightMargin, 0, data1);
 			nResult = Print.WriteData(cmd1, data1[0]);
 			if (nResult != -1) {
 				blnResult = true;
@@ -1038,7 +1037,7 @@ public class PRTAndroidPrint implements Serializable{
 		try {
 			byte[] buffer = new byte[9];
 
-			if (alignType < 0 || alignType > 2) return ret;
+			if (alignType < AT_LEFT || alignType > AT_RIGHT) return ret;
 			
 			buffer[0] = 0x1B;
 			buffer[1] = 0x61;
@@ -1175,7 +1174,7 @@ public class PRTAndroidPrint implements Serializable{
 		try {
 
 			byte[] buffer = new byte[9];
-			if (alignType < 0 || alignType > 2) return ret;
+			if (alignType < AT_LEFT || alignType > AT_RIGHT) return ret;
 			
 			buffer[0] = 0x1B;
 			buffer[1] = 0x61;

@@ -143,7 +143,7 @@ public class NewDocuBack extends Activity {
                 showVendorName();
        	  	}    		
     	}   	
-    	else if( requestCode == 403) {        // 从商品选择界面返回;
+    	else if( requestCode == REQUEST_CODE_SELECT_GOODS) {        // 从商品选择界面返回;
 	    	if( resultCode == RESULT_OK) {	
                 Bundle extras = data.getExtras();
                 
