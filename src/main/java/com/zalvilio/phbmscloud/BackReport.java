@@ -130,7 +130,7 @@ public class BackReport extends Activity {
             // Result codes 911 to 933 come back from GoodsInfoGo and pick the screen to open for
             // the long-pressed goods. Each branch except 931 checks the module permission by name
             // before starting it.
-            if (resultCode == 911) {
+            if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) {
                 blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
                 if(blEnable == false){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class BackReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if (resultCode == 912) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) {
                 blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
                 if(blEnable == false){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -153,7 +153,7 @@ public class BackReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if (resultCode == 913) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) {
                 blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
                 if(blEnable == false){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -165,7 +165,7 @@ public class BackReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if (resultCode == 914) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) {
                 blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
                 if(blEnable == false){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public class BackReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if (resultCode == 915) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) {
                 blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
                 if(blEnable == false){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -189,7 +189,7 @@ public class BackReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if (resultCode == 916) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) {
                 blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
                 if(blEnable == false){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -201,7 +201,7 @@ public class BackReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if (resultCode == 917) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) {
                 blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
                 if(blEnable == false){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -213,7 +213,7 @@ public class BackReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if (resultCode == 918) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) {
                 blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
                 if(blEnable == false){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -225,13 +225,13 @@ public class BackReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if (resultCode == 931) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) {
                 intent.setClass(this, SimpleReport.class);
                 intent.putExtra("title", "查看部门库存");
                 intent.putExtra("goods_id", goodsId);
                 startActivity(intent);
             }
-            else if (resultCode == 932) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) {
                 blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
                 if(blEnable == false){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -243,7 +243,7 @@ public class BackReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if (resultCode == 933) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) {
                 blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
                 if(blEnable == false){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();

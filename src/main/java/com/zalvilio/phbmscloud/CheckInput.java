@@ -340,7 +340,7 @@ public class CheckInput extends Activity {
         		  }
         	  }
           }else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) {
-        	  if(resultCode == 910){
+        	  if(resultCode == GoodsInfoGo.RESULT_CODE_GO_EDIT_LOG){
         		  Bundle bundle = data.getExtras();
 
         		  int iRcdId = bundle.getInt("record_id");
@@ -352,7 +352,7 @@ public class CheckInput extends Activity {
         		  intent.putExtra("table_name", "盘点录入明细");
         		  
         		  startActivity(intent);
-        	  }else if(resultCode == 911){
+        	  }else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO){
         		  Bundle bundle = data.getExtras();
 
         		  int iGoodsId = bundle.getInt("goods_id");

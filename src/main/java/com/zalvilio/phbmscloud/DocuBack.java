@@ -190,7 +190,7 @@ public class DocuBack extends Activity {
 		{
 			// 921 opens the edit log for the id returned by DocuOperate. 922 starts the unapprove
 			// checks below.
-			if (resultCode == 921)
+			if (resultCode == DocuOperate.RESULT_CODE_DOCU_EDIT_LOG)
 			{
 				Bundle bundle = data.getExtras();
 				int iRcdId = bundle.getInt("docu_id");
@@ -202,7 +202,7 @@ public class DocuBack extends Activity {
 
 				startActivity(intent);
 			}
-			else if (resultCode == 922)
+			else if (resultCode == DocuOperate.RESULT_CODE_DOCU_UNAPPROVE)
 			{
 				Bundle bundle = data.getExtras();
 

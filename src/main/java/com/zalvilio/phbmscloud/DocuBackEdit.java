@@ -179,7 +179,7 @@ public class DocuBackEdit extends Activity
             int iGoodsId = bundle.getInt("goods_id");
             
             Intent intent = new Intent();
-            if(resultCode==910)
+            if(resultCode==GoodsInfoGo.RESULT_CODE_GO_EDIT_LOG)
             {
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("查看修改日志");
                 if(blEnable==false)
@@ -192,7 +192,7 @@ public class DocuBackEdit extends Activity
                 intent.putExtra("table_name", "退货单明细");
                 this.startActivity(intent);
             }
-            else if(resultCode==911)
+            else if(resultCode==GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO)
             {
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
                 if(blEnable==false)
@@ -204,7 +204,7 @@ public class DocuBackEdit extends Activity
                 intent.putExtra("goods_id", iGoodsId);
                 this.startActivity(intent);
             }
-            else if(resultCode==912)
+            else if(resultCode==GoodsInfoGo.RESULT_CODE_GO_INOUT)
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
                 if(blEnable==false)
@@ -217,7 +217,7 @@ public class DocuBackEdit extends Activity
                 intent.putExtra("goods_id", iGoodsId);
                 this.startActivity(intent);
             }
-            else if(resultCode==913)
+            else if(resultCode==GoodsInfoGo.RESULT_CODE_GO_IN_RCD)
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
                 if(blEnable==false)
@@ -230,7 +230,7 @@ public class DocuBackEdit extends Activity
                 intent.putExtra("goods_id", iGoodsId);
                 this.startActivity(intent);
             }
-            else if(resultCode==914)
+            else if(resultCode==GoodsInfoGo.RESULT_CODE_GO_BACK_RCD)
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
                 if(blEnable==false)
@@ -243,7 +243,7 @@ public class DocuBackEdit extends Activity
                 intent.putExtra("goods_id", iGoodsId);
                 this.startActivity(intent);
             }
-            else if(resultCode==915)
+            else if(resultCode==GoodsInfoGo.RESULT_CODE_GO_SALE_RCD)
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
                 if(blEnable==false)
@@ -256,7 +256,7 @@ public class DocuBackEdit extends Activity
                 intent.putExtra("goods_id", iGoodsId);
                 this.startActivity(intent);
             }
-            else if(resultCode==916)
+            else if(resultCode==GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD)
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
                 if(blEnable==false)
@@ -269,7 +269,7 @@ public class DocuBackEdit extends Activity
                 intent.putExtra("goods_id", iGoodsId);
                 this.startActivity(intent);
             }
-            else if(resultCode==917)
+            else if(resultCode==GoodsInfoGo.RESULT_CODE_GO_LOST_RCD)
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
                 if(blEnable==false)
@@ -282,7 +282,7 @@ public class DocuBackEdit extends Activity
                 intent.putExtra("goods_id", iGoodsId);
                 this.startActivity(intent);
             }
-            else if(resultCode==918)
+            else if(resultCode==GoodsInfoGo.RESULT_CODE_GO_INIT_RCD)
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
                 if(blEnable==false)
@@ -295,14 +295,14 @@ public class DocuBackEdit extends Activity
                 intent.putExtra("goods_id", iGoodsId);
                 this.startActivity(intent);
             }
-            else if(resultCode==931)
+            else if(resultCode==GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE)
             {
                 intent.setClass(this, SimpleReport.class);
                 intent.putExtra("title", "查看部门库存");
                 intent.putExtra("goods_id", iGoodsId);
                 this.startActivity(intent);
             }
-            else if(resultCode==932)
+            else if(resultCode==GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE)
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
                 if(blEnable==false)
@@ -315,7 +315,7 @@ public class DocuBackEdit extends Activity
                 intent.putExtra("goods_id", iGoodsId);
                 this.startActivity(intent);
             }
-            else if(resultCode==933)
+            else if(resultCode==GoodsInfoGo.RESULT_CODE_GO_PICTURE)
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
                 if(blEnable==false)

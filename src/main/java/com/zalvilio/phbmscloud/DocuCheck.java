@@ -240,7 +240,7 @@ public class DocuCheck extends Activity {
         } else if (requestCode == REQUEST_CODE_DOCU_OPERATE) {
         	// 921 asks for the edit log of the document DocuOperate names; 922 asks to revoke
         	// approval of the current row.
-        	if (resultCode == 921) {
+        	if (resultCode == DocuOperate.RESULT_CODE_DOCU_EDIT_LOG) {
         		Bundle bundle=data.getExtras();
         		int iRcdId = bundle.getInt("docu_id");
 		        Intent intent = new Intent();
@@ -248,7 +248,7 @@ public class DocuCheck extends Activity {
 		    	intent.putExtra("record_id", iRcdId);
 		    	intent.putExtra("table_name", "盘点单");
 		    	startActivity(intent);
-        	} else if (resultCode == 922) {
+        	} else if (resultCode == DocuOperate.RESULT_CODE_DOCU_UNAPPROVE) {
         		Bundle bundle = data.getExtras();
         		// Only user groups 0 and 1 may revoke approval; every higher group is refused
         		// before any query runs.

@@ -179,7 +179,7 @@ public class DocuDraw extends Activity {
 	     	m_adapterForListView.notifyDataSetChanged();
 	     	ShowRowCountAndAmount();
     	}
-		else if (requestCode == REQUEST_CODE_DOCU_OPERATE && resultCode == 921){
+		else if (requestCode == REQUEST_CODE_DOCU_OPERATE && resultCode == DocuOperate.RESULT_CODE_DOCU_EDIT_LOG){
     		Bundle bundle = data.getExtras();
     		int iRcdId = bundle.getInt("docu_id");
     		Intent intent = new Intent();  
@@ -187,7 +187,7 @@ public class DocuDraw extends Activity {
 			intent.putExtra("record_id", iRcdId);
 			intent.putExtra("table_name", "领用单");
 			startActivity(intent);
-    	}else if (requestCode == REQUEST_CODE_DOCU_OPERATE && resultCode == 922){
+    	}else if (requestCode == REQUEST_CODE_DOCU_OPERATE && resultCode == DocuOperate.RESULT_CODE_DOCU_UNAPPROVE){
     		Bundle bundle = data.getExtras();
     		if (MainActivity.m_lUserGroupId > 1){
     			Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();

@@ -472,7 +472,7 @@ public class DocuDrawEdit extends Activity {
 			// Each result code from GoodsInfoGo opens one report or screen for the goods or
 			// record. Every code except 931 first checks the module permission named there.
 			Intent intent = new Intent();
-			if (resultCode == 910) {
+			if (resultCode == GoodsInfoGo.RESULT_CODE_GO_EDIT_LOG) {
 	            boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("查看修改日志");
 	            if (!blEnable) {
 					Toast.makeText(DocuDrawEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -482,7 +482,7 @@ public class DocuDrawEdit extends Activity {
 					intent.putExtra("table_name", "领用单明细");
 					startActivity(intent);
 				}
-			} else if (resultCode == 911) {
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) {
 	            boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 	            if (!blEnable) {
 					Toast.makeText(DocuDrawEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -491,7 +491,7 @@ public class DocuDrawEdit extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 912) {
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) {
 	            boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
 	            if (!blEnable) {
 					Toast.makeText(DocuDrawEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -501,7 +501,7 @@ public class DocuDrawEdit extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 913) {
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) {
 	            boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
 	            if (!blEnable) {
 					Toast.makeText(DocuDrawEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -511,7 +511,7 @@ public class DocuDrawEdit extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 914) {
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) {
 	            boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
 	            if (!blEnable) {
 					Toast.makeText(DocuDrawEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -521,7 +521,7 @@ public class DocuDrawEdit extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 915) {
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) {
 	            boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
 	            if (!blEnable) {
 					Toast.makeText(DocuDrawEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -531,7 +531,7 @@ public class DocuDrawEdit extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 916) {
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) {
 	            boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
 	            if (!blEnable) {
 					Toast.makeText(DocuDrawEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -541,7 +541,7 @@ public class DocuDrawEdit extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 917) {
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) {
 	            boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
 	            if (!blEnable) {
 					Toast.makeText(DocuDrawEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -551,7 +551,7 @@ public class DocuDrawEdit extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 918) {
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) {
 	            boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
 	            if (!blEnable) {
 					Toast.makeText(DocuDrawEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -561,12 +561,12 @@ public class DocuDrawEdit extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 931) {
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) {
 				intent.setClass(DocuDrawEdit.this, SimpleReport.class);
 				intent.putExtra("title", "查看部门库存");
 				intent.putExtra("goods_id", iGoodsId);
 				startActivity(intent);
-			} else if (resultCode == 932) {
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) {
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
                 if (!blEnable) {
 					Toast.makeText(DocuDrawEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -576,7 +576,7 @@ public class DocuDrawEdit extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 933) {
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) {
 	            boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 	            if (!blEnable) {
 					Toast.makeText(DocuDrawEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();

@@ -168,7 +168,7 @@ public class DocuExch extends Activity {
        		ShowRowCountAndAmount();				
 		} else if (requestCode == REQUEST_CODE_DOCU_OPERATE) {
 			// DocuOperate returns 921 to view the log and 922 to undo the approval.
-			if (resultCode == 921) { // 查看日志
+			if (resultCode == DocuOperate.RESULT_CODE_DOCU_EDIT_LOG) { // 查看日志
         		Bundle extras = data.getExtras();
 			 	int iRcdId = extras.getInt("docu_id");
 			 					 	            
@@ -177,7 +177,7 @@ public class DocuExch extends Activity {
 			 	intent.putExtra("record_id", iRcdId);	
 			 	intent.putExtra("table_name", "调拨单");				
 				startActivity(intent);
-			} else if (resultCode == 922) { // 撤销审批
+			} else if (resultCode == DocuOperate.RESULT_CODE_DOCU_UNAPPROVE) { // 撤销审批
         		data.getExtras();
 			 	
 			 	//只有管理员有权利撤销审核

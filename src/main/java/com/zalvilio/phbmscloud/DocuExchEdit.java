@@ -449,7 +449,7 @@ public class DocuExchEdit extends Activity {
 		else if (requestCode == REQUEST_CODE_GOODS_INFO_GO) {
 			// 910 and 911 are result codes from GoodsInfoGo that choose which follow-up screen to
 			// open.
-			if (resultCode == 910) { // 操作日志
+			if (resultCode == GoodsInfoGo.RESULT_CODE_GO_EDIT_LOG) { // 操作日志
 				Bundle bundle = intent.getExtras();
 				int iRcdId = bundle.getInt("record_id");
 				Intent intent1 = new Intent();
@@ -457,7 +457,7 @@ public class DocuExchEdit extends Activity {
 				intent1.putExtra("record_id", iRcdId);
 				intent1.putExtra("table_name", "调拨单明细");
 				startActivity(intent1);
-			} else if (resultCode == 911) { // 分析操作
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) { // 分析操作
 				Bundle bundle = intent.getExtras();
 				int iGoodsId = bundle.getInt("goods_id");
 				Intent intent1 = new Intent();

@@ -387,7 +387,7 @@ public class DocuIn extends Activity {
         else if (requestCode == REQUEST_CODE_DOCU_OPERATE) {
             // 921 asks for the edit log of the returned docu_id. 922 asks to undo approval of the
             // current row.
-            if (resultCode == 921) {
+            if (resultCode == DocuOperate.RESULT_CODE_DOCU_EDIT_LOG) {
                 Bundle bundle = data.getExtras();
                 int iRcdId = bundle.getInt("docu_id");
 
@@ -398,7 +398,7 @@ public class DocuIn extends Activity {
 
                 this.startActivity(intent);
             }
-            else if (resultCode == 922) {
+            else if (resultCode == DocuOperate.RESULT_CODE_DOCU_UNAPPROVE) {
                 //传递回来的数据
                 Bundle bundle = data.getExtras();
 

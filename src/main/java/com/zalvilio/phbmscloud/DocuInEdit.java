@@ -493,7 +493,7 @@ public class DocuInEdit extends Activity {
             
             Intent intent = new Intent();
             
-            if (resultCode == 910) {
+            if (resultCode == GoodsInfoGo.RESULT_CODE_GO_EDIT_LOG) {
                 // 查看修改日志
             	boolean blEnable = false;
             	blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("查看修改日志");
@@ -506,7 +506,7 @@ public class DocuInEdit extends Activity {
     			intent.putExtra("table_name", "采购入库单明细");
     			startActivity(intent);
             }
-            else if (resultCode == 911) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) {
             	// 查看商品资料
             	boolean blEnable = false;
             	blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
@@ -518,7 +518,7 @@ public class DocuInEdit extends Activity {
     			intent.putExtra("goods_id", iGoodsId);
     			startActivity(intent);
             }
-            else if (resultCode == 912) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) {
             	// 查看轨迹
             	boolean blEnable = false;
             	blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
@@ -531,7 +531,7 @@ public class DocuInEdit extends Activity {
     			intent.putExtra("goods_id", iGoodsId);
     			startActivity(intent);
             }
-            else if (resultCode == 913) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) {
             	// 查看进货记录
             	boolean blEnable = false;
             	blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
@@ -544,7 +544,7 @@ public class DocuInEdit extends Activity {
     			intent.putExtra("goods_id", iGoodsId);
     			startActivity(intent);
             }
-            else if (resultCode == 914) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) {
             	// 查看退货记录
             	boolean blEnable = false;
             	blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
@@ -557,7 +557,7 @@ public class DocuInEdit extends Activity {
     			intent.putExtra("goods_id", iGoodsId);
     			startActivity(intent);
             }
-            else if (resultCode == 915) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) {
             	// 查看销售记录
             	boolean blEnable = false;
             	blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
@@ -570,7 +570,7 @@ public class DocuInEdit extends Activity {
     			intent.putExtra("goods_id", iGoodsId);
     			startActivity(intent);
             }
-            else if (resultCode == 916) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) {
             	// 查看领用记录
             	boolean blEnable = false;
             	blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
@@ -583,7 +583,7 @@ public class DocuInEdit extends Activity {
     			intent.putExtra("goods_id", iGoodsId);
     			startActivity(intent);
             }
-            else if (resultCode == 917) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) {
             	// 查看报损记录
             	boolean blEnable = false;
             	blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
@@ -596,7 +596,7 @@ public class DocuInEdit extends Activity {
     			intent.putExtra("goods_id", iGoodsId);
     			startActivity(intent);
             }
-            else if (resultCode == 918) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) {
             	// 查看期初库存
             	boolean blEnable = false;
             	blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
@@ -609,14 +609,14 @@ public class DocuInEdit extends Activity {
     			intent.putExtra("goods_id", iGoodsId);
     			startActivity(intent);
             }
-            else if (resultCode == 931) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) {
             	// 仓库存统计
             	intent.setClass(this, SimpleReport.class);
     			intent.putExtra("title", "查看部门库存");
     			intent.putExtra("goods_id", iGoodsId);
     			startActivity(intent);
             }
-            else if (resultCode == 932) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) {
             	// 查看客户价格表
             	boolean blEnable = false;
             	blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
@@ -629,7 +629,7 @@ public class DocuInEdit extends Activity {
     			intent.putExtra("goods_id", iGoodsId);
     			startActivity(intent);
             }
-            else if (resultCode == 933) {
+            else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) {
             	// 查看商品照片
             	boolean blEnable = false;
             	blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");

@@ -319,7 +319,7 @@ public class DocuInTempEdit extends Activity {
 		}else if( requestCode == REQUEST_CODE_GOODS_INFO_GO ) {
 			// GoodsInfoGo answers 910 to open the edit log for the record, and 911 to open the
 			// goods operations for the goods id.
-			if( resultCode == 910 ) {
+			if( resultCode == GoodsInfoGo.RESULT_CODE_GO_EDIT_LOG ) {
 				Bundle bundle = data.getExtras();
 				int iRcdId = bundle.getInt("record_id");
 				Intent intent = new Intent();
@@ -328,7 +328,7 @@ public class DocuInTempEdit extends Activity {
 				intent.putExtra("table_name", "临时入库单明细");
 				startActivity(intent);
 			
-			}else if( resultCode == 911 ) {
+			}else if( resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO ) {
 				
             	Bundle bundle = data.getExtras();
 				int iGoodsId = bundle.getInt("goods_id");

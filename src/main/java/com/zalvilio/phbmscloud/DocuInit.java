@@ -263,7 +263,7 @@ public class DocuInit extends Activity {
         } else if (requestCode == REQUEST_CODE_DOCU_OPERATE) {
             // 921 asks for the edit log of the document and 922 asks to undo its approval. Other
             // result codes are ignored.
-            if (resultCode == 921) {
+            if (resultCode == DocuOperate.RESULT_CODE_DOCU_EDIT_LOG) {
                 Bundle bundle = data.getExtras();
                 int iRcdId = bundle.getInt("docu_id");
 
@@ -272,7 +272,7 @@ public class DocuInit extends Activity {
                 intent.putExtra("record_id", iRcdId);
                 intent.putExtra("table_name", "期初库存单");
                 startActivity(intent);
-            } else if (resultCode == 922) {
+            } else if (resultCode == DocuOperate.RESULT_CODE_DOCU_UNAPPROVE) {
                 Bundle bundle = data.getExtras();
 
                 // Only user groups 0 and 1 may undo an approval.

@@ -271,7 +271,7 @@ public class DocuInitEdit extends Activity {
     	   int iRcdId = bundle.getInt("record_id");
     	   int iGoodsId = bundle.getInt("goods_id");
      	   Intent intent = new Intent();
-           if (resultCode == 910) { // 查看修改日志
+           if (resultCode == GoodsInfoGo.RESULT_CODE_GO_EDIT_LOG) { // 查看修改日志
      		   boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("查看修改日志");
           	   if (!blEnable) {
           		   Toast.makeText(DocuInitEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -281,7 +281,7 @@ public class DocuInitEdit extends Activity {
                    intent.putExtra("table_name", "期初库存单明细");
                    startActivity(intent);
           	   }
-           } else if (resultCode == 911) { // 货品资料
+           } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) { // 货品资料
      		   boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
           	   if (!blEnable) {
           		   Toast.makeText(DocuInitEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -290,7 +290,7 @@ public class DocuInitEdit extends Activity {
           		   intent.putExtra("goods_id", iGoodsId);
           		   startActivity(intent);
           	   }
-           } else if (resultCode == 912) { // 显示货品进出明细
+           } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) { // 显示货品进出明细
      		   boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
           	   if (!blEnable) {
           		   Toast.makeText(DocuInitEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -300,7 +300,7 @@ public class DocuInitEdit extends Activity {
            		   intent.putExtra("goods_id", iGoodsId);
            		   startActivity(intent);
           	   }
-           } else if (resultCode == 913) { // 进货记录
+           } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) { // 进货记录
     		   boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
          	   if (!blEnable) {
          		   Toast.makeText(DocuInitEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -310,7 +310,7 @@ public class DocuInitEdit extends Activity {
            		   intent.putExtra("goods_id", iGoodsId);
            		   startActivity(intent);
          	   }
-    	   } else if (resultCode == 914) { // 退货记录
+    	   } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) { // 退货记录
     		   boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
          	   if (!blEnable) {
          		   Toast.makeText(DocuInitEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -320,7 +320,7 @@ public class DocuInitEdit extends Activity {
            		   intent.putExtra("goods_id", iGoodsId);
            		   startActivity(intent);
          	   }
-    	   } else if (resultCode == 915) { // 销售记录
+    	   } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) { // 销售记录
     		   boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
          	   if (!blEnable) {
          		   Toast.makeText(DocuInitEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ public class DocuInitEdit extends Activity {
            		   intent.putExtra("goods_id", iGoodsId);
            		   startActivity(intent);
          	   }
-    	   } else if (resultCode == 916) { // 领用记录
+    	   } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) { // 领用记录
     		   boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
          	   if (!blEnable) {
          		   Toast.makeText(DocuInitEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -340,7 +340,7 @@ public class DocuInitEdit extends Activity {
            		   intent.putExtra("goods_id", iGoodsId);
            		   startActivity(intent);
          	   }
-    	   } else if (resultCode == 917) { // 报损记录
+    	   } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) { // 报损记录
     		   boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
          	   if (!blEnable) {
          		   Toast.makeText(DocuInitEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -350,7 +350,7 @@ public class DocuInitEdit extends Activity {
            		   intent.putExtra("goods_id", iGoodsId);
            		   startActivity(intent);
          	   }
-    	   } else if (resultCode == 918) { // 期初库存
+    	   } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) { // 期初库存
     		   boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
          	   if (!blEnable) {
          		   Toast.makeText(DocuInitEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -360,12 +360,12 @@ public class DocuInitEdit extends Activity {
            		   intent.putExtra("goods_id", iGoodsId);
            		   startActivity(intent);
          	   }
-    	   } else if (resultCode == 931) { // 部门库存
+    	   } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) { // 部门库存
     		   intent.setClass(DocuInitEdit.this, SimpleReport.class);
     		   intent.putExtra("title", "查看部门库存");
     		   intent.putExtra("goods_id", iGoodsId);
     		   startActivity(intent);
-    	   } else if (resultCode == 932) { // 客户价格表
+    	   } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) { // 客户价格表
       		   boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
         	   if (!blEnable) {
         		   Toast.makeText(DocuInitEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -375,7 +375,7 @@ public class DocuInitEdit extends Activity {
            		   intent.putExtra("goods_id", iGoodsId);
            		   startActivity(intent);
         	   }
-    	   } else if (resultCode == 933) { // 货品图片
+    	   } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) { // 货品图片
      		   boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
           	   if (!blEnable) {
           		   Toast.makeText(DocuInitEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();

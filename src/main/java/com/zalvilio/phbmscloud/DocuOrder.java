@@ -289,7 +289,7 @@ public class DocuOrder  extends Activity {
         }
     	
     	else if (requestCode == REQUEST_CODE_DOCU_OPERATE) {	 
-    		if(resultCode == 921) {
+    		if(resultCode == DocuOperate.RESULT_CODE_DOCU_EDIT_LOG) {
 	            Bundle extras = data.getExtras();
 	            int iRcdId = extras.getInt("docu_id");	
 	     					
@@ -299,7 +299,7 @@ public class DocuOrder  extends Activity {
 				intent.putExtra("table_name", "销售订单");
 				startActivity(intent);			
     		}
-    		else if(resultCode == 922) {
+    		else if(resultCode == DocuOperate.RESULT_CODE_DOCU_UNAPPROVE) {
 	            data.getExtras();	
 	            // Users in a group above 1 may not undo an approval.
 	            if(MainActivity.m_lUserGroupId > 1){	

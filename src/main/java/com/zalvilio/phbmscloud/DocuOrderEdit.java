@@ -958,7 +958,7 @@ public class DocuOrderEdit extends Activity {
 			int iGoodsId = bundle.getInt("goods_id");
 						
 			Intent intent = new Intent();
-			if (resultCode == 910) { // 查看修改日志
+			if (resultCode == GoodsInfoGo.RESULT_CODE_GO_EDIT_LOG) { // 查看修改日志
 				if (!MainActivity.m_mainActivity.getModuleEnablePopedom("查看修改日志")) {
 					Toast.makeText(DocuOrderEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
 					return;
@@ -968,7 +968,7 @@ public class DocuOrderEdit extends Activity {
 				intent.putExtra("record_id", iRcdId);
 				intent.putExtra("table_name", "销售订单明细");
 				startActivity(intent);
-			} else if (resultCode == 911) { // 编辑商品
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) { // 编辑商品
 				if (!MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料")) {
 					Toast.makeText(DocuOrderEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
 					return;
@@ -977,7 +977,7 @@ public class DocuOrderEdit extends Activity {
 				intent.setClass(DocuOrderEdit.this, GoodsOperate.class);
 				intent.putExtra("goods_id", iGoodsId);
 				startActivity(intent);
-			} else if (resultCode == 912) { // 查看进出明细
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) { // 查看进出明细
 				if (!MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细")) {
 					Toast.makeText(DocuOrderEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
 					return;
@@ -988,7 +988,7 @@ public class DocuOrderEdit extends Activity {
 				intent.putExtra("goods_id", iGoodsId);
 				
 				startActivity(intent);
-			} else if (resultCode == 913) { // 查看进货统计
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) { // 查看进货统计
 				if (!MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计")) {
 					Toast.makeText(DocuOrderEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
 					return;
@@ -998,7 +998,7 @@ public class DocuOrderEdit extends Activity {
 				intent.putExtra("goods_id", iGoodsId);
 				
 				startActivity(intent);
-			} else if (resultCode == 914) { // 查看退货统计
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) { // 查看退货统计
 				if (!MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计")) {
 					Toast.makeText(DocuOrderEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
 					return;
@@ -1008,7 +1008,7 @@ public class DocuOrderEdit extends Activity {
 				intent.putExtra("goods_id", iGoodsId);
 				
 				startActivity(intent);
-			} else if (resultCode == 915) { // 查看销售统计
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) { // 查看销售统计
 				if (!MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计")) {
 					Toast.makeText(DocuOrderEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
 					return;
@@ -1018,7 +1018,7 @@ public class DocuOrderEdit extends Activity {
 				intent.putExtra("goods_id", iGoodsId);
 				
 				startActivity(intent);
-			} else if (resultCode == 916) { // 查看领用统计
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) { // 查看领用统计
 				if (!MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计")) {
 					Toast.makeText(DocuOrderEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
 					return;
@@ -1028,7 +1028,7 @@ public class DocuOrderEdit extends Activity {
 				intent.putExtra("goods_id", iGoodsId);
 				
 				startActivity(intent);
-			} else if (resultCode == 917) { // 查看报损统计
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) { // 查看报损统计
 				if (!MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计")) {
 				
 	Toast.makeText(DocuOrderEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -1039,7 +1039,7 @@ public class DocuOrderEdit extends Activity {
 				intent.putExtra("goods_id", iGoodsId);
 				
 				startActivity(intent);
-			} else if (resultCode == 918) { // 查看期初库存统计
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) { // 查看期初库存统计
 				if (!MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计")) {
 					Toast.makeText(DocuOrderEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
 					return;
@@ -1049,13 +1049,13 @@ public class DocuOrderEdit extends Activity {
 				intent.putExtra("goods_id", iGoodsId);
 				
 				startActivity(intent);
-			} else if (resultCode == 931) { // 查看部门库存明细
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) { // 查看部门库存明细
 				intent.setClass(DocuOrderEdit.this, SimpleReport.class);
 				intent.putExtra("title", "查看部门库存");
 				intent.putExtra("goods_id", iGoodsId);
 				
 				startActivity(intent);
-			} else if (resultCode == 932) { // 查看客户价格表
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) { // 查看客户价格表
 				if (!MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表")) {
 					Toast.makeText(DocuOrderEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
 					return;
@@ -1065,7 +1065,7 @@ public class DocuOrderEdit extends Activity {
 				intent.putExtra("goods_id", iGoodsId);
 				
 				startActivity(intent);
-			} else if (resultCode == 933) { // 查看货品图片
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) { // 查看货品图片
 				if (!MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料")) {
 					Toast.makeText(DocuOrderEdit.this, "没有权限!", Toast.LENGTH_SHORT).show();
 					return;

@@ -292,7 +292,7 @@ public class DocuSale extends Activity {
     	}
     	else if(requestCode == REQUEST_CODE_DOCU_OPERATE){
     		// 长按操作模块的返回
-    		if(resultCode == 921){
+    		if(resultCode == DocuOperate.RESULT_CODE_DOCU_EDIT_LOG){
     			Bundle bundle = data.getExtras();
     			int iRcdId = bundle.getInt("docu_id");
     			
@@ -301,7 +301,7 @@ public class DocuSale extends Activity {
 				intent.putExtra("record_id", iRcdId);
 				intent.putExtra("table_name", "销售单");
 				startActivity(intent);
-    		}else if(resultCode == 922){
+    		}else if(resultCode == DocuOperate.RESULT_CODE_DOCU_UNAPPROVE){
     			Bundle bundle = data.getExtras();
     			
     			// 检查是否有权限

@@ -617,7 +617,7 @@ public class DocuSaleEdit extends Activity {
         	// Codes 910 to 933 come from GoodsInfoGo. Each opens its screen only if the module
         	// right of that name is granted; 931 opens the department stock report with no right
         	// check.
-        	if (resultCode == 910) {  // 查看修改日志.
+        	if (resultCode == GoodsInfoGo.RESULT_CODE_GO_EDIT_LOG) {  // 查看修改日志.
         		boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("查看修改日志");
 					
 				if (!blEnable) {
@@ -629,7 +629,7 @@ public class DocuSaleEdit extends Activity {
 					    
 					startActivity(intent);
 				}
-        	} else if (resultCode == 911) {  // 查看商品资料. 			
+        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) {  // 查看商品资料. 			
       		    boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 				
       		    if (!blEnable) {
@@ -640,7 +640,7 @@ public class DocuSaleEdit extends Activity {
 					    
 				    startActivity(intent);
       		    }
-      	    } else if (resultCode == 912) {  			
+      	    } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) {  			
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
 				
       		    if (!blEnable) {
@@ -652,7 +652,7 @@ public class DocuSaleEdit extends Activity {
 					    
 				      startActivity(intent);
       		    }       		    
-        	} else if (resultCode == 913) { 			
+        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) { 			
   			    boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
 				
   			    if (!blEnable) {
@@ -664,7 +664,7 @@ public class DocuSaleEdit extends Activity {
 					    
 				     startActivity(intent);
   			    }       		    	
-        	} else if (resultCode == 914) { 
+        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) { 
 			    boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
 				
 			    if (!blEnable) {
@@ -676,7 +676,7 @@ public class DocuSaleEdit extends Activity {
 					    
 				    startActivity(intent);
 			    }   
-        	} else if (resultCode == 915) { 			
+        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) { 			
   			    boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
 				
   			    if (!blEnable) {
@@ -688,7 +688,7 @@ public class DocuSaleEdit extends Activity {
 					    
 				     startActivity(intent);
   			    }         			
-        	} else if (resultCode == 916) { 			
+        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) { 			
   			    boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
 				
   			    if (!blEnable) {
@@ -700,7 +700,7 @@ public class DocuSaleEdit extends Activity {
 					    
 				     startActivity(intent);
   			    }       			
-        	} else if (resultCode == 917) { 			
+        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) { 			
   			    boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
 				
   			    if (!blEnable) {
@@ -712,7 +712,7 @@ public class DocuSaleEdit extends Activity {
 					    
 				     startActivity(intent);
   			    }    
-        	} else if (resultCode == 918) { 			
+        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) { 			
   			    boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
 				
   			    if (!blEnable) {
@@ -724,14 +724,14 @@ public class DocuSaleEdit extends Activity {
 					    
 				     startActivity(intent);
   			    }        			
-        	} else if (resultCode == 931) { 
+        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) { 
 			    intent.setClass(DocuSaleEdit.this, SimpleReport.class);
 			    intent.putExtra("title", "查看部门库存");
 			    intent.putExtra("goods_id", iGoodsId);
 				    
 			    startActivity(intent);
 			    
-        	} else if (resultCode == 932) { 
+        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) { 
 			    boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
 				
 			    if (!blEnable) {
@@ -743,7 +743,7 @@ public class DocuSaleEdit extends Activity {
 					    
 				    startActivity(intent);
 			    }      
-        	} else if (resultCode == 933) { 
+        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) { 
 			    boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 				
 			    if (!blEnable) {

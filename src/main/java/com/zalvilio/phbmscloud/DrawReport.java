@@ -125,7 +125,7 @@ public class DrawReport extends Activity {
 			int iGoodsId = bundle.getInt("goods_id");
 	        Intent intent = new Intent();
 	        // 查看权限
-	        if (resultCode == 911) {
+	        if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) {
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 				if (blEnable == false) {
 					Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -134,7 +134,7 @@ public class DrawReport extends Activity {
 		        	intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-	        }else if (resultCode == 912) {
+	        }else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) {
 	        	boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
 				if (blEnable == false) {
 					Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class DrawReport extends Activity {
 		    		intent.putExtra("goods_id", iGoodsId);
 		    		startActivity(intent);
 				}
-			}else if (resultCode == 913) {
+			}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) {
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
 				if (blEnable == false) {
 					Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -154,7 +154,7 @@ public class DrawReport extends Activity {
 		    		intent.putExtra("goods_id", iGoodsId);
 		        	startActivity(intent);
 				}
-			}else if (resultCode == 914) {
+			}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) {
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
 				if (blEnable == false) {
 					Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -164,7 +164,7 @@ public class DrawReport extends Activity {
 		    		intent.putExtra("goods_id", iGoodsId);
 		        	startActivity(intent);
 				}
-			}else if (resultCode == 915) {
+			}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) {
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
 				if (blEnable == false) {
 					Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -174,7 +174,7 @@ public class DrawReport extends Activity {
 		    		intent.putExtra("goods_id", iGoodsId);
 		        	startActivity(intent);
 				}
-			}else if (resultCode == 916) {
+			}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) {
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
 				if (blEnable == false) {
 					Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class DrawReport extends Activity {
 		    		intent.putExtra("goods_id", iGoodsId);
 		    		startActivity(intent);
 				}
-	        }else if (resultCode == 917) {
+	        }else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) {
 		        boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
 				if (blEnable == false) {
 					Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -194,7 +194,7 @@ public class DrawReport extends Activity {
 			    	intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			}else if (resultCode == 918) {
+			}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) {
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
 				if (blEnable == false) {
 					Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -204,12 +204,12 @@ public class DrawReport extends Activity {
 			    	intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-	        }else if (resultCode == 931) {
+	        }else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) {
 				intent.setClass(this, SimpleReport.class);
 		    	intent.putExtra("title", "查看部门库存");
 		    	intent.putExtra("goods_id", iGoodsId);
 				startActivity(intent);
-	        }else if (resultCode == 932) {
+	        }else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) {
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
 				if (blEnable == false) {
 					Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -219,7 +219,7 @@ public class DrawReport extends Activity {
 			    	intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-	        }else if (resultCode == 933) {
+	        }else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) {
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 				if (blEnable == false) {
 					Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();

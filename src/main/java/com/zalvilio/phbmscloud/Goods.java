@@ -290,7 +290,7 @@ public class Goods extends Activity {
 			int goods_id = bundle.getInt("goods_id"); 
 			Intent intent = new Intent();
 			boolean blEnable = false;
-	    	if (resultCode == 910){ // 查看修改日志
+	    	if (resultCode == GoodsInfoGo.RESULT_CODE_GO_EDIT_LOG){ // 查看修改日志
 	    		blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("查看修改日志");
 	    		if (blEnable == false){
     				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -301,7 +301,7 @@ public class Goods extends Activity {
 	    		intent.putExtra("record_id", goods_id); 
 	    		intent.putExtra("table_name", "货品资料"); 
 				startActivity(intent);
-	    	}else if (resultCode == 911){ // 修改
+	    	}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO){ // 修改
 	    		blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 	    		if (blEnable == false){
     				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -311,7 +311,7 @@ public class Goods extends Activity {
 				// 传递参数
 	    		intent.putExtra("goods_id", goods_id); 
 				startActivity(intent);
-	    	}else if (resultCode == 912){ // 查看货品进出明细
+	    	}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT){ // 查看货品进出明细
 	    		blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
 	    		if (blEnable == false){
     				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -322,7 +322,7 @@ public class Goods extends Activity {
 	    		intent.putExtra("title", "货品进出明细"); 
 	    		intent.putExtra("goods_id", goods_id); 
 				startActivity(intent);
-	    	}else if (resultCode == 913){ // 查看进货记录
+	    	}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD){ // 查看进货记录
 	    		blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
 	    		if (blEnable == false){
     				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -333,7 +333,7 @@ public class Goods extends Activity {
 	    		intent.putExtra("title", "查看进货记录"); 
 	    		intent.putExtra("goods_id", goods_id); 
 				startActivity(intent);
-	    	}else if (resultCode == 914){ // 查看退货记录
+	    	}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD){ // 查看退货记录
 	    		blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
 	    		if (blEnable == false){
     				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -344,7 +344,7 @@ public class Goods extends Activity {
 	    		intent.putExtra("title", "查看退货记录"); 
 	    		intent.putExtra("goods_id", goods_id); 
 				startActivity(intent);
-	    	}else if (resultCode == 915){ // 查看销售记录
+	    	}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD){ // 查看销售记录
 	    		blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
 	    		if (blEnable == false){
     				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -355,7 +355,7 @@ public class Goods extends Activity {
 	    		intent.putExtra("title", "查看销售记录"); 
 	    		intent.putExtra("goods_id", goods_id); 
 				startActivity(intent);
-	    	}else if (resultCode == 916){ // 查看领用记录
+	    	}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD){ // 查看领用记录
 	    		blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
 	    		if (blEnable == false){
     				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class Goods extends Activity {
 	    		intent.putExtra("title", "查看领用记录"); 
 	    		intent.putExtra("goods_id", goods_id); 
 				startActivity(intent);
-	    	}else if (resultCode == 917){ // 查看报损记录
+	    	}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD){ // 查看报损记录
 	    		blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
 	    		if (blEnable == false){
     				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -377,7 +377,7 @@ public class Goods extends Activity {
 	    		intent.putExtra("title", "查看报损记录"); 
 	    		intent.putExtra("goods_id", goods_id); 
 				startActivity(intent);
-	    	}else if (resultCode == 918){ // 查看期初库存记录
+	    	}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD){ // 查看期初库存记录
 	    		blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
 	    		if (blEnable == false){
     				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -388,13 +388,13 @@ public class Goods extends Activity {
 	    		intent.putExtra("title", "查看期初库存"); 
 	    		intent.putExtra("goods_id", goods_id); 
 				startActivity(intent);
-	    	}else if (resultCode == 931){ // 查看部门库存
+	    	}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE){ // 查看部门库存
 	    		intent.setClass(Goods.this, SimpleReport.class);
 				// 传递参数
 	    		intent.putExtra("title", "查看部门库存"); 
 	    		intent.putExtra("goods_id", goods_id); 
 				startActivity(intent);
-	    	}else if (resultCode == 932){ // 客户价格表  
+	    	}else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE){ // 客户价格表  
 	    		blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
 	    		if (blEnable == false){
     				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -405,7 +405,7 @@ public class Goods extends Activity {
 	    		intent.putExtra("title", "客户价格表"); 
 	    		intent.putExtra("goods_id", goods_id); 
 				startActivity(intent);
-	    	} else if (resultCode == 933){ // 设置货品图片  
+	    	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE){ // 设置货品图片  
 	    		blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 	    		if (blEnable == false){
     				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();

@@ -601,7 +601,7 @@ public class InReport extends Activity {
             // Each result code opens a different follow-up screen for the same goods id. Most are
             // gated by getModuleEnablePopedom with a module name. When that check returns false,
             // only a toast is shown.
-            if( resultCode == 911 ) {  //查看商品资料
+            if( resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO ) {  //查看商品资料
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
                 if (!blEnable) {
                     Toast.makeText(InReport.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -611,7 +611,7 @@ public class InReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if( resultCode == 912 ) {  //出入明细表
+            else if( resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT ) {  //出入明细表
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
                 if (!blEnable) {
                     Toast.makeText(InReport.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -622,7 +622,7 @@ public class InReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if( resultCode == 913 ) {  //查看进货单
+            else if( resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD ) {  //查看进货单
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
                 if (!blEnable) {
                     Toast.makeText(InReport.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -633,7 +633,7 @@ public class InReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if( resultCode == 914 ) {  //查看退货单
+            else if( resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD ) {  //查看退货单
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
                 if (!blEnable) {
                     Toast.makeText(InReport.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -644,7 +644,7 @@ public class InReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if( resultCode == 915 ) {  //查看销售单
+            else if( resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD ) {  //查看销售单
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
                 if (!blEnable) {
                     Toast.makeText(InReport.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -655,7 +655,7 @@ public class InReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if( resultCode == 916 ) {  //查看领用单
+            else if( resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD ) {  //查看领用单
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
                 if (!blEnable) {
                     Toast.makeText(InReport.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -666,7 +666,7 @@ public class InReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if( resultCode == 917 ) {  //查看报损单
+            else if( resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD ) {  //查看报损单
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
                 if (!blEnable) {
                     Toast.makeText(InReport.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -677,7 +677,7 @@ public class InReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if( resultCode == 918 ) {  //查看期初库存单
+            else if( resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD ) {  //查看期初库存单
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
                 if (!blEnable) {
                     Toast.makeText(InReport.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -688,13 +688,13 @@ public class InReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if( resultCode == 931 ) {  //查看部门库存
+            else if( resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE ) {  //查看部门库存
                 intent.setClass(InReport.this, SimpleReport.class);
                 intent.putExtra("title", "查看部门库存");  //标题
                 intent.putExtra("goods_id", iGoodsId);  //资料号
                 startActivity(intent);
             }
-            else if( resultCode == 932 ) {  //客户价格表
+            else if( resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE ) {  //客户价格表
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
                 if (!blEnable) {
                     Toast.makeText(InReport.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -704,7 +704,7 @@ public class InReport extends Activity {
                     intent.putExtra("goods_id", iGoodsId);  //资料号
                     startActivity(intent);
                 }
-            } else if( resultCode == 933 ) {  //货品图片
+            } else if( resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE ) {  //货品图片
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
                 if (!blEnable) {
                     Toast.makeText(InReport.this, "没有权限!", Toast.LENGTH_SHORT).show();

@@ -540,7 +540,7 @@ public class InitReport extends Activity
             // The result code from GoodsInfoGo chooses which screen to open for the goods id it
             // returns. Each branch checks the named module permission first and shows a toast when
             // it is missing. The 931 branch is the only one that opens without a permission check.
-            if (resultCode == 911)// 货品资料
+            if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO)// 货品资料
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
                 if(!blEnable)
@@ -553,7 +553,7 @@ public class InitReport extends Activity
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 912)// 货品进出明细
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT)// 货品进出明细
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
                 if(!blEnable)
@@ -567,7 +567,7 @@ public class InitReport extends Activity
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 913)// 采购入库统计
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD)// 采购入库统计
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
                 if(!blEnable)
@@ -581,7 +581,7 @@ public class InitReport extends Activity
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 914)// 退货统计
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD)// 退货统计
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
                 if(!blEnable)
@@ -595,7 +595,7 @@ public class InitReport extends Activity
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 915)// 销售统计
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD)// 销售统计
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
                 if(!blEnable)
@@ -610,7 +610,7 @@ public class InitReport extends Activity
                     startActivity(intent);
                 }
 
-            } else if (resultCode == 916)// 领用统计
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD)// 领用统计
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
                 if(!blEnable)
@@ -624,7 +624,7 @@ public class InitReport extends Activity
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 917)// 报损统计
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD)// 报损统计
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
                 if(!blEnable)
@@ -638,7 +638,7 @@ public class InitReport extends Activity
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 918)// 期初库存统计
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD)// 期初库存统计
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
                 if(!blEnable)
@@ -653,13 +653,13 @@ public class InitReport extends Activity
                     startActivity(intent);
                 }
 
-            } else if (resultCode == 931)// 部门库存
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE)// 部门库存
             {
                 intent.setClass(InitReport.this, SimpleReport.class);
                 intent.putExtra("title", "查看部门库存");
                 intent.putExtra("goods_id", iGoodsId);
                 startActivity(intent);
-            } else if (resultCode == 932)// 客户价格表
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE)// 客户价格表
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
                 if(!blEnable)
@@ -673,7 +673,7 @@ public class InitReport extends Activity
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 933)// 货品图片
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE)// 货品图片
             {
                 boolean blEnable=MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
                 if(!blEnable)

@@ -445,7 +445,7 @@ public class LostReport extends Activity {
             Intent intent= new Intent();
             // Codes 911 to 918 and 932 to 933 each check the named module permission before
             // opening a screen. Without the permission, only a toast is shown.
-            if(resultCode== 911) //货品资料
+            if(resultCode== GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) //货品资料
             {
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
                 if (!blEnable) {
@@ -457,7 +457,7 @@ public class LostReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if(resultCode== 912) //货品进出明细
+            else if(resultCode== GoodsInfoGo.RESULT_CODE_GO_INOUT) //货品进出明细
             {
                 boolean blEnable= MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
                 if (!blEnable) {
@@ -470,7 +470,7 @@ public class LostReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if(resultCode== 913) //进货记录
+            else if(resultCode== GoodsInfoGo.RESULT_CODE_GO_IN_RCD) //进货记录
             {
                 boolean blEnable= MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
                 if (!blEnable) {
@@ -483,7 +483,7 @@ public class LostReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if(resultCode== 914) //退货记录
+            else if(resultCode== GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) //退货记录
             {
                 boolean blEnable= MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
                 if (!blEnable) {
@@ -496,7 +496,7 @@ public class LostReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if(resultCode== 915) //销售记录
+            else if(resultCode== GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) //销售记录
             {
                 boolean blEnable= MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
                 if (!blEnable) {
@@ -509,7 +509,7 @@ public class LostReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if(resultCode== 916) //领用记录
+            else if(resultCode== GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) //领用记录
             {
                 boolean blEnable= MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
                 if (!blEnable) {
@@ -522,7 +522,7 @@ public class LostReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if(resultCode== 917) //报损记录
+            else if(resultCode== GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) //报损记录
             {
                 boolean blEnable= MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
                 if (!blEnable) {
@@ -535,7 +535,7 @@ public class LostReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if(resultCode== 918) //期初库存记录
+            else if(resultCode== GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) //期初库存记录
             {
                 boolean blEnable= MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
                 if (!blEnable) {
@@ -548,7 +548,7 @@ public class LostReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if(resultCode== 931) //部门库存
+            else if(resultCode== GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) //部门库存
             {
                 //转至该货品操作记录界面
                 intent.setClass(this, SimpleReport.class);           //转至货品部门库存记录查看
@@ -558,7 +558,7 @@ public class LostReport extends Activity {
                 intent.putExtra("goods_id",iGoodsId);                //传参数
                 startActivity(intent);
             }
-            else if(resultCode== 932) //客户价格表
+            else if(resultCode== GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) //客户价格表
             {
                 boolean blEnable= MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
                 if (!blEnable) {
@@ -570,7 +570,7 @@ public class LostReport extends Activity {
                     startActivity(intent);
                 }
             }
-            else if(resultCode== 933) //相片查看
+            else if(resultCode== GoodsInfoGo.RESULT_CODE_GO_PICTURE) //相片查看
             {
                 // Viewing photos is gated by the same permission as goods information.
                 boolean blEnable= MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");

@@ -395,7 +395,7 @@ public class NewDocuBack extends Activity {
            	
         	Intent intent = new Intent();                        	            	
 			
-   			if(resultCode == 911) {
+   			if(resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) {
            		boolean blEnablePopedom = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");       
         		if( !blEnablePopedom ) {
         			Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();	  
@@ -407,7 +407,7 @@ public class NewDocuBack extends Activity {
         		}
 
         	}  		           		
-   			else if(resultCode == 912) {
+   			else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) {
            		boolean blEnablePopedom = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");         		
         		if( !blEnablePopedom ) {
         			Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();	  
@@ -420,7 +420,7 @@ public class NewDocuBack extends Activity {
         		}
 
 	    	}
-   			else if(resultCode == 913) {
+   			else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) {
            		boolean blEnablePopedom = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");  
         		if( !blEnablePopedom ) {
         			Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();	  
@@ -432,7 +432,7 @@ public class NewDocuBack extends Activity {
 	                startActivity(intent);               			
         		}
     		}       	
-   			else if(resultCode == 914) {
+   			else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) {
            		boolean blEnablePopedom = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");    
         		if( !blEnablePopedom ) {
         			Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();	  
@@ -444,7 +444,7 @@ public class NewDocuBack extends Activity {
 		            startActivity(intent);     
         		}	           		
     		}  
-           	else if(resultCode == 915) {
+           	else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) {
            		boolean blEnablePopedom = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");  
         		if( !blEnablePopedom ) {
         			Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();	  
@@ -456,7 +456,7 @@ public class NewDocuBack extends Activity {
 		            startActivity(intent);     
         		}              		
         	}         	
-           	else if(resultCode == 916) {
+           	else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) {
            		boolean blEnablePopedom = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");       
         		if( !blEnablePopedom ) {
         			Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();	  
@@ -469,7 +469,7 @@ public class NewDocuBack extends Activity {
         		}
 
 	    	}         	
-           	else if(resultCode == 917) {         
+           	else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) {         
            		boolean blEnablePopedom = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");           		
         		if( !blEnablePopedom ) {        			
         			Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();	        			
@@ -481,7 +481,7 @@ public class NewDocuBack extends Activity {
 		            startActivity(intent);     
         		}	
         	}          	
-           	else if(resultCode == 918) {           		
+           	else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) {           		
            		boolean blEnablePopedom = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");         		
         		if( !blEnablePopedom ) {
         			Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();	  
@@ -493,14 +493,14 @@ public class NewDocuBack extends Activity {
 		            startActivity(intent); 
         		}
     		}        	
-           	else if(resultCode == 931) {       
+           	else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) {       
            		// 不检查权限;
 	    		intent.setClass(NewDocuBack.this, SimpleReport.class);        		
 	    		intent.putExtra("title", "查看部门库存");
 	            intent.putExtra("goods_id", iGoodsId);
 	            startActivity(intent);  
     		}      		
-           	else if(resultCode == 932) {                     		
+           	else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) {                     		
            		boolean blEnablePopedom = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");          		
         		if( !blEnablePopedom ) {
         			Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();	  
@@ -512,7 +512,7 @@ public class NewDocuBack extends Activity {
 		            startActivity(intent);             			
         		}
     		} 
-           	else if(resultCode == 933) {                     		
+           	else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) {                     		
            		boolean blEnablePopedom = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");          		
         		if( !blEnablePopedom ) {
         			Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();	  

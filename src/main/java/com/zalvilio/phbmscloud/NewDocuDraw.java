@@ -414,7 +414,7 @@ public class NewDocuDraw extends Activity {
     	        	Intent intent = new Intent();
     	        	// Codes 911 to 918 and 932 to 933 each check a module permission before
     	        	// opening their screen.
-    	        	if (resultCode == 911) {
+    	        	if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) {
     	        		//
     		    		boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
     		        	if (!blEnable) {
@@ -424,7 +424,7 @@ public class NewDocuDraw extends Activity {
     		 				intent.putExtra("goods_id",iGoodsId);		 				
     		 				startActivity(intent);
     		        	}
-    	        	} else if (resultCode == 912) {
+    	        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) {
     	        		//
     		    		boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
     		        	if (!blEnable) {
@@ -435,7 +435,7 @@ public class NewDocuDraw extends Activity {
     		 				intent.putExtra("goods_id",iGoodsId);		 				
     		 				startActivity(intent);
     		        	}
-    	        	} else if (resultCode == 913) {
+    	        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) {
     	        		//
     		    		boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
     		        	if (!blEnable) {
@@ -446,7 +446,7 @@ public class NewDocuDraw extends Activity {
     		 				intent.putExtra("goods_id",iGoodsId);		 				
     		 				startActivity(intent);
     		        	}
-    	        	} else if (resultCode == 914) {
+    	        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) {
     	        		//
     		    		boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
     		        	if (!blEnable) {
@@ -457,7 +457,7 @@ public class NewDocuDraw extends Activity {
     		 				intent.putExtra("goods_id",iGoodsId);		 				
     		 				startActivity(intent);
     		        	}
-    	        	} else if (resultCode == 915) {
+    	        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) {
     	        		//
     		    		boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
     		        	if (!blEnable) {
@@ -468,7 +468,7 @@ public class NewDocuDraw extends Activity {
     		 				intent.putExtra("goods_id",iGoodsId);		 				
     		 				startActivity(intent);
     		        	}
-    	        	} else if (resultCode == 916) {
+    	        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) {
     	        		//
     		    		boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
     		        	if (!blEnable) {
@@ -479,7 +479,7 @@ public class NewDocuDraw extends Activity {
     		 				intent.putExtra("goods_id",iGoodsId);		 				
     		 				startActivity(intent);
     		        	}
-    	        	} else if (resultCode == 917) {
+    	        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) {
     	        		//
     		    		boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
     		        	if (!blEnable) {
@@ -490,7 +490,7 @@ public class NewDocuDraw extends Activity {
     		 				intent.putExtra("goods_id",iGoodsId);		 				
     		 				startActivity(intent);
     		        	}
-    	        	} else if (resultCode == 918) {
+    	        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) {
     	        		//
     		    		boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
     		        	if (!blEnable) {
@@ -501,13 +501,13 @@ public class NewDocuDraw extends Activity {
     		 				intent.putExtra("goods_id",iGoodsId);		 				
     		 				startActivity(intent);
     		        	}
-    	        	} else if (resultCode == 931) {
+    	        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) {
     	        		//
     	        		intent.setClass(this,SimpleReport.class);
     	 				intent.putExtra("title","查看部门库存");
     	 				intent.putExtra("goods_id",iGoodsId);		 				
     	 				startActivity(intent);    	        		
-    	        	} else if (resultCode == 932) {
+    	        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) {
     	        		//
     		    		boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
     		        	if (!blEnable) {
@@ -518,7 +518,7 @@ public class NewDocuDraw extends Activity {
     		 				intent.putExtra("goods_id",iGoodsId);		 				
     		 				startActivity(intent);
     		        	}
-    	        	} else if (resultCode == 933) {
+    	        	} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) {
     	        		//
     		    		boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
     		        	if (!blEnable) {

@@ -390,7 +390,7 @@ public class NewDocuIn extends Activity {
             Intent intent = new Intent();
 
             // Result code 911 opens the goods record itself.
-            if (resultCode == 911){
+            if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO){
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
                 if (!blEnable){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -399,7 +399,7 @@ public class NewDocuIn extends Activity {
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 912){
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT){
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
                 if (!blEnable){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -409,7 +409,7 @@ public class NewDocuIn extends Activity {
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 913){
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD){
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
                 if (!blEnable){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -419,7 +419,7 @@ public class NewDocuIn extends Activity {
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 914){
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD){
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
                 if (!blEnable){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -429,7 +429,7 @@ public class NewDocuIn extends Activity {
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 915){
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD){
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
                 if (!blEnable){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -439,7 +439,7 @@ public class NewDocuIn extends Activity {
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 916){
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD){
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
                 if (!blEnable){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -449,7 +449,7 @@ public class NewDocuIn extends Activity {
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 917){
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD){
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
                 if (!blEnable){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -459,7 +459,7 @@ public class NewDocuIn extends Activity {
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 918){
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD){
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
                 if (!blEnable){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -469,12 +469,12 @@ public class NewDocuIn extends Activity {
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 931){
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE){
                 intent.setClass(this,SimpleReport.class);
                 intent.putExtra("title", "查看部门库存");
                 intent.putExtra("goods_id", iGoodsId);
                 startActivity(intent);
-            } else if (resultCode == 932){
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE){
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
                 if (!blEnable){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -484,7 +484,7 @@ public class NewDocuIn extends Activity {
                     intent.putExtra("goods_id", iGoodsId);
                     startActivity(intent);
                 }
-            } else if (resultCode == 933) {
+            } else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) {
                 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
                 if (!blEnable){
                     Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();

@@ -427,7 +427,7 @@ public class NewDocuInit extends Activity
 			// Each result code from GoodsInfoGo (911 to 918, 931 to 933) opens one screen for this
 			// goods id. Every code except 931 first checks the named module permission and shows a
 			// toast when it is denied.
-			if (resultCode == 911) {
+			if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) {
 				// 需要判断权限
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 				if (!blEnable) {
@@ -439,7 +439,7 @@ public class NewDocuInit extends Activity
 					this.startActivity(intent);
 				}
 			}
-			else if (resultCode == 912) {
+			else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) {
 				// 需要判断权限
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
 				if (!blEnable) {
@@ -452,7 +452,7 @@ public class NewDocuInit extends Activity
 					this.startActivity(intent);
 				}
 			}
-			else if (resultCode == 913) {
+			else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) {
 				// 需要判断权限
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
 				if (!blEnable) {
@@ -465,7 +465,7 @@ public class NewDocuInit extends Activity
 					this.startActivity(intent);
 				}
 			}
-			else if (resultCode == 914) {
+			else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) {
 				// 需要判断权限
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
 				if (!blEnable) {
@@ -478,7 +478,7 @@ public class NewDocuInit extends Activity
 					this.startActivity(intent);
 				}
 			}
-			else if (resultCode == 915) {
+			else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) {
 				// 需要判断权限
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
 				if (!blEnable) {
@@ -491,7 +491,7 @@ public class NewDocuInit extends Activity
 					this.startActivity(intent);
 				}
 			}
-			else if (resultCode == 916) {
+			else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) {
 				// 需要判断权限
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
 				if (!blEnable) {
@@ -504,7 +504,7 @@ public class NewDocuInit extends Activity
 	        		this.startActivity(intent);
 				}
 			}
-			else if (resultCode == 917) {
+			else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) {
 				// 需要判断权限
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
 				if (!blEnable) {
@@ -517,7 +517,7 @@ public class NewDocuInit extends Activity
 	        		this.startActivity(intent);
 				}
 			}
-			else if (resultCode == 918) {
+			else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) {
 				// 需要判断权限
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
 				if (!blEnable) {
@@ -530,14 +530,14 @@ public class NewDocuInit extends Activity
 	        		this.startActivity(intent);
 				}
 			}
-			else if (resultCode == 931) {
+			else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) {
 				// 不需要判断权限
 				intent.setClass(this, SimpleReport.class);
 				intent.putExtra("title", "查看部门库存");
 				intent.putExtra("goods_id", iGoodsId);
         		this.startActivity(intent);
 			}
-			else if (resultCode == 932) {
+			else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) {
 				// 需要判断权限
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
 				if (!blEnable) {
@@ -550,7 +550,7 @@ public class NewDocuInit extends Activity
 	        		this.startActivity(intent);
 				}
 			}
-			else if (resultCode == 933) {
+			else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) {
 				// 需要判断权限
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 				if (!blEnable) {

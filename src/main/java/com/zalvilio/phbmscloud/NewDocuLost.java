@@ -367,7 +367,7 @@ public class NewDocuLost extends Activity{
 				 int iRcdId = bundle.getInt("record_id");
 				 int iGoodsId = bundle.getInt("goods_id");
 					 Intent intent = new Intent();
-					 if(resultCode == 911){
+					 if(resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO){
 						 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 						 if(blEnable == false){
 							 Toast.makeText(NewDocuLost.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -376,7 +376,7 @@ public class NewDocuLost extends Activity{
 		           	     intent.setClass(NewDocuLost.this, GoodsOperate.class);
 		           	     intent.putExtra("goods_id", iGoodsId);
 		           	     startActivity(intent);
-					 }else if(resultCode == 912){
+					 }else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT){
 						 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
 						 if(blEnable == false){
 							 Toast.makeText(NewDocuLost.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class NewDocuLost extends Activity{
 						 intent.putExtra("title", "货品进出明细");
 						 intent.putExtra("goods_id", iGoodsId);
 						 startActivity(intent);
-					}else if(resultCode == 913){
+					}else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD){
 						 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
 						 if(blEnable == false){
 							 Toast.makeText(NewDocuLost.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -396,7 +396,7 @@ public class NewDocuLost extends Activity{
 						 intent.putExtra("title", "查看进货记录");
 						 intent.putExtra("goods_id", iGoodsId);
 						 startActivity(intent);
-					}else if(resultCode == 914){
+					}else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD){
 						 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
 						 if(blEnable == false){
 							 Toast.makeText(NewDocuLost.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -406,7 +406,7 @@ public class NewDocuLost extends Activity{
 						 intent.putExtra("title", "查看退货记录");
 						 intent.putExtra("goods_id", iGoodsId);
 						 startActivity(intent);
-					}else if(resultCode == 915){
+					}else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD){
 						 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
 						 if(blEnable == false){
 							 Toast.makeText(NewDocuLost.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -416,7 +416,7 @@ public class NewDocuLost extends Activity{
 						 intent.putExtra("title", "查看销售记录");
 						 intent.putExtra("goods_id", iGoodsId);
 						 startActivity(intent);
-					}else if(resultCode == 916){
+					}else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD){
 						 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
 						 if(blEnable == false){
 							 Toast.makeText(NewDocuLost.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -426,7 +426,7 @@ public class NewDocuLost extends Activity{
 						 intent.putExtra("title", "查看领用记录");
 						 intent.putExtra("goods_id", iGoodsId);
 						 startActivity(intent);
-					}else if(resultCode == 917){
+					}else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD){
 						 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
 						 if(blEnable == false){
 							 Toast.makeText(NewDocuLost.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -436,7 +436,7 @@ public class NewDocuLost extends Activity{
 						 intent.putExtra("title", "查看报损记录");
 						 intent.putExtra("goods_id", iGoodsId);
 						 startActivity(intent);
-					}else if(resultCode == 918){
+					}else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD){
 						boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
 						 if(blEnable == false){
 							 Toast.makeText(NewDocuLost.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -446,12 +446,12 @@ public class NewDocuLost extends Activity{
 						 intent.putExtra("title", "查看期初库存");
 						 intent.putExtra("goods_id", iGoodsId);
 						 startActivity(intent);
-					}else if(resultCode == 931){
+					}else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE){
 						 intent.setClass(NewDocuLost.this, SimpleReport.class);
 						 intent.putExtra("title", "查看部门库存");
 						 intent.putExtra("goods_id", iGoodsId);
 						 startActivity(intent);
-					}else if(resultCode == 932){
+					}else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE){
 						 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
 						 if(blEnable == false){
 							 Toast.makeText(NewDocuLost.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -461,7 +461,7 @@ public class NewDocuLost extends Activity{
 						 intent.putExtra("title", "客户价格表");
 						 intent.putExtra("goods_id", iGoodsId);
 						 startActivity(intent);
-					}else if(resultCode == 933){
+					}else if(resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE){
 						 boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 						 if(blEnable == false){
 							 Toast.makeText(NewDocuLost.this, "没有权限!", Toast.LENGTH_SHORT).show();

@@ -680,7 +680,7 @@ public class NewDocuOrder extends Activity {
      		int iGoodsId = bundle.getInt("goods_id");
      		
      		Intent intent = new Intent();
-     		if(iResultCode == 911){ 		//货品资料
+     		if(iResultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO){ 		//货品资料
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 				if(!blEnable){
      				Toast.makeText(NewDocuOrder.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -691,7 +691,7 @@ public class NewDocuOrder extends Activity {
 				intent.putExtra("goods_id", iGoodsId);
 				startActivity(intent);
      		}
-     		else if(iResultCode == 912){ 		//货品进出明细
+     		else if(iResultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT){ 		//货品进出明细
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
 				if(!blEnable){
      				Toast.makeText(NewDocuOrder.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -703,7 +703,7 @@ public class NewDocuOrder extends Activity {
      			intent.putExtra("goods_id", iGoodsId);
      			startActivity(intent);
      		}
-     		else if(iResultCode == 913){ 		//采购入库统计
+     		else if(iResultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD){ 		//采购入库统计
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
 				if(!blEnable){
      				Toast.makeText(NewDocuOrder.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -715,7 +715,7 @@ public class NewDocuOrder extends Activity {
      			intent.putExtra("goods_id", iGoodsId);
      			startActivity(intent);	     			
      		}
-     		else if(iResultCode == 914){ 		//退货统计
+     		else if(iResultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD){ 		//退货统计
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
 				if(!blEnable){
      				Toast.makeText(NewDocuOrder.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -727,7 +727,7 @@ public class NewDocuOrder extends Activity {
      			intent.putExtra("goods_id", iGoodsId);
      			startActivity(intent);
      		}
-     		else if(iResultCode == 915){ 		//销售统计
+     		else if(iResultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD){ 		//销售统计
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
 				if(!blEnable){
      				Toast.makeText(NewDocuOrder.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -739,7 +739,7 @@ public class NewDocuOrder extends Activity {
      			intent.putExtra("goods_id", iGoodsId);
      			startActivity(intent);
      		}
-     		else if(iResultCode == 916){ 				//领用统计
+     		else if(iResultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD){ 				//领用统计
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
 				if(!blEnable){
      				Toast.makeText(NewDocuOrder.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -751,7 +751,7 @@ public class NewDocuOrder extends Activity {
      			intent.putExtra("goods_id", iGoodsId);
      			startActivity(intent);
      		}
-     		else if(iResultCode == 917){ 				//报损统计
+     		else if(iResultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD){ 				//报损统计
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
 				if(!blEnable){
      				Toast.makeText(NewDocuOrder.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -763,7 +763,7 @@ public class NewDocuOrder extends Activity {
      			intent.putExtra("goods_id", iGoodsId);
      			startActivity(intent);	     
      		}
-     		else if(iResultCode == 918){ 			//期初库存统计
+     		else if(iResultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD){ 			//期初库存统计
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
 				if(!blEnable){
      				Toast.makeText(NewDocuOrder.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -775,13 +775,13 @@ public class NewDocuOrder extends Activity {
      			intent.putExtra("goods_id", iGoodsId);
      			startActivity(intent);
      		}
-     		else if(iResultCode == 931){ 				//部门库存
+     		else if(iResultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE){ 				//部门库存
      			intent.setClass(NewDocuOrder.this, SimpleReport.class);
      			intent.putExtra("title", "查看部门库存");
      			intent.putExtra("goods_id", iGoodsId);
      			startActivity(intent);
      		}
-     		else if(iResultCode == 932){ 					//客户价格表
+     		else if(iResultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE){ 					//客户价格表
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
 				if(!blEnable){
      				Toast.makeText(NewDocuOrder.this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -793,7 +793,7 @@ public class NewDocuOrder extends Activity {
      			intent.putExtra("goods_id", iGoodsId);
      			startActivity(intent);
      		}
-     		else if(iResultCode == 933){ 					//货品图片
+     		else if(iResultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE){ 					//货品图片
 				// The picture screen uses the same goods data permission as code 911.
 				boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
 				if(!blEnable){

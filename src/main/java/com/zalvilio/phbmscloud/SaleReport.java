@@ -602,7 +602,7 @@ public class SaleReport extends Activity {
 			// Each code except 931 first checks the module permission for the matching module
 			// name. On refusal it shows a toast and opens nothing. Code 931 opens department stock
 			// without a check.
-			if (resultCode == 911) // 查看货品资料
+			if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) // 查看货品资料
 			{
 				boolean blEnable = MainActivity.m_mainActivity
 						.getModuleEnablePopedom("货品资料");
@@ -613,7 +613,7 @@ public class SaleReport extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 912) // 货品进出明细
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) // 货品进出明细
 			{
 				boolean blEnable = MainActivity.m_mainActivity
 						.getModuleEnablePopedom("货品进出明细");
@@ -625,7 +625,7 @@ public class SaleReport extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 913) // 进货记录
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) // 进货记录
 			{
 				boolean blEnable = MainActivity.m_mainActivity
 						.getModuleEnablePopedom("采购入库统计");
@@ -637,7 +637,7 @@ public class SaleReport extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 914) // 退货记录
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) // 退货记录
 			{
 				boolean blEnable = MainActivity.m_mainActivity
 						.getModuleEnablePopedom("退货统计");
@@ -649,7 +649,7 @@ public class SaleReport extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 915) // 销售记录
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) // 销售记录
 			{
 				boolean blEnable = MainActivity.m_mainActivity
 						.getModuleEnablePopedom("销售统计");
@@ -661,7 +661,7 @@ public class SaleReport extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 916) // 领用统计
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) // 领用统计
 			{
 				boolean blEnable = MainActivity.m_mainActivity
 						.getModuleEnablePopedom("领用统计");
@@ -673,7 +673,7 @@ public class SaleReport extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 917) // 报损统计
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) // 报损统计
 			{
 				boolean blEnable = MainActivity.m_mainActivity
 						.getModuleEnablePopedom("报损统计");
@@ -685,7 +685,7 @@ public class SaleReport extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 918) // 期初库存
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) // 期初库存
 			{
 				boolean blEnable = MainActivity.m_mainActivity
 						.getModuleEnablePopedom("期初库存统计");
@@ -697,13 +697,13 @@ public class SaleReport extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 931) // 部门库存
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) // 部门库存
 			{
 				intent.setClass(this, SimpleReport.class);
 				intent.putExtra("title", "查看部门库存");
 				intent.putExtra("goods_id", iGoodsId);
 				startActivity(intent);
-			} else if (resultCode == 932) // 客户价格表
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) // 客户价格表
 			{
 				boolean blEnable = MainActivity.m_mainActivity
 						.getModuleEnablePopedom("客户价格表");
@@ -715,7 +715,7 @@ public class SaleReport extends Activity {
 					intent.putExtra("goods_id", iGoodsId);
 					startActivity(intent);
 				}
-			} else if (resultCode == 933) // 查看图片
+			} else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) // 查看图片
 			{
 				boolean blEnable = MainActivity.m_mainActivity
 						.getModuleEnablePopedom("货品资料");

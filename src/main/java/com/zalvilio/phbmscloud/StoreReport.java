@@ -184,7 +184,7 @@ public class StoreReport extends Activity {
    	   		    
    	      // Each branch first checks the module right named in its string and shows a toast
    	      // instead of opening when it is missing.
-   	      if (resultCode == 911) {       //查看货品资料
+   	      if (resultCode == GoodsInfoGo.RESULT_CODE_GO_GOODS_INFO) {       //查看货品资料
    	    	  boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
    	   		  if (!blEnable) {
    	   				Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -195,7 +195,7 @@ public class StoreReport extends Activity {
    	           	 startActivity(intent);   	
    	   		  }
    	   	  } 
-   	      else if (resultCode == 912) { //货品进出明细
+   	      else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INOUT) { //货品进出明细
    	    	  boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品进出明细");
       		  if (!blEnable) {
       			  Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class StoreReport extends Activity {
                 startActivity(intent); 
    	   		  }
    	   	  } 
-   	      else if (resultCode == 913) { //进货统计
+   	      else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_IN_RCD) { //进货统计
    	    	  boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("采购入库统计");
       		  if (!blEnable) {
       			  Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -219,7 +219,7 @@ public class StoreReport extends Activity {
                 startActivity(intent); 
    	   		  }
    	   	  } 
-   	      else if (resultCode == 914) { //退货统计
+   	      else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_BACK_RCD) { //退货统计
    	    	  boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("退货统计");
       		  if (!blEnable) {
       			  Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -231,7 +231,7 @@ public class StoreReport extends Activity {
                 startActivity(intent); 
    	   		  }
    	   	  }
-   	      else if (resultCode == 915) { //销售记录
+   	      else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_SALE_RCD) { //销售记录
    	    	  boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("销售统计");
       		  if (!blEnable) {
       			  Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -243,7 +243,7 @@ public class StoreReport extends Activity {
                 startActivity(intent);    
    	   		  }
    	   	  } 
-   	      else if (resultCode == 916) {  //领用记录
+   	      else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DRAW_RCD) {  //领用记录
    	    	  boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("领用统计");
       		  if (!blEnable) {
       			  Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class StoreReport extends Activity {
                 startActivity(intent);    
    	   		  }
    	   	  } 
-   	      else if (resultCode == 917) {  //报损记录
+   	      else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_LOST_RCD) {  //报损记录
    	    	  boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("报损统计");
       		  if (!blEnable) {
       			  Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -267,7 +267,7 @@ public class StoreReport extends Activity {
                 startActivity(intent);    
    	   		  }
    	   	  }
-   	      else if (resultCode == 918) {  //期初库存统计
+   	      else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_INIT_RCD) {  //期初库存统计
    	    	  boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("期初库存统计");
       		  if (!blEnable) {
       			  Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -279,13 +279,13 @@ public class StoreReport extends Activity {
                 startActivity(intent);    
    	   		  }
    	   	  }
-   	      else if (resultCode == 931) { //部门库存
+   	      else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_DEPART_STORE) { //部门库存
          	    intent.setClass(this, SimpleReport.class);
                 intent.putExtra("title","查看部门库存");
                 intent.putExtra("goods_id",iGoodsId);
                 startActivity(intent);    	
    	      }
-   	      else if (resultCode == 932) { //客户价格
+   	      else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_CLIENT_PRICE) { //客户价格
    	    	  boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("客户价格表");
       		  if (!blEnable) {
       			  Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
@@ -297,7 +297,7 @@ public class StoreReport extends Activity {
                 startActivity(intent);   
    	   		  }
    	      }
-   	      else if (resultCode == 933) { //货品图片
+   	      else if (resultCode == GoodsInfoGo.RESULT_CODE_GO_PICTURE) { //货品图片
    	    	  boolean blEnable = MainActivity.m_mainActivity.getModuleEnablePopedom("货品资料");
       		  if (!blEnable) {
       			  Toast.makeText(this, "没有权限!", Toast.LENGTH_SHORT).show();
