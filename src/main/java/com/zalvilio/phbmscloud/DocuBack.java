@@ -400,7 +400,7 @@ public class DocuBack extends Activity {
 		}
 
 		// 先获取lastDocuId
-		int iDocuId = MainActivity.m_mainActivity.getLastDocuId(3);
+		int iDocuId = MainActivity.m_mainActivity.getLastDocuId(MainActivity.DOCU_TYPE_BACK);
 		if (iDocuId > 0)
 		{
 			// 更新创建人
@@ -419,7 +419,7 @@ public class DocuBack extends Activity {
 
 			// The vendor and client ids may be 0 if no flagged row exists or the lookup failed.
 			// Only a result of 0 or below from newLocalDocu stops the flow.
-			iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 3, iVendorId, iClientId);
+			iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, MainActivity.DOCU_TYPE_BACK, iVendorId, iClientId);
 			if (iDocuId <= 0)
 			{
 				Toast.makeText(this, "新建退货单失败!", Toast.LENGTH_SHORT).show();

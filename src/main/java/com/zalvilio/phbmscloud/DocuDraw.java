@@ -347,12 +347,12 @@ public class DocuDraw extends Activity {
 		
 		// A local draft of type 5 that is still open is reused, so repeated taps do not pile up
 		// drafts.
-		int iDocuId = MainActivity.m_mainActivity.getLastDocuId(5);
+		int iDocuId = MainActivity.m_mainActivity.getLastDocuId(MainActivity.DOCU_TYPE_DRAW);
 		if (iDocuId <= 0) {  //no unfinished local docu			
 			// Vendor and client fall back to 0 when none is flagged or the query fails.
 			int iVendorId = getFirstVendorId();  //get vendor of is_vendor = 1
 			int iClient = getFirstClientId();    //get client of is_client = 1
-			iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 5, iVendorId, iClient);
+			iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, MainActivity.DOCU_TYPE_DRAW, iVendorId, iClient);
 			if (iDocuId <= 0) {
 				Toast.makeText(this, "新建领用单失败!", Toast.LENGTH_SHORT).show();
 				return;

@@ -439,13 +439,13 @@ public class DocuExch extends Activity {
 		// The last local document of type 21 is reused when one exists. Its user, shop and
 		// department are reset to the current login, so it is recorded as belonging to whoever
 		// opens it now.
-		int iDocuId = MainActivity.m_mainActivity.getLastDocuId(21); // 调拨单
+		int iDocuId = MainActivity.m_mainActivity.getLastDocuId(MainActivity.DOCU_TYPE_EXCH); // 调拨单
 		if (iDocuId <= 0) {
 			// Either lookup returns 0 when the query fails or finds no row, and 0 is then passed
 			// to newLocalDocu as the id.
 			int iVendorId = this.getFirstVendorId();
 			int iClient = this.getFirstClientId();
-			iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 21, iVendorId, iClient);
+			iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, MainActivity.DOCU_TYPE_EXCH, iVendorId, iClient);
 			if (iDocuId <= 0) {
 				Toast.makeText(this, "新建调拨单失败!", Toast.LENGTH_SHORT).show();
 			    return;

@@ -235,14 +235,14 @@ public class DocuIn extends Activity {
         // A positive id means an earlier local type-1 document is reused. Its user, shop and
         // department are overwritten with the current login, so it is not credited to whoever
         // created it.
-        int iDocuId = MainActivity.m_mainActivity.getLastDocuId(1);
+        int iDocuId = MainActivity.m_mainActivity.getLastDocuId(MainActivity.DOCU_TYPE_IN);
         if (iDocuId <= 0) {
             // Either id is 0 when no matching row exists or the query fails. newLocalDocu still
             // receives that 0.
             int iVendorId = getFirstVendorId();
             int iClient = getFirstClientId();
 
-            iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 1, iVendorId, iClient);
+            iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, MainActivity.DOCU_TYPE_IN, iVendorId, iClient);
             if (iDocuId <= 0) {
                 Toast.makeText(DocuIn.this, "新建采购入库单失败!", Toast.LENGTH_SHORT).show();
                 return;

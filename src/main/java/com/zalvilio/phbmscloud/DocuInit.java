@@ -420,14 +420,14 @@ public class DocuInit extends Activity {
             Toast.makeText(DocuInit.this, "连锁总部不允许期初入库!", Toast.LENGTH_SHORT).show();
         } else {
             int iDocuId;
-            iDocuId = MainActivity.m_mainActivity.getLastDocuId(19);
+            iDocuId = MainActivity.m_mainActivity.getLastDocuId(MainActivity.DOCU_TYPE_INIT);
             if (iDocuId <= 0) {
                 // Either id is 0 when no matching vendor or client exists, or when the lookup
                 // fails.
                 int iVendorId = getFirstVendorId();
                 int iClient = getFirstClientId();
 
-                iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 19, iVendorId, iClient);
+                iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, MainActivity.DOCU_TYPE_INIT, iVendorId, iClient);
                 if (iDocuId <= 0) {
                     Toast.makeText(this, "新建期初库存单失败!", Toast.LENGTH_SHORT).show();
                     return;

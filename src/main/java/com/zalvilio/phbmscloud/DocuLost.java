@@ -435,12 +435,12 @@ public class DocuLost extends Activity
 		// A positive id is reused after reassigning it to the current user, shop and department.
 		// Otherwise a new document is created with the lowest vendor and client ids, which are 0
 		// when none are found.
-		int iDocuId = MainActivity.m_mainActivity.getLastDocuId(6);
+		int iDocuId = MainActivity.m_mainActivity.getLastDocuId(MainActivity.DOCU_TYPE_LOST);
 		if( iDocuId <= 0 ) {
 			int iVendorId = getFirstVendorId();
 			int iClient = getFirstClientId();
 			iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 
-					6, iVendorId, iClient);
+					MainActivity.DOCU_TYPE_LOST, iVendorId, iClient);
 			if( iDocuId <= 0 ) {
 				Toast.makeText( this, "新建报损单失败!", Toast.LENGTH_SHORT).show();
 				return;

@@ -458,11 +458,11 @@ public class DocuOrder  extends Activity {
     	}
 
     	//查找可利用的草单
-    	int iDocuId = MainActivity.m_mainActivity.getLastDocuId(29);
+    	int iDocuId = MainActivity.m_mainActivity.getLastDocuId(MainActivity.DOCU_TYPE_ORDER);
     	if(iDocuId <= 0){
 			int iVendorId = getFirstVendorId();
 			int iClient = getFirstClientId();			
-			iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 29, iVendorId, iClient);
+			iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, MainActivity.DOCU_TYPE_ORDER, iVendorId, iClient);
 			if(iDocuId <= 0){
 				Toast.makeText(DocuOrder.this, "在本地新建单据失败!", Toast.LENGTH_SHORT).show();
 				return;

@@ -480,14 +480,14 @@ public class DocuSale extends Activity {
 		}
 		
 		// 新建单据 只是赋 单据id 值
-		int iDocuId = MainActivity.m_mainActivity.getLastDocuId(2);
+		int iDocuId = MainActivity.m_mainActivity.getLastDocuId(MainActivity.DOCU_TYPE_SALE);
 		if(iDocuId <= 0){
 			int iVendorId = getFirstVendorId();
 			int iClient = getFirstClientId();
 			
 			// 直接在本线程新建
 			iDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 
-					2, iVendorId, iClient);
+					MainActivity.DOCU_TYPE_SALE, iVendorId, iClient);
 			if(iDocuId <= 0){
 				Toast.makeText(this, "新建销售单失败!", Toast.LENGTH_SHORT).show();
 				return ;

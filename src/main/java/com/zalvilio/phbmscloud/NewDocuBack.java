@@ -290,7 +290,7 @@ public class NewDocuBack extends Activity {
 	    		int iVendorId = getFirstVendorId();  // 退货单的供货商;
 	    		int iClient = getFirstClientId();     // 退货单的客户;
 	    		
-	            m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 3, iVendorId, iClient);   // 3:退货单;
+	            m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, MainActivity.DOCU_TYPE_BACK, iVendorId, iClient);   // 3:退货单;
 	    	    if(m_iCurDocuId <= 0) {
 	    			Toast.makeText(this, "新建退货单失败!", Toast.LENGTH_SHORT).show();	
 	    	    }

@@ -308,7 +308,7 @@ public class NewDocuDraw extends Activity {
   	       // A fresh local document of type 5 replaces the deleted one, with the first vendor and
   	       // client, so the screen stays usable after clearing. On failure m_iCurDocuId keeps the
   	       // non-positive value.
-  	       m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 5,iVendorId,iClientId);
+  	       m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, MainActivity.DOCU_TYPE_DRAW,iVendorId,iClientId);
 		   if (m_iCurDocuId <= 0) {
 			   Toast.makeText(this, "新建调拨单失败!", Toast.LENGTH_SHORT).show();
 			   return;

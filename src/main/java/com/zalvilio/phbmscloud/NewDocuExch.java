@@ -445,7 +445,7 @@ public class NewDocuExch extends Activity {
 
 	  	    // A fresh local document replaces the cleared one. If creation fails, m_iCurDocuId
 	  	    // holds the failed value, and the labels are not refreshed.
-	  	    m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 21, iVendorId, iClientId);
+	  	    m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, MainActivity.DOCU_TYPE_EXCH, iVendorId, iClientId);
 		    if( m_iCurDocuId <= 0 ) {
 				Toast.makeText(this, "新建调拨单失败!", Toast.LENGTH_SHORT).show();
 		    	return;

@@ -292,7 +292,7 @@ public class NewDocuIn extends Activity {
                 // returns, or 0 when either query fails or finds none.
                 int iVendorId = getFirstVendorId();
                 int iClient = getFirstClientId();
-                m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 1, iVendorId, iClient);
+                m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, MainActivity.DOCU_TYPE_IN, iVendorId, iClient);
                 // If creation fails, m_iCurDocuId keeps the non-positive value and the vendor
                 // label is not refreshed. The list is already empty.
                 if (m_iCurDocuId <= 0) {

@@ -325,7 +325,7 @@ public class NewDocuInit extends Activity
 
                 this.m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(
                         MainActivity.m_dbAccess.m_loginInfo,
-                        19,
+                        MainActivity.DOCU_TYPE_INIT,
                         iVendorId,
                         iClient
                 );

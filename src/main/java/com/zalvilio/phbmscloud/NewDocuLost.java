@@ -268,7 +268,7 @@ public class NewDocuLost extends Activity{
 			   int iVendorId = getFirstVendorId();
 			   int iClientId = getFirstClientId();
 			  
-			   m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, 6, iVendorId, iClientId);
+			   m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo, MainActivity.DOCU_TYPE_LOST, iVendorId, iClientId);
 			   if(m_iCurDocuId <= 0){
 					Toast.makeText(NewDocuLost.this, "新建调拨单失败!", Toast.LENGTH_SHORT).show();
 					return ;

@@ -553,7 +553,7 @@ public class NewDocuOrder extends Activity {
 				int iVendorId = getFirstVendorId();
 				int iClient = getFirstClientId();
 				m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo
-						,29,iVendorId,iClient);
+						,MainActivity.DOCU_TYPE_ORDER,iVendorId,iClient);
 				// On failure m_iCurDocuId stays non-positive, and the screen keeps showing the old
 				// client and date.
 				if(m_iCurDocuId <= 0){

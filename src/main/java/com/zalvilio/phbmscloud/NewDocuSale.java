@@ -371,7 +371,7 @@ public class NewDocuSale extends Activity {
 				int iVendorId = getFirstVendorId();
 				int iClientId = getFirstClientId();
 				
-				m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo,2,iVendorId,iClientId);
+				m_iCurDocuId = MainActivity.m_mainActivity.newLocalDocu(MainActivity.m_dbAccess.m_loginInfo,MainActivity.DOCU_TYPE_SALE,iVendorId,iClientId);
 				if(m_iCurDocuId <= 0)	{
 					Toast.makeText(this, "新建销售单失败!", Toast.LENGTH_SHORT).show();
 				}
