@@ -68,11 +68,11 @@ public class DocuDraw extends Activity {
 		
     	//default time filter
 		Calendar ca = Calendar.getInstance();  
-		int m_iYear = ca.get(Calendar.YEAR);
-		int m_iMonth = ca.get(Calendar.MONTH) + 1;  //Calendar months are zero-based
-		int m_iDayOfMonth = ca.get(Calendar.DAY_OF_MONTH);
+		int iYear = ca.get(Calendar.YEAR);
+		int iMonth = ca.get(Calendar.MONTH) + 1;  //Calendar months are zero-based
+		int iDayOfMonth = ca.get(Calendar.DAY_OF_MONTH);
 		// Only a lower bound is set: documents from midnight of the current day onward.
-		m_strTimeFilter = String.format("c_time >= '%d-%d-%d'", m_iYear, m_iMonth, m_iDayOfMonth);
+		m_strTimeFilter = String.format("c_time >= '%d-%d-%d'", iYear, iMonth, iDayOfMonth);
 		
 		
 		ImageButton imgBtn = (ImageButton) findViewById(R.id.btnGoBack);
@@ -265,10 +265,10 @@ public class DocuDraw extends Activity {
 	void onButtonToday(){  //领用
 		//default time filter
 		Calendar ca = Calendar.getInstance();  
-		int m_iYear = ca.get(Calendar.YEAR);
-		int m_iMonth = ca.get(Calendar.MONTH) + 1;  //Calendar months are zero-based
-		int m_iDayOfMonth = ca.get(Calendar.DAY_OF_MONTH);
-		m_strTimeFilter = String.format("c_time >= '%d-%d-%d'", m_iYear, m_iMonth, m_iDayOfMonth);
+		int iYear = ca.get(Calendar.YEAR);
+		int iMonth = ca.get(Calendar.MONTH) + 1;  //Calendar months are zero-based
+		int iDayOfMonth = ca.get(Calendar.DAY_OF_MONTH);
+		m_strTimeFilter = String.format("c_time >= '%d-%d-%d'", iYear, iMonth, iDayOfMonth);
 		RetrieveDocu();
 	}
 	
@@ -277,32 +277,32 @@ public class DocuDraw extends Activity {
 		// Calendar.add rolls across month and year ends. On day 1 of a month this gives the last
 		// day of the previous month.
 		ca.add(Calendar.DAY_OF_MONTH, -1);
-		int m_iYear = ca.get(Calendar.YEAR);
-		int m_iMonth = ca.get(Calendar.MONTH) + 1;  //Calendar months are zero-based
-		int m_iDayOfMonth = ca.get(Calendar.DAY_OF_MONTH);
-		String strTime1 = String.format("%d-%d-%d", m_iYear, m_iMonth, m_iDayOfMonth);
+		int iYear = ca.get(Calendar.YEAR);
+		int iMonth = ca.get(Calendar.MONTH) + 1;  //Calendar months are zero-based
+		int iDayOfMonth = ca.get(Calendar.DAY_OF_MONTH);
+		String strTime1 = String.format("%d-%d-%d", iYear, iMonth, iDayOfMonth);
 		// The range runs from 00:00 of that day up to 23:59:59, so a whole single day is covered.
-		String strTime2 = String.format("%d-%d-%d 23:59:59", m_iYear, m_iMonth, m_iDayOfMonth);
+		String strTime2 = String.format("%d-%d-%d 23:59:59", iYear, iMonth, iDayOfMonth);
 		m_strTimeFilter = String.format("c_time >= '%s' and c_time <= '%s'", strTime1, strTime2);
 		RetrieveDocu();
 	}
 	
 	void onButtonOneWeek() {
 		Calendar ca = Calendar.getInstance();  
-		int m_iYear = ca.get(Calendar.YEAR);
-		int m_iMonth = ca.get(Calendar.MONTH) + 1;  //Calendar months are zero-based
-		int m_iDayOfMonth = ca.get(Calendar.DAY_OF_MONTH);
+		int iYear = ca.get(Calendar.YEAR);
+		int iMonth = ca.get(Calendar.MONTH) + 1;  //Calendar months are zero-based
+		int iDayOfMonth = ca.get(Calendar.DAY_OF_MONTH);
 		
 		Calendar ca1 = Calendar.getInstance();  
 		// The span starts seven days back at 00:00 and ends today at 23:59:59. That covers eight
 		// calendar days, today included.
 		ca1.add(Calendar.DAY_OF_MONTH, -7);
-		int m_iYear1 = ca1.get(Calendar.YEAR);
-		int m_iMonth1 = ca1.get(Calendar.MONTH) + 1;  //Calendar months are zero-based
-		int m_iDayOfMonth1 = ca1.get(Calendar.DAY_OF_MONTH);
+		int iYear1 = ca1.get(Calendar.YEAR);
+		int iMonth1 = ca1.get(Calendar.MONTH) + 1;  //Calendar months are zero-based
+		int iDayOfMonth1 = ca1.get(Calendar.DAY_OF_MONTH);
 				
-		String strTime1 = String.format("%d-%d-%d", m_iYear1, m_iMonth1, m_iDayOfMonth1);
-		String strTime2 = String.format("%d-%d-%d 23:59:59", m_iYear, m_iMonth, m_iDayOfMonth);
+		String strTime1 = String.format("%d-%d-%d", iYear1, iMonth1, iDayOfMonth1);
+		String strTime2 = String.format("%d-%d-%d 23:59:59", iYear, iMonth, iDayOfMonth);
 		m_strTimeFilter = String.format("c_time >= '%s' and c_time <= '%s'", strTime1, strTime2);
 
 		RetrieveDocu();
