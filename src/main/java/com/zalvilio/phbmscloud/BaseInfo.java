@@ -180,10 +180,9 @@ public class BaseInfo extends Activity {
 			m_iCurRow = 0;
 		}
 		if (savedInstanceState != null) {
-			long lCurRowId = savedInstanceState.getLong("cur_row_id", -1);
-			for (int iRow = 0; iRow < m_adapterForListView.getCount(); iRow++)
-				if (m_adapterForListView.getItemId(iRow) == lCurRowId)
-					m_iCurRow = iRow;
+			m_adapterForListView.setCurRowByItemId(savedInstanceState.getLong("cur_row_id", -1));
+			if (m_adapterForListView.getCurRow() >= 0)
+				m_iCurRow = m_adapterForListView.getCurRow();
 		}
 	}
 
