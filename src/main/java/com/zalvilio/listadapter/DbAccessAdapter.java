@@ -507,7 +507,6 @@ public class DbAccessAdapter extends BaseAdapter  {
 		};
 		Collections.sort(m_iRowIndexArr, compare); //revert re-arranged index to normal order
 		ArrayList<Integer> iOldPosiArr = new ArrayList<Integer>();
-		iOldPosiArr.addAll(m_iRowIndexArr);
 		int iCol;
 		for (iCol = m_columnPropertyArr.size() - 1; iCol >= 0; iCol--) {
 			if (iColumnSortArr.get(iCol) > 0) { //sort needed
