@@ -191,6 +191,13 @@ public class NoteEdit extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// Like delete, setting read-only needs edit permission.
+				if(m_blCanEdit != true){
+					Toast.makeText(NoteEdit.this, "没有修改权限!",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
+				
 				if(m_blLocked)
 				{
 					Toast.makeText(NoteEdit.this, "此记事已经设为只读!",

@@ -120,6 +120,22 @@ public class NotesTest extends AppTestBase {
 	}
 
 	@Test
+	public void anOwnerWithoutTheEditRightCannotSetHisNoteReadOnly() throws Exception {
+		sql("insert into t_usergroup (c_usergroup_name) values ('收银员');"
+				+ "insert into t_emp (c_emp_no, c_emp_name, c_password, c_usergroup_id)"
+				+ " select '07', '王五', '07', c_usergroup_id from t_usergroup where c_usergroup_name = '收银员';"
+				+ "insert into t_subpopedom (c_usergroup_id, c_submodule_id, c_enable, c_edit)"
+				+ " select c_usergroup_id, c_submodule_id, 1, 0 from t_usergroup, t_submodule"
+				+ " where c_usergroup_name = '收银员' and c_submodule_name = '记事本';"
+				+ "insert into t_note (c_user_id, c_title, c_note_content) select c_emp_id, '交班', '零钱' from t_emp where c_emp_no = '07'");
+		Note note = openTile(login("07", "07"), "记 事 本");
+		tapRow(note, "交班");
+		click(next(note), R.id.btnLock);
+		assertEquals("没有修改权限!", toast());
+		assertEquals("0", sql("select c_lock from t_note where c_title = '交班'"));
+	}
+
+	@Test
 	public void aGoodsPriceChangeIsListedInItsEditLogWithOldAndNewValues() throws Exception {
 		sql("insert into t_goods (c_goods_name, c_batch_price) values ('矿泉水', 2)");
 		Goods goods = openTile(login("01", "01"), "货品资料");
