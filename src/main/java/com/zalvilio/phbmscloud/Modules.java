@@ -725,12 +725,12 @@ public class Modules extends Activity implements View.OnTouchListener {
                 intent.putExtra("title", "数量单位");
             } else if ((Integer)item.get("ItemImage") == R.drawable.brand) {
                 strModuleName = "基础资料";
-                strSubModuleName= "品牌";
+                strSubModuleName= "货品品牌";
                 intent.setClass(Modules.this, BaseInfo.class);
                 intent.putExtra("title", "品牌");
             } else if ((Integer)item.get("ItemImage") == R.drawable.origin) {
                 strModuleName = "基础资料";
-                strSubModuleName= "产地";
+                strSubModuleName= "货品产地";
                 intent.setClass(Modules.this, BaseInfo.class);
                 intent.putExtra("title", "产地");
             } else if ((Integer)item.get("ItemImage") == R.drawable.print_goods) {

@@ -75,10 +75,11 @@ public class MainActivityTest extends AppTestBase {
 		sql("insert into t_usergroup (c_usergroup_name) values ('营业员');"
 				+ "insert into t_emp (c_emp_no, c_emp_name, c_password, c_usergroup_id) values ('05', '张三', '05', 2);"
 				+ "insert into t_subpopedom (c_usergroup_id, c_submodule_id, c_enable)"
-				+ " select 2, c_submodule_id, 1 from t_submodule where c_submodule_name = '客户资料'");
+				+ " select 2, c_submodule_id, 1 from t_submodule where c_submodule_name in ('客户资料', '货品品牌')");
 		Modules modules = login("05", "05");
 		Intent intent = tapTile(modules, "客  户");
 		assertEquals(Client.class.getName(), intent.getComponent().getClassName());
+		assertEquals(BaseInfo.class.getName(), tapTile(modules, "品  牌").getComponent().getClassName());
 		assertNull(tapTile(modules, "牌价打印"));
 		assertEquals("没有权限!", toast());
 		assertNull(tapTile(modules, "供应商"));
