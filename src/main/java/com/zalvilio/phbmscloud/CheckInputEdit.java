@@ -117,8 +117,8 @@ public class CheckInputEdit extends Activity {
 				boolean blErrInput = false;
 			
 				double dbQty = MainActivity.StringToDouble(m_editQty.getText().toString());
-				// Only online editing writes the quantity here. In local mode nothing is stored
-				// and the screen just returns RESULT_OK.
+				// Online editing writes the quantity to the server, local editing to the local
+				// record, keeping the prices and memo that it was loaded with.
 				if (m_blOnlineEdit) {
 					// Eight decimals are sent, so 12.5 becomes "c_checkinput_qty = 12.50000000".
 					String strValues = String.format(Locale.US, "c_checkinput_qty = %.8f", dbQty);
@@ -129,6 +129,12 @@ public class CheckInputEdit extends Activity {
 						Toast.makeText(CheckInputEdit.this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
 						blErrInput = true;
 					}
+				}
+				else if (MainActivity.m_mainActivity.updateLocalGoodsRcd(mGoodsRcdId, dbQty, m_dbInPrice, m_dbOutPrice,
+						mGoodsRcdInfo.dbRetailPrice, mGoodsRcdInfo.dbBackPrice, mGoodsRcdInfo.iDiscTypeId, mGoodsRcdInfo.dbDisc,
+						mGoodsRcdInfo.strMemo) != 1) {
+					Toast.makeText(CheckInputEdit.this, "save goods rcd info failed!", Toast.LENGTH_SHORT).show();
+					blErrInput = true;
 				}
 				
 				if (!blErrInput) {

@@ -13,6 +13,7 @@ import com.zalvilio.listadapter.DbAccessAdapter;
 import com.zalvilio.listadapter.GoodsRcdInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class GoodsExchInDetail extends Activity {
 
@@ -55,6 +56,8 @@ public class GoodsExchInDetail extends Activity {
 				Toast.makeText(this, "get local goods rcd failed!", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			((TextView)findViewById(R.id.textQty)).setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
+			((TextView)findViewById(R.id.textMemo)).setText(mGoodsRcdInfo.strMemo);
 			getAndShowGoodsName(m_iGoodsId);
 		}
 		else {
