@@ -99,6 +99,7 @@ public class GoodsInEdit extends Activity {
                 m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
                 m_editInPrice.setText(String.format(Locale.US, "%.4f", mGoodsRcdInfo.dbInPrice));
                 m_editMemo.setText(mGoodsRcdInfo.strMemo);
+                m_dbRetailPrice = mGoodsRcdInfo.dbRetailPrice;
 
                 String strGoodsId = String.format("资料ID: %d", mGoodsRcdInfo.iGoodsId);
                 TextView myTextView = (TextView)findViewById(R.id.textGoodsId);

@@ -85,6 +85,7 @@ public class GoodsInitEdit extends Activity {
                 m_editQty.setText(String.format(Locale.US, "%.2f", mGoodsRcdInfo.dbQty));
                 m_editInPrice.setText(String.format(Locale.US, "%.4f", mGoodsRcdInfo.dbInPrice));
                 m_editMemo.setText(mGoodsRcdInfo.strMemo);
+                m_dbRetailPrice = mGoodsRcdInfo.dbRetailPrice;
 
                 String strGoodsId = String.format("资料ID: %d", mGoodsRcdInfo.iGoodsId);
                 ((TextView) findViewById(R.id.textGoodsId)).setText(strGoodsId);
@@ -114,8 +115,8 @@ public class GoodsInitEdit extends Activity {
                 // calling screen.
                 imm.hideSoftInputFromWindow(m_editQty.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                // Only quantity, price and memo come from the form. Out price, back price,
-                // discount type and discount are written back as they were loaded.
+                // Only quantity, price and memo come from the form. Out price, retail price,
+                // back price, discount type and discount are written back as they were loaded.
                 int iRet = MainActivity.m_mainActivity.updateLocalGoodsRcd(mGoodsRcdId, dbQty,
                         dbInPrice, mGoodsRcdInfo.dbOutPrice, m_dbRetailPrice, mGoodsRcdInfo.dbBackPrice,
                         mGoodsRcdInfo.iDiscTypeId, mGoodsRcdInfo.dbDisc, strMemo);
