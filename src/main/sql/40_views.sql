@@ -104,10 +104,11 @@ FROM t_docuin d
 	LEFT JOIN t_depart dep ON dep.c_depart_id = d.c_depart_id;
 CREATE VIEW vw_docuin AS SELECT * FROM vw_docuin_full;
 
+-- c_input is the goods' barcode, as on a draft's line: the editors refuse a barcode entered twice.
 CREATE VIEW vw_goodsin AS
 SELECT l.*, l.c_in_qty * l.c_in_price_of_tax AS c_in_taxamount,
 	d.c_docuin_no, d.c_docutype_id, d.c_time, d.c_time AS c_in_time, d.c_shop_id, d.c_depart_id, d.c_vendor_id, d.c_approve,
-	g.c_goods_name, g.c_barcode, g.c_goods_packspec, g.c_retail_price, u.c_goodsunit_name,
+	g.c_goods_name, g.c_barcode, g.c_barcode AS c_input, g.c_goods_packspec, g.c_retail_price, u.c_goodsunit_name,
 	sh.c_client_name AS c_shop_name, dep.c_depart_name, v.c_vendor_name
 FROM t_goodsin l JOIN t_docuin d ON d.c_docuin_id = l.c_docuin_id
 	LEFT JOIN t_goods g ON g.c_goods_id = l.c_goods_id
@@ -274,7 +275,7 @@ CREATE VIEW vw_docuorder AS SELECT * FROM vw_docuorder_full;
 CREATE VIEW vw_goodsorder AS
 SELECT l.*, l.c_order_qty * l.c_sale_price AS c_amount,
 	d.c_docuorder_no, d.c_client_id, d.c_time, d.c_time_end, d.c_approve,
-	g.c_goods_name, g.c_barcode, g.c_goods_packspec, u.c_goodsunit_name
+	g.c_goods_name, g.c_barcode, g.c_barcode AS c_input, g.c_goods_packspec, u.c_goodsunit_name
 FROM t_goodsorder l JOIN t_docuorder d ON d.c_docuorder_id = l.c_docuorder_id
 	LEFT JOIN t_goods g ON g.c_goods_id = l.c_goods_id
 	LEFT JOIN t_goodsunit u ON u.c_goodsunit_id = g.c_goodsunit_id;

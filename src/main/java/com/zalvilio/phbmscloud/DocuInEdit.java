@@ -118,6 +118,7 @@ public class DocuInEdit extends Activity {
 		m_columnPropertyArr.clear();
 		m_columnPropertyArr.add(new ColumnProperty("资料ID", "c_goods_id", 0,
 				Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 4));
+		m_columnPropertyArr.add(new ColumnProperty("输入", "c_input", 0, Gravity.LEFT, 0));
 		m_columnPropertyArr.add(new ColumnProperty("品名", "c_goods_name", 170,
 				Gravity.LEFT, 0));
 		m_columnPropertyArr.add(new ColumnProperty("单位", "c_goodsunit_name", 0,

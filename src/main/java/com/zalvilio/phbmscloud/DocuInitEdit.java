@@ -92,6 +92,7 @@ public class DocuInitEdit extends Activity {
 
        m_columnPropertyArr.clear();
        m_columnPropertyArr.add(new ColumnProperty("资料ID","c_goods_id",0,Gravity.CENTER, 4));
+       m_columnPropertyArr.add(new ColumnProperty("输入","c_input",0,Gravity.LEFT, 0));
        m_columnPropertyArr.add(new ColumnProperty("品名","c_goods_name",170,Gravity.LEFT, 0));
        m_columnPropertyArr.add(new ColumnProperty("单位","c_goodsunit_name",0,Gravity.CENTER, 0));
  	   m_columnPropertyArr.add(new ColumnProperty("规格","c_goods_packspec",0,Gravity.LEFT, 0));

@@ -63,7 +63,13 @@ public class StockInTest extends AppTestBase {
 		returnResult(draft, vendors);
 		assertEquals("V01 饮料公司", text(draft, R.id.txtVendorName));
 
-		addLine(draft, "6901234567890", "10");
+		addLine(draft, "6901234567890", "1");
+		tapRow(draft, 0);
+		GoodsInEdit line = next(draft);
+		type(line, R.id.editQty, "10");
+		click(line, R.id.btnOK);
+		returnResult(draft, line);
+		assertEquals("10.00|3.50", shown(draft, "c_in_qty", "c_retail_price"));
 		search(draft, "6901234567890");
 		assertEquals("该条码已经输入! 货品号:1", toast());
 		assertNull(shadowOf(draft).getNextStartedActivity());
@@ -81,6 +87,9 @@ public class StockInTest extends AppTestBase {
 
 		tapRow(docus, 0);
 		DocuInEdit edit = next(docus);
+		search(edit, "6901234567890");
+		assertEquals("该条码已经输入! 货品号:1", toast());
+		assertNull(shadowOf(edit).getNextStartedActivity());
 		assertEquals("审批完成!", confirm(edit, R.id.btnApprove));
 		assertEquals("设置结算成功!", confirm(edit, R.id.btnPay));
 		edit.findViewById(R.id.btnEnter).performClick();
@@ -128,7 +137,13 @@ public class StockInTest extends AppTestBase {
 		addGoodsAndVendor();
 		DocuInit docus = pressNew("期初库存");
 		NewDocuInit draft = next(docus);
-		addLine(draft, "6909876543210", "30");
+		addLine(draft, "6909876543210", "3");
+		tapRow(draft, 0);
+		GoodsInitEdit line = next(draft);
+		type(line, R.id.editQty, "30");
+		click(line, R.id.btnOK);
+		returnResult(draft, line);
+		assertEquals("30.00|3.00", shown(draft, "c_in_qty", "c_retail_price"));
 		String id = sql("select coalesce(max(c_docuin_id), 0) + 1 from t_docuin");
 		assertEquals("发送完成! 在服务器上的单号:" + id, send(docus, draft));
 		assertEquals(1, list(docus).getCount());
