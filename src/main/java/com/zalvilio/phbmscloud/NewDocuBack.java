@@ -324,12 +324,14 @@ public class NewDocuBack extends Activity {
 				else {  // New docu was added successfully;
 
 		         	int iRcdCount = m_adapterForListView.getCount();
+		        	ArrayList<Integer> sentRcdIds = new ArrayList<Integer>();
 		        	for(int i=0;i<iRcdCount;i++) {
 		            	int iRcdId = (int)m_adapterForListView.getItemId(i);
 		            	GoodsRcdInfo goodsRcdInfo = new GoodsRcdInfo();
 		            	iRet = MainActivity.m_mainActivity.getLocalGoodsRcdInfo(iRcdId, goodsRcdInfo);
 		            	if(iRet != 1) {
 		            		Toast.makeText(this, "get local goods rcd info failed!", Toast.LENGTH_SHORT).show();
+		            		deleteSentPart(newDocuId, sentRcdIds);
 		            		return;
 		            	}
 		            	
@@ -339,6 +341,7 @@ public class NewDocuBack extends Activity {
 							iBatchId = getBatchId(goodsRcdInfo.iGoodsId);
 							if(iBatchId <= 0) {
 								Toast.makeText(this, goodsRcdInfo.strGoodsName1 + "没有批次库存!", Toast.LENGTH_SHORT).show();
+								deleteSentPart(newDocuId, sentRcdIds);
 								return;
 							}
 						}
@@ -355,9 +358,11 @@ public class NewDocuBack extends Activity {
 			        			strColumns1, strValues1, "");   
 			        	if( newGoodsBackId <= 0) { // fail;
 				    		Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+				    		deleteSentPart(newDocuId, sentRcdIds);
 				    		return;
 				    	}
 			        	else {    // 退货记录添加成功了;
+			        		sentRcdIds.add(newGoodsBackId);
 			        		
 			        		// 插入后再用update写入退货价;
 			            	String  strValues2 = String.format(Locale.US, "c_back_price_of_tax = %.5f", goodsRcdInfo.dbBackPrice);
@@ -972,4 +977,14 @@ public class NewDocuBack extends Activity {
     }
 
 	
+	/**
+	 * Takes a document whose sending stopped part way off the server again, the lines sent so far
+	 * first and then the header, so that the local document, which is kept, is sent again whole.
+	 */
+	private void deleteSentPart(int iDocuId, ArrayList<Integer> sentRcdIds) {
+		for (int iSentRcdId : sentRcdIds) {
+			MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "退货单明细", "t_goodsback", "c_goodsback_id", iSentRcdId);
+		}
+		MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "退货单", "t_docuback", "c_docuback_id", iDocuId);
+	}
 }

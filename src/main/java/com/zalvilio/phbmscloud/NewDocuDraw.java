@@ -346,11 +346,12 @@ public class NewDocuDraw extends Activity {
 				int newDocuId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "领用单","t_docuout","c_docuout_id", strColumns,strValues,"");
 				if (newDocuId > 0) {
 					// The header row must exist before any detail row, because each detail carries
-					// newDocuId. If one detail fails, the method returns with the header and the
-					// earlier details already sent, and with every local record and the local
-					// document still present.
+					// newDocuId. If one detail fails, the header and the earlier details are
+					// deleted from the server again, and the method returns with every local
+					// record and the local document still present.
 					int iRcdCount = m_adapterForListView.getCount();
 					
+					ArrayList<Integer> sentRcdIds = new ArrayList<Integer>();
 					for (int iRcd=0;iRcd<iRcdCount;iRcd++) {
 						int iRcdId = (int)m_adapterForListView.getItemId(iRcd);
 						//
@@ -358,6 +359,7 @@ public class NewDocuDraw extends Activity {
 						int iRet1 = MainActivity.m_mainActivity.getLocalGoodsRcdInfo(iRcdId,goodsRcdInfo);
 						if (iRet1 != 1) {
 							Toast.makeText(this, "get local goods rcd info failed!", Toast.LENGTH_SHORT).show();
+							deleteSentPart(newDocuId, sentRcdIds);
 							return;
 						}
 						////////////////////////////////
@@ -367,6 +369,7 @@ public class NewDocuDraw extends Activity {
 				    		iBatchId = this.getBatchId(goodsRcdInfo.iGoodsId);
 				    		if (iBatchId <= 0) {
 				    			Toast.makeText(this, goodsRcdInfo.strGoodsName1+"没有批次库存!",Toast.LENGTH_SHORT).show();
+				    			deleteSentPart(newDocuId, sentRcdIds);
 				    			return;
 				    		}					    		
 				    	}
@@ -380,8 +383,10 @@ public class NewDocuDraw extends Activity {
 					    int newGoodsOutId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "领用单明细","t_goodsout","c_goodsout_id", strColumns1,strValues1,"");
 					    if (newGoodsOutId <= 0) {
 					    	Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+					    	deleteSentPart(newDocuId, sentRcdIds);
 					    	return;
 					    }
+					    sentRcdIds.add(newGoodsOutId);
 					}
 					Toast.makeText(this, "发送完成! 在服务器上的单号:"+Integer.toString(newDocuId),Toast.LENGTH_LONG).show();
 		        	// Local records are deleted only after every detail row has been inserted.
@@ -979,4 +984,14 @@ public class NewDocuDraw extends Activity {
 		return blFound;
 	   }
 		
+	/**
+	 * Takes a document whose sending stopped part way off the server again, the lines sent so far
+	 * first and then the header, so that the local document, which is kept, is sent again whole.
+	 */
+	private void deleteSentPart(int iDocuId, ArrayList<Integer> sentRcdIds) {
+		for (int iSentRcdId : sentRcdIds) {
+			MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "领用单明细", "t_goodsout", "c_goodsout_id", iSentRcdId);
+		}
+		MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "领用单", "t_docuout", "c_docuout_id", iDocuId);
+	}
 }

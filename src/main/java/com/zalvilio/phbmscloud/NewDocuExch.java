@@ -473,7 +473,7 @@ public class NewDocuExch extends Activity {
 	  		DocuInfo docuInfo = new DocuInfo();
 	  		// Send order: the header is inserted first, because every detail row needs its new
 	  		// server id. An early return below leaves the local document and all local rows in
-	  		// place. Rows already inserted on the server stay there.
+	  		// place, and deletes the header and rows already inserted on the server again.
 	  		iRet = MainActivity.m_mainActivity.getLocalDocuInfo(m_iCurDocuId, docuInfo);
 	  	    if( iRet < 0 ) {
 				Toast.makeText(this, "getLocalDocuInfo failed! " + Integer.toString(m_iCurDocuId), Toast.LENGTH_SHORT).show();
@@ -493,6 +493,7 @@ public class NewDocuExch extends Activity {
 	          	
 	    		// 保存调拨单明细
 		    	iRcdCount = m_adapterForListView.getCount();
+		    	ArrayList<Integer> sentRcdIds = new ArrayList<Integer>();
 		    	for(int iRcd = 0; iRcd < iRcdCount; ++iRcd) {
 		    		iRcdId = (int)m_adapterForListView.getItemId(iRcd);
 		    		
@@ -503,6 +504,7 @@ public class NewDocuExch extends Activity {
 					// stops the whole send.
 					if( iRet != 1 ) {
 						Toast.makeText(this, "get local goods rcd info failed!", Toast.LENGTH_SHORT).show();
+						deleteSentPart(newDocuId, sentRcdIds);
 						return;
 					}
 
@@ -515,6 +517,7 @@ public class NewDocuExch extends Activity {
 						if (iBatchId <= 0) {
 							//	如果都不存在，这个商品就不能上传!
 							Toast.makeText(this, goodsRcdInfo.strGoodsName1 + "没有批次库存!", Toast.LENGTH_SHORT).show();
+							deleteSentPart(newDocuId, sentRcdIds);
 							return;
 						}
 					}
@@ -531,8 +534,10 @@ public class NewDocuExch extends Activity {
 	    	    	int newGoodsOutId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "调拨单明细", strTable, strIndexCol, strFields, strValues, strOther);
 	    	        if( newGoodsOutId <= 0 ) {
 	    				Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+	    	        	deleteSentPart(newDocuId, sentRcdIds);
 	    	        	return;
 	    	        }
+	    	        sentRcdIds.add(newGoodsOutId);
 		    	}
 		
 		    	// 弹出数据发送成功
@@ -965,5 +970,16 @@ public class NewDocuExch extends Activity {
 			}
 		}
 		return bRet;
+	}
+
+	/**
+	 * Takes a document whose sending stopped part way off the server again, the lines sent so far
+	 * first and then the header, so that the local document, which is kept, is sent again whole.
+	 */
+	private void deleteSentPart(int iDocuId, ArrayList<Integer> sentRcdIds) {
+		for (int iSentRcdId : sentRcdIds) {
+			MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "调拨单明细", "t_goodsout", "c_goodsout_id", iSentRcdId);
+		}
+		MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "调拨单", "t_docuout", "c_docuout_id", iDocuId);
 	}
 }

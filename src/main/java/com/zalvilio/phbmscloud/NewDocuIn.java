@@ -323,6 +323,7 @@ public class NewDocuIn extends Activity {
                             strColumns, strValues, "");
                     if (newDocuId > 0) {
                         int iRcdCount = m_adapterForListView.getCount();
+                        ArrayList<Integer> sentRcdIds = new ArrayList<Integer>();
                         for (int iRcd = 0; iRcd < iRcdCount; iRcd ++ ){
                             int iRcdId = (int)m_adapterForListView.getItemId(iRcd);
                             GoodsRcdInfo goodsRcdInfo = new GoodsRcdInfo();
@@ -330,8 +331,9 @@ public class NewDocuIn extends Activity {
                             if (iRet != 1){
                                 Toast.makeText(this, "get local goods rcd info failed!", Toast.LENGTH_SHORT).show();
                                 // Returning here, or at the other early returns in this loop,
-                                // leaves the local document and all its rows untouched. Any header
-                                // and rows already inserted on the server stay there.
+                                // leaves the local document and all its rows untouched. The header
+                                // and rows already inserted on the server are deleted again.
+                                deleteSentPart(newDocuId, sentRcdIds);
                                 return ;
                             }
                             String strColumns1 = "c_docuin_id,c_goods_id,c_in_price_of_tax,c_in_qty,c_shop_id1,c_depart_id1,c_goodsin_memo,c_source_id";
@@ -347,8 +349,10 @@ public class NewDocuIn extends Activity {
                                     strColumns1, strValues1, "");
                             if (newGoodsInId <= 0) {
                                 Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+                                deleteSentPart(newDocuId, sentRcdIds);
                                 return;
                             } else {
+                                sentRcdIds.add(newGoodsInId);
                                 // After the insert succeeds, the tax-inclusive price is written a
                                 // second time through an update keyed on the new c_goodsin_id.
                                 String strValues2 = String.format(Locale.US, "c_in_price_of_tax = %.5f", goodsRcdInfo.dbInPrice);
@@ -938,5 +942,16 @@ public class NewDocuIn extends Activity {
         // A null input stays null. When passed to String.format with %s, it becomes the text
         // "null".
         return str == null ? null : str.replace("'", "''");
+    }
+
+    /**
+     * Takes a document whose sending stopped part way off the server again, the lines sent so far
+     * first and then the header, so that the local document, which is kept, is sent again whole.
+     */
+    private void deleteSentPart(int iDocuId, ArrayList<Integer> sentRcdIds) {
+        for (int iSentRcdId : sentRcdIds) {
+            MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "采购入库单明细", "t_goodsin", "c_goodsin_id", iSentRcdId);
+        }
+        MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "采购入库单", "t_docuin", "c_docuin_id", iDocuId);
     }
 }

@@ -366,12 +366,14 @@ public class NewDocuInit extends Activity
             		}
             		int iRcdCount = this.m_adapterForListView.getCount();
             		int iRcd;
+            		ArrayList<Integer> sentRcdIds = new ArrayList<Integer>();
             		for (iRcd=0; iRcd<iRcdCount; iRcd++) {
             			final int iGoodsRcdId = (int)this.m_adapterForListView.getItemId(iRcd);
             			GoodsRcdInfo goodsRcdInfo = new GoodsRcdInfo();
             			iRet = MainActivity.m_mainActivity.getLocalGoodsRcdInfo(iGoodsRcdId, goodsRcdInfo);
             			if (iRet!=1) {
             				Toast.makeText(this, "get local goods rcd info failed!", Toast.LENGTH_SHORT).show();
+                			deleteSentPart(newDocuId, sentRcdIds);
                 			return;
             			}
             		    strColumns = "c_docuin_id,c_goods_id,c_in_price_of_tax,c_in_qty,c_shop_id1,c_depart_id1,c_goodsin_memo,c_source_id";
@@ -383,8 +385,10 @@ public class NewDocuInit extends Activity
             		    int newGoodsInId = MainActivity.m_mainActivity.sqlNewRcd(MainActivity.m_dbAccess.m_loginInfo, "期初库存单明细", "t_goodsin", "c_goodsin_id", strColumns, strValues, "");
             		    if (newGoodsInId<=0) {
                     	    Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+            			    deleteSentPart(newDocuId, sentRcdIds);
             			    return;
             		    }
+            		    sentRcdIds.add(newGoodsInId);
                         // write the in-price onto the new detail row
             			strValues = String.format(Locale.US, "c_in_price_of_tax = %.5f", goodsRcdInfo.dbInPrice);
             			MainActivity.m_mainActivity.sqlUpdate(MainActivity.m_dbAccess.m_loginInfo, "期初库存单明细", "t_goodsin", "c_goodsin_id", strValues, newGoodsInId);
@@ -1021,5 +1025,16 @@ public class NewDocuInit extends Activity
     {
         // A null value passes through as null.
         return s == null ? null : s.replace("'", "''");
+    }
+
+    /**
+     * Takes a document whose sending stopped part way off the server again, the lines sent so far
+     * first and then the header, so that the local document, which is kept, is sent again whole.
+     */
+    private void deleteSentPart(int iDocuId, ArrayList<Integer> sentRcdIds) {
+        for (int iSentRcdId : sentRcdIds) {
+            MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "期初库存单明细", "t_goodsin", "c_goodsin_id", iSentRcdId);
+        }
+        MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "期初库存单", "t_docuin", "c_docuin_id", iDocuId);
     }
 }

@@ -306,12 +306,14 @@ public class NewDocuLost extends Activity{
 						   return;
 					   }
 					   int iRcdCount = m_adapterForListView.getCount();
+					   ArrayList<Integer> sentRcdIds = new ArrayList<Integer>();
 					   for(int iRcd = 0; iRcd < iRcdCount; iRcd ++){
 						    int iGoodsRcdId = (int) m_adapterForListView.getItemId(iRcd);
 						    GoodsRcdInfo goodsRcdInfo = new GoodsRcdInfo();
 							iRet = MainActivity.m_mainActivity.getLocalGoodsRcdInfo(iGoodsRcdId, goodsRcdInfo);
 							if(iRet != 1){
 								  Toast.makeText(NewDocuLost.this, "get local goods rcd info failed!", Toast.LENGTH_SHORT).show();
+								  deleteSentPart(newDocuId, sentRcdIds);
 								  return ;
 							}
 							int iBatchId = goodsRcdInfo.iBatchId;
@@ -321,6 +323,7 @@ public class NewDocuLost extends Activity{
 								iBatchId = getBatchId(goodsRcdInfo.iGoodsId);
 								if(iBatchId <= 0){
 									 Toast.makeText(NewDocuLost.this, goodsRcdInfo.strGoodsName1 + "没有批次库存!", Toast.LENGTH_SHORT).show();
+									 deleteSentPart(newDocuId, sentRcdIds);
 									 return ;
 								}
 							}
@@ -344,8 +347,10 @@ public class NewDocuLost extends Activity{
 					    			  strTable1, strPrimaryKey1, strColumns1, strValues1, strAppend1);
 					    	   if(newGoodsOutId <= 0){
 					    		   Toast.makeText(NewDocuLost.this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+								   deleteSentPart(newDocuId, sentRcdIds);
 								   return;
 					    	   }
+					    	   sentRcdIds.add(newGoodsOutId);
 					    }
 					   
 					    Toast.makeText(NewDocuLost.this, "发送完成! 在服务器上的单号:" + Integer.toString(newDocuId),Toast.LENGTH_LONG).show();
@@ -848,4 +853,15 @@ public class NewDocuLost extends Activity{
        
       return blExists;
     } 
+
+	/**
+	 * Takes a document whose sending stopped part way off the server again, the lines sent so far
+	 * first and then the header, so that the local document, which is kept, is sent again whole.
+	 */
+	private void deleteSentPart(int iDocuId, ArrayList<Integer> sentRcdIds) {
+		for (int iSentRcdId : sentRcdIds) {
+			MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "报损单明细", "t_goodsdraw", "c_goodsdraw_id", iSentRcdId);
+		}
+		MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "报损单", "t_docudraw", "c_docudraw_id", iDocuId);
+	}
 }

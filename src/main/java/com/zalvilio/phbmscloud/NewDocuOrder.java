@@ -617,15 +617,17 @@ public class NewDocuOrder extends Activity {
         			if(newDocuId > 0){
         				int iRcdCount = m_adapterForListView.getCount();
         				// Each local line is read back by its record id and inserted under
-        				// newDocuId. If any read or insert fails the method returns at once: lines
-        				// already inserted on the server stay there, and no local record is
-        				// deleted.
+        				// newDocuId. If any read or insert fails the method returns at once: the
+        				// header and lines already inserted on the server are deleted again, and no
+        				// local record is deleted.
+        				ArrayList<Integer> sentRcdIds = new ArrayList<Integer>();
         				for(int iRcd = 0; iRcd < iRcdCount; iRcd++){
         					int iRcdId = (int)m_adapterForListView.getItemId(iRcd);
         					GoodsRcdInfo goodsRcdInfo = new GoodsRcdInfo();
         					iRet = MainActivity.m_mainActivity.getLocalGoodsRcdInfo(iRcdId, goodsRcdInfo);
         					if(iRet != 1){
         		    			Toast.makeText(this, "get local goods rcd info failed!", Toast.LENGTH_SHORT).show();
+        		    			deleteSentPart(newDocuId, sentRcdIds);
         		    			return;        						
         					}
         					String strColumns1 = "c_docuorder_id,c_goods_id,c_sale_price,c_order_qty,c_goodsorder_memo";
@@ -640,8 +642,10 @@ public class NewDocuOrder extends Activity {
                 					,"销售订单明细","t_goodsorder","c_goodsorder_id",strColumns1,strValues1,"");
                 			if(newGoodsOrderId <= 0){
                 				Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+                				deleteSentPart(newDocuId, sentRcdIds);
                 				return;
                 			}
+                			sentRcdIds.add(newGoodsOrderId);
                 			// After the insert, c_sale_price is written once more with the same
                 			// value through sqlUpdate. The return value of that update is not
                 			// checked.
@@ -1098,5 +1102,16 @@ public class NewDocuOrder extends Activity {
 	    	}
 		}
 		return iValue;
+	}
+
+	/**
+	 * Takes a document whose sending stopped part way off the server again, the lines sent so far
+	 * first and then the header, so that the local document, which is kept, is sent again whole.
+	 */
+	private void deleteSentPart(int iDocuId, ArrayList<Integer> sentRcdIds) {
+		for (int iSentRcdId : sentRcdIds) {
+			MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "销售订单明细", "t_goodsorder", "c_goodsorder_id", iSentRcdId);
+		}
+		MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "销售订单", "t_docuorder", "c_docuorder_id", iDocuId);
 	}
 }

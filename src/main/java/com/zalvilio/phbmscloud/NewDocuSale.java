@@ -403,6 +403,7 @@ public class NewDocuSale extends Activity {
 						// 开始获取本地文件数据，提交到服务器
 						int iRcdCount = m_adapterForListView.getCount();
 						int iGoodsRcdId = 0;
+						ArrayList<Integer> sentRcdIds = new ArrayList<Integer>();
 						for(int i = 0; i < iRcdCount; i++)	{
 							iGoodsRcdId = (int) m_adapterForListView.getItemId(i);
 							
@@ -411,6 +412,7 @@ public class NewDocuSale extends Activity {
 									getLocalGoodsRcdInfo(iGoodsRcdId, goodsRcdInfo);
 							if(iRet1 != 1)	{
 								Toast.makeText(this, "get local goods rcd info failed!", Toast.LENGTH_SHORT).show();
+								deleteSentPart(newDocuId, sentRcdIds);
 								return;
 							}
 							
@@ -419,6 +421,7 @@ public class NewDocuSale extends Activity {
 								iBatchId = getBatchId(goodsRcdInfo.iGoodsId);
 								if(iBatchId <= 0)	{
 									Toast.makeText(this, goodsRcdInfo.strGoodsName1+"没有批次库存!", Toast.LENGTH_SHORT).show();
+									deleteSentPart(newDocuId, sentRcdIds);
 									return;
 								}
 							}
@@ -436,8 +439,10 @@ public class NewDocuSale extends Activity {
 									"c_goodsout_id", strColumns1, strValues1, "");
 							if(newGoodsOutId <= 0)	{
 								Toast.makeText(this, MainActivity.m_dbAccess.m_loginInfo.mErrMsg, Toast.LENGTH_SHORT).show();
+								deleteSentPart(newDocuId, sentRcdIds);
 								return;
 							}
+							sentRcdIds.add(newGoodsOutId);
 
 							// 再次更新出库单明细的字段c_out_price_of_tax
 							String strValues2 = String.format(Locale.US, "c_out_price_of_tax = %.5f",
@@ -1070,5 +1075,16 @@ public class NewDocuSale extends Activity {
 			}
 		}
 		return 0;
+	}
+
+	/**
+	 * Takes a document whose sending stopped part way off the server again, the lines sent so far
+	 * first and then the header, so that the local document, which is kept, is sent again whole.
+	 */
+	private void deleteSentPart(int iDocuId, ArrayList<Integer> sentRcdIds) {
+		for (int iSentRcdId : sentRcdIds) {
+			MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "销售单明细", "t_goodsout", "c_goodsout_id", iSentRcdId);
+		}
+		MainActivity.m_mainActivity.sqlDelete(MainActivity.m_dbAccess.m_loginInfo, "销售单", "t_docuout", "c_docuout_id", iDocuId);
 	}
 }

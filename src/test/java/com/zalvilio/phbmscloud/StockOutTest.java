@@ -1,6 +1,7 @@
 package com.zalvilio.phbmscloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -22,9 +23,13 @@ public class StockOutTest extends AppTestBase {
 				+ " insert into t_goodsin (c_docuin_id, c_goods_id, c_in_qty, c_in_price_of_tax) values (1, 1, 10, 2.5)");
 	}
 
-	/** Looks up goods 1 in SCREEN, takes its batch and enters this quantity and memo. */
 	private static void addLine(Activity screen, String qty, String memo) {
-		search(screen, "1");
+		addLine(screen, "1", qty, memo);
+	}
+
+	/** Looks up this goods id in SCREEN, takes its first batch and enters this quantity and memo. */
+	private static void addLine(Activity screen, String goodsId, String qty, String memo) {
+		search(screen, goodsId);
 		returnResult(screen, tapRow(next(screen), 0));
 		Activity form = next(screen);
 		type(form, R.id.editQty, qty);
@@ -85,6 +90,20 @@ public class StockOutTest extends AppTestBase {
 		assertEquals("6|1|1|1", sql("select c_docutype_id, c_shop_id, c_depart_id, c_approve from t_docudraw"));
 		assertEquals("1.000000|破损\n3.000000|过期", sql("select c_draw_qty, c_memo from t_goodsdraw where c_goodsin_id = 1 order by 1"));
 		assertEquals("6", storeOf(1));
+	}
+
+	@Test
+	public void aLossWhoseSecondLineLostItsBatchLeavesNothingOnTheServerAndStaysADraft() throws Exception {
+		sql("insert into t_goods (c_goods_name, c_in_price, c_retail_price) values ('雪碧', 2, 3);"
+				+ " insert into t_goodsin (c_docuin_id, c_goods_id, c_in_qty, c_in_price_of_tax) values (1, 2, 5, 2)");
+		DocuLost docus = openTile(login("01", "01"), "报 损 单");
+		NewDocuLost draft = next(click(docus, R.id.btnNewDocu));
+		addLine(draft, "1", "");
+		addLine(draft, "2", "1", "");
+		sql("delete from t_goodsin where c_goods_id = 2");	// its purchase line deleted by another client
+		assertTrue(send(docus, draft).endsWith("没有批次库存!"));
+		assertEquals("0|0", sql("select (select count(*) from t_docudraw), (select count(*) from t_goodsdraw)"));
+		assertEquals(2, rows(draft).getCount());
 	}
 
 	@Test
