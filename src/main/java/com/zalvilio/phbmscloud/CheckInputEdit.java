@@ -243,7 +243,7 @@ public class CheckInputEdit extends Activity {
 		columnProperties.add(new ColumnProperty("goods_id", "c_goods_id", 80, Gravity.CENTER, 4));
 		columnProperties.add(new ColumnProperty("goods_name", "c_goods_name", 80, Gravity.CENTER, 0));
 		columnProperties.add(new ColumnProperty("barcode", "c_barcode", 80, Gravity.CENTER, 0));
-		columnProperties.add(new ColumnProperty("checkinput_qty", "c_checkinput_qty", 80, Gravity.CENTER, 4));
+		columnProperties.add(new ColumnProperty("checkinput_qty", "c_checkinput_qty", 80, Gravity.CENTER, 6));
 		
 		String strReadFrom = "vw_checkinput";
 		String strFilter = "c_checkinput_id = " + Integer.toString(mGoodsRcdId);

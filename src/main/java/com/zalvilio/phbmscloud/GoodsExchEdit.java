@@ -272,7 +272,7 @@ public class GoodsExchEdit extends Activity {
 		columnProperties.add( new ColumnProperty("goods_id", "c_goods_id", 80, 17, 4));  
 		columnProperties.add( new ColumnProperty("goods_name", "c_goods_name", 80, 17, 0) );  
 		columnProperties.add( new ColumnProperty("barcode", "c_barcode", 80, 17, 0) );  
-		columnProperties.add( new ColumnProperty("out_qty", "c_out_qty", 80, 17, 4) );  
+		columnProperties.add( new ColumnProperty("out_qty", "c_out_qty", 80, 17, 6) );  
 		columnProperties.add( new ColumnProperty("out_price_of_tax", "c_out_price_of_tax", 80, 17, 4) );
 		columnProperties.add( new ColumnProperty("memo", "c_memo", 80, 17, 0) );  
 

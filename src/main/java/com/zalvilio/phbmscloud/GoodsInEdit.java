@@ -298,7 +298,7 @@ public class GoodsInEdit extends Activity {
         columns.add(new ColumnProperty("goods_name","c_goods_name", 80, Gravity.CENTER, 0));
         columns.add(new ColumnProperty("spec","c_goods_packspec", 80, Gravity.CENTER, 0));
         columns.add(new ColumnProperty("barcode","c_barcode", 80, Gravity.CENTER, 0));
-        columns.add(new ColumnProperty("in_qty","c_in_qty", 80, Gravity.CENTER, 4));
+        columns.add(new ColumnProperty("in_qty","c_in_qty", 80, Gravity.CENTER, 6));
         columns.add(new ColumnProperty("in_price","c_in_price_of_tax", 80, Gravity.CENTER, 8));
         columns.add(new ColumnProperty("goodsin_memo","c_goodsin_memo", 80, Gravity.CENTER, 0));
         String strReadFrom = "vw_goodsin1";

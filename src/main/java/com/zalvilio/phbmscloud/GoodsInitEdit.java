@@ -262,7 +262,7 @@ public class GoodsInitEdit extends Activity {
         columnPropertyList.add(new ColumnProperty("barcode", "c_barcode", 80,
                 Gravity.CENTER, 0));
         columnPropertyList.add(new ColumnProperty("in_qty", "c_in_qty", 80,
-                Gravity.CENTER, 4));
+                Gravity.CENTER, 6));
         columnPropertyList.add(new ColumnProperty("in_price", "c_in_price_of_tax", 80,
                 Gravity.CENTER, 8));
         columnPropertyList.add(new ColumnProperty("goodsin_memo", "c_goodsin_memo", 80,

@@ -221,7 +221,7 @@ public class GoodsLostEdit extends Activity {
 		columnPropertyArr.add(new ColumnProperty("barcode", "c_barcode", 80,
 				Gravity.CENTER, 0));
 		columnPropertyArr.add(new ColumnProperty("draw_qty", "c_draw_qty", 80,
-				Gravity.CENTER, 4));
+				Gravity.CENTER, 6));
 		columnPropertyArr.add(new ColumnProperty("memo", "c_memo", 80,
 				Gravity.CENTER, 0));
 

@@ -246,7 +246,7 @@ public class GoodsOrderEdit extends Activity {
         columnProperties.add(new ColumnProperty("goods_id", "c_goods_id", 80, Gravity.CENTER, 4));
         columnProperties.add(new ColumnProperty("goods_name", "c_goods_name", 80, Gravity.CENTER, 0));
         columnProperties.add(new ColumnProperty("barcode", "c_barcode", 80, Gravity.CENTER, 0));
-        columnProperties.add(new ColumnProperty("order_qty", "c_order_qty", 80, Gravity.CENTER, 4));
+        columnProperties.add(new ColumnProperty("order_qty", "c_order_qty", 80, Gravity.CENTER, 6));
         columnProperties.add(new ColumnProperty("order_price", "c_sale_price", 80, Gravity.CENTER, 8));
         columnProperties.add(new ColumnProperty("goodsorder_memo", "c_goodsorder_memo", 80, Gravity.CENTER, 0));
         String strReadFrom = "vw_goodsorder";

@@ -369,7 +369,7 @@ public class GoodsSaleEdit extends Activity {
         columnProperties.add(colProp);
         colProp = new ColumnProperty("barcode", "c_barcode", 80, Gravity.CENTER, 0);
         columnProperties.add(colProp);
-        colProp = new ColumnProperty("out_qty", "c_out_qty", 80, Gravity.CENTER, 4);
+        colProp = new ColumnProperty("out_qty", "c_out_qty", 80, Gravity.CENTER, 6);
         columnProperties.add(colProp);
         colProp = new ColumnProperty("out_price", "c_out_price_of_tax", 80, Gravity.CENTER, 8);
         columnProperties.add(colProp);

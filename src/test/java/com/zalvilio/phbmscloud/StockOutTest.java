@@ -170,14 +170,14 @@ public class StockOutTest extends AppTestBase {
 		SelectDepart departs = next(exch);
 		tapRow(departs, 1);
 		returnResult(exch, departs);
-		addLine(exch, "1", "");
+		addLine(exch, "1.5", "");
 		send(exchs, exch);
 		DocuExchEdit exchEdit = next(tapRow(exchs, 0));
 		GoodsExchEdit exchLine = next(tapRow(exchEdit, 0));
-		type(exchLine, R.id.editQty, "4");
+		type(exchLine, R.id.editMemo, "装箱");	// the quantity stays as it was sent
 		click(exchLine, R.id.btnOK);
 		returnResult(exchEdit, exchLine);
-		assertEquals("5|3.000000|3.000000\n21|4.000000|3.000000", sql("select c_docutype_id, c_out_qty, c_out_price_of_tax"
+		assertEquals("5|3.000000|3.000000\n21|1.500000|3.000000", sql("select c_docutype_id, c_out_qty, c_out_price_of_tax"
 				+ " from t_docuout join t_goodsout using (c_docuout_id) order by c_goodsout_id"));
 	}
 
