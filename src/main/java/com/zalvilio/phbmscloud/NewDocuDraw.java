@@ -686,9 +686,9 @@ public class NewDocuDraw extends Activity {
 	    }
 	    
 	    /**
-	     * The text is set only when a department row is found. On an error or with no row, the
-	     * previous text stays. Columns 1 and 2 are the number and the name, in the order added
-	     * above.
+	     * The text is set when a department row is found and cleared when none is (a draft without
+	     * one). On an error the previous text stays. Columns 1 and 2 are the number and the name,
+	     * in the order added above.
 	     */
 	    void showDepart1Name() {
 	    	ArrayList<ColumnProperty> m_columnPropertyArr = new ArrayList<ColumnProperty>();
@@ -710,6 +710,8 @@ public class NewDocuDraw extends Activity {
 				String strDepartName = adapter.getItemText(0, 2);
 				TextView txtDepart1Name = ((TextView)this.findViewById(R.id.txtDepart1Name));
 	        	txtDepart1Name.setText(strDepartNo+" "+strDepartName);
+			} else {
+				((TextView)this.findViewById(R.id.txtDepart1Name)).setText("");
 			}
 
 	    }

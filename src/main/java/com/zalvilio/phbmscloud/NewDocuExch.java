@@ -619,7 +619,7 @@ public class NewDocuExch extends Activity {
 
 	/**
 	 * Looks up m_iDepart1Id in t_depart and shows "number name". Columns 1 and 2 follow the order
-	 * added below. When no row matches, the label is left as it was.
+	 * added below. When no row matches (a draft without one), the label is cleared.
 	 */
 	void showDepart1Name() {
 		
@@ -650,6 +650,9 @@ public class NewDocuExch extends Activity {
 				strDepartName 	= adapter.getItemText(0, 2);
 				TextView txtDepart1Name = (TextView) findViewById(R.id.txtDepart1Name);
 				txtDepart1Name.setText( strDepartNo + " " + strDepartName );
+			}
+			else {
+				((TextView) findViewById(R.id.txtDepart1Name)).setText("");
 			}
 		}
 	}

@@ -185,8 +185,14 @@ public class StockOutTest extends AppTestBase {
 	public void clearedDrawDraftStillSendsAsADraw() throws Exception {
 		DocuDraw docus = openTile(login("01", "01"), "领 用 单");
 		NewDocuDraw draft = next(click(docus, R.id.btnNewDocu));
+		click(draft, R.id.btnSelectDepart1);
+		SelectDepart departs = next(draft);
+		tapRow(departs, 0);
+		returnResult(draft, departs);
+		assertEquals("01 本部", text(draft, R.id.txtDepart1Name));
 		addLine(draft, "2", "");
 		confirm(draft, R.id.btnClear);
+		assertEquals("", text(draft, R.id.txtDepart1Name));
 		addLine(draft, "1", "");
 		send(docus, draft);
 		assertEquals("5|1.000000", sql("select c_docutype_id, c_out_qty from t_docuout join t_goodsout using (c_docuout_id)"));
