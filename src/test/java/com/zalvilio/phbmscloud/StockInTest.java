@@ -45,6 +45,14 @@ public class StockInTest extends AppTestBase {
 		returnResult(draft, form);
 	}
 
+	/** Opens the draft's first line in its editor and saves it with this quantity. */
+	private static void editFirstLine(Activity draft, String qty) {
+		Activity line = next(tapRow(draft, 0));
+		type(line, R.id.editQty, qty);
+		click(line, R.id.btnOK);
+		returnResult(draft, line);
+	}
+
 	/** Logs in, opens the tile's document list and presses 新建 there: the list. */
 	private <T extends Activity> T pressNew(String tile) {
 		T docus = openTile(login("01", "01"), tile);
@@ -64,11 +72,7 @@ public class StockInTest extends AppTestBase {
 		assertEquals("V01 饮料公司", text(draft, R.id.txtVendorName));
 
 		addLine(draft, "6901234567890", "1");
-		tapRow(draft, 0);
-		GoodsInEdit line = next(draft);
-		type(line, R.id.editQty, "10");
-		click(line, R.id.btnOK);
-		returnResult(draft, line);
+		editFirstLine(draft, "10");
 		assertEquals("10.00|3.50", shown(draft, "c_in_qty", "c_retail_price"));
 		search(draft, "6901234567890");
 		assertEquals("该条码已经输入! 货品号:1", toast());
@@ -138,11 +142,7 @@ public class StockInTest extends AppTestBase {
 		DocuInit docus = pressNew("期初库存");
 		NewDocuInit draft = next(docus);
 		addLine(draft, "6909876543210", "3");
-		tapRow(draft, 0);
-		GoodsInitEdit line = next(draft);
-		type(line, R.id.editQty, "30");
-		click(line, R.id.btnOK);
-		returnResult(draft, line);
+		editFirstLine(draft, "30");
 		assertEquals("30.00|3.00", shown(draft, "c_in_qty", "c_retail_price"));
 		String id = sql("select coalesce(max(c_docuin_id), 0) + 1 from t_docuin");
 		assertEquals("发送完成! 在服务器上的单号:" + id, send(docus, draft));
