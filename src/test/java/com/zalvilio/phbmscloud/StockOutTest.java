@@ -38,6 +38,14 @@ public class StockOutTest extends AppTestBase {
 		returnResult(screen, form);
 	}
 
+	/** Picks row ROW of SelectDepart as DRAFT's receiving department. */
+	private static void chooseDepart1(Activity draft, int row) {
+		click(draft, R.id.btnSelectDepart1);
+		SelectDepart departs = next(draft);
+		tapRow(departs, row);
+		returnResult(draft, departs);
+	}
+
 	private static String storeOf(int departId) throws Exception {
 		return sql("select c_store_qty::int from vw_goods_store where c_goods_id = 1 and c_depart_id = " + departId);
 	}
@@ -113,10 +121,7 @@ public class StockOutTest extends AppTestBase {
 		Modules modules = login("01", "01");
 		DocuExch docus = openFromModuleButton(modules, R.id.btnDocuExch);
 		NewDocuExch draft = next(click(docus, R.id.btnNewDocu));
-		click(draft, R.id.btnSelectDepart1);
-		SelectDepart departs = next(draft);
-		tapRow(departs, 1);
-		returnResult(draft, departs);
+		chooseDepart1(draft, 1);
 		addLine(draft, "3", "");
 		assertEquals("发送完成! 在服务器上的单号:1", send(docus, draft));
 		tapRow(docus, 0);
@@ -166,10 +171,7 @@ public class StockOutTest extends AppTestBase {
 
 		DocuExch exchs = openFromModuleButton(modules, R.id.btnDocuExch);
 		NewDocuExch exch = next(click(exchs, R.id.btnNewDocu));
-		click(exch, R.id.btnSelectDepart1);
-		SelectDepart departs = next(exch);
-		tapRow(departs, 1);
-		returnResult(exch, departs);
+		chooseDepart1(exch, 1);
 		addLine(exch, "1.5", "");
 		send(exchs, exch);
 		DocuExchEdit exchEdit = next(tapRow(exchs, 0));
@@ -185,10 +187,7 @@ public class StockOutTest extends AppTestBase {
 	public void clearedDrawDraftStillSendsAsADraw() throws Exception {
 		DocuDraw docus = openTile(login("01", "01"), "领 用 单");
 		NewDocuDraw draft = next(click(docus, R.id.btnNewDocu));
-		click(draft, R.id.btnSelectDepart1);
-		SelectDepart departs = next(draft);
-		tapRow(departs, 0);
-		returnResult(draft, departs);
+		chooseDepart1(draft, 0);
 		assertEquals("01 本部", text(draft, R.id.txtDepart1Name));
 		addLine(draft, "2", "");
 		confirm(draft, R.id.btnClear);
